@@ -1,0 +1,45 @@
+package com.jallelor.modou.http;
+
+import java.util.List;
+
+public class MsgGZMeResult {
+    public MsgGZMeResult() { }
+
+    private int status;
+    private String info;
+    private List<DataBean> data;
+
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
+    public String getInfo() { return info; }
+    public void setInfo(String info) { this.info = info; }
+    public List<DataBean> getData() { return data; }
+    public void setData(List<DataBean> data) { this.data = data; }
+
+    public static class DataBean {
+        public DataBean() { }
+
+        private String id;
+        private int gzid;
+        private int isread;
+        private int hasgz;
+        private String headSrc;
+        private String nick;
+        private String note;
+
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public int getGzid() { return gzid; }
+        public void setGzid(int gzid) { this.gzid = gzid; }
+        public int getIsread() { return isread; }
+        public void setIsread(int isread) { this.isread = isread; }
+        public int getHasgz() { return hasgz; }
+        public void setHasgz(int hasgz) { this.hasgz = hasgz; }
+        public String getHeadSrc() { return headSrc; }
+        public void setHeadSrc(String headSrc) { this.headSrc = headSrc; }
+        public String getNick() { return nick; }
+        public void setNick(String nick) { this.nick = nick; }
+        public String getNote() { return note; }
+        public void setNote(String note) { this.note = note; }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Umeng social SDK (QQ/WeChat sign-in and share), a sign-in and share service
+// that is not rebuilt here. It holds only the members the app calls; nothing reaches the network.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+    void onStart(SHARE_MEDIA platform);
+
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}
