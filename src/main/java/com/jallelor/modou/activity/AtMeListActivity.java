@@ -63,7 +63,7 @@ public class AtMeListActivity extends BaseActivity implements View.OnClickListen
         adapter = new AtMeAdapter(dataList, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpacingItemDecoration(this, R.dimen.dp1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
         adapter.setClickListener(this);
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -119,24 +119,24 @@ public class AtMeListActivity extends BaseActivity implements View.OnClickListen
                     if (1 == status) {
                         result = JSON.parseObject(responseInfo, AtMeResult.class);
                         if (refresh) {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             dataList.clear();
                         }
 
                         if (!result.getData().isEmpty()) {
                             dataList.addAll(result.getData());
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                manager.b(0, 0);
-                                manager.a(false);
+                                manager.scrollToPositionWithOffset(0, 0);
+                                manager.setStackFromEnd(false);
                             } else {
                                 // 滚动到新加载的一页附近
                                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                manager.b(position, 0);
-                                manager.a(true);
+                                manager.scrollToPositionWithOffset(position, 0);
+                                manager.setStackFromEnd(true);
                             }
                         }
                     }

@@ -26,7 +26,7 @@ import com.jallelor.modou.R;
 import com.jallelor.modou.adapter.AlbumAdapter;
 import com.jallelor.modou.adapter.CustomAlbumAdapter;
 import com.jallelor.modou.base.BaseActivity;
-import com.jallelor.modou.update.common.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.view.ActivityClickListener;
 import com.jallelor.modou.view.ImageEntity;
@@ -151,7 +151,7 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 		// adapter refresh.
 		displayedImages.addAll(allImages);// 默认显示所有图片
 		quantityText.setText(displayedImages.size() + "张");
-		imageAdapter.refresh();
+		imageAdapter.notifyDataSetChanged();
 	}
 
 	private void setupRecycler() {
@@ -227,13 +227,13 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 				// at 0.
 				displayedImages.addAll(albumImages.get(albumTitles.get(position)));
 				currentAlbumIndex = position;
-				imageAdapter.refresh();
+				imageAdapter.notifyDataSetChanged();
 				// The all-images entry shows its title as is; folder names go through
 				// getDisplayName.
 				if (position == 0) {
 					indexText.setText(albumTitles.get(position));
 				} else {
-					indexText.setText(HttpUtil.getDisplayName(albumTitles.get(position), 2));
+					indexText.setText(HttpUtil.shortenName(albumTitles.get(position), 2));
 				}
 				quantityText.setText(displayedImages.size() + "张");
 				window.dismiss();

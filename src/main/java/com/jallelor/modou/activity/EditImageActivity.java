@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.jallelor.modou.R;
 import com.jallelor.modou.adapter.ThumbnailAdapter;
 import com.jallelor.modou.base.BaseActivity;
-import com.jallelor.modou.update.util.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
 import com.jallelor.modou.util.SpacingItemDecoration;
 import com.jallelor.modou.view.ActivityClickListener;
 import com.jallelor.modou.view.ClippingFrameImageView;

@@ -67,7 +67,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         adapter = new FansAdapter(dataList, this);
         contentList.setAdapter(adapter);
         contentList.setLayoutManager(new LinearLayoutManager(this));
-        contentList.a(new SpacingItemDecoration(this, R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
         adapter.setItemListener(this);
         adapter.setFollowListener(this);
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -105,10 +105,10 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
     private void scrollToPosition(final int position, int Y) {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int distance = layoutManager.u() * Y;
+        int distance = layoutManager.findLastVisibleItemPosition() * Y;
 
         // stops the scroll once the list has reached the position after the given one
-        contentList.a(new RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -118,14 +118,14 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (layoutManager.u() == position+1) {
-                    contentList.a(0, 0);
-                    contentList.b(this);
+                if (layoutManager.findLastVisibleItemPosition() == position+1) {
+                    contentList.smoothScrollBy(0, 0);
+                    contentList.removeOnScrollListener(this);
                 }
             }
         });
 
-        contentList.a(0,distance);
+        contentList.smoothScrollBy(0,distance);
     }
 
     private void initListeners() {
@@ -150,23 +150,23 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
                     if (1 == success) {
                         result = JSON.parseObject(s, FSListResult.class);
                         if (refresh) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             dataList.clear();
                         }
                         if (!result.getData().isEmpty()) {
                             dataList.addAll(result.getData());
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                mLayoutManager.b(0, 0);
-                                mLayoutManager.a(false);
+                                mLayoutManager.scrollToPositionWithOffset(0, 0);
+                                mLayoutManager.setStackFromEnd(false);
 
                             } else {
                                 LinearLayoutManager mLayoutManager2 = (LinearLayoutManager) contentList.getLayoutManager();
                                 int mPosition = page * 10 - 4;
                                 Log.e(TAG, "position: " + mPosition + "  page:" + page);
-                                mLayoutManager2.b(mPosition, 0);
-                                mLayoutManager2.a(true);
+                                mLayoutManager2.scrollToPositionWithOffset(mPosition, 0);
+                                mLayoutManager2.setStackFromEnd(true);
 
                             }
                         }

@@ -68,7 +68,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     private boolean validateEmail() {
         if (TextUtils.isEmpty(emailInput.getText().toString())) {
-            Toast.makeText(activityContext, "请输入邮箱", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "请输入邮箱", Toast.LENGTH_SHORT).show();
         } else if (ActivityCollector.ActivityCloser.isEmail(emailInput.getText().toString()) == false) {
             Toast.makeText(getApplicationContext(), "邮箱格式不正确", Toast.LENGTH_SHORT).show();
         } else {

@@ -65,7 +65,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
         adapter = new FollowAdapter(dataList, this);
         contentList.setAdapter(adapter);
         contentList.setLayoutManager(new LinearLayoutManager(this));
-        contentList.a(new SpacingItemDecoration(this, R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
         adapter.setItemListener(this);
         adapter.setFollowListener(this);
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -110,23 +110,23 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
                     if (1 == success) {
                         result = JSON.parseObject(s, GZListResult.class);
                         if (refresh) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             dataList.clear();
                         }
                         if (!result.getData().isEmpty()) {
                             dataList.addAll(result.getData());
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                mLayoutManager.b(0, 0);
-                                mLayoutManager.a(false);
+                                mLayoutManager.scrollToPositionWithOffset(0, 0);
+                                mLayoutManager.setStackFromEnd(false);
 
                             } else {
                                 LinearLayoutManager mLayoutManager2 = (LinearLayoutManager) contentList.getLayoutManager();
                                 int mPosition = page * 10 - 4;
                                 Log.e(TAG, "position: " + mPosition + "  page:" + page);
-                                mLayoutManager2.b(mPosition, 0);
-                                mLayoutManager2.a(true);
+                                mLayoutManager2.scrollToPositionWithOffset(mPosition, 0);
+                                mLayoutManager2.setStackFromEnd(true);
 
                             }
                         }

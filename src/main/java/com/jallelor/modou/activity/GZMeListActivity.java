@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.jallelor.modou.R;
 import com.jallelor.modou.adapter.GzMeListAdapter;
-import com.jallelor.modou.utils.HttpUtil;
-import com.jallelor.modou.utils.PrefsHelper;
-import com.jallelor.modou.utils.SpacingItemDecoration;
+import com.jallelor.modou.util.HttpUtil;
+import com.jallelor.modou.util.PrefsHelper;
+import com.jallelor.modou.util.SpacingItemDecoration;
 import com.jallelor.modou.base.BaseActivity;
 import com.jallelor.modou.http.ISGZResult;
 import com.jallelor.modou.http.MsgGZMeResult;
@@ -121,7 +121,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
                         result = JSON.parseObject(response, MsgGZMeResult.class);
 
                         if (isRefresh) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             dataList.clear();
                         }
 
@@ -132,13 +132,13 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
                             if (page == 0) {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 layoutManager.scrollToPositionWithOffset(0, 0);
-                                layoutManager.a(false);
+                                layoutManager.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 final int position = page * 10 - 4;
                                 Log.e(LOG_TAG, "position: " + position + "  page:" + page);
                                 layoutManager.scrollToPositionWithOffset(position, 0);
-                                layoutManager.a(true);
+                                layoutManager.setStackFromEnd(true);
 
                             }
                         }

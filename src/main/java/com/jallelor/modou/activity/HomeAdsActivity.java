@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
-import com.jallelor.modou.utils.HttpUtil;
-import com.jallelor.modou.utils.PrefsHelper;
+import com.jallelor.modou.util.HttpUtil;
+import com.jallelor.modou.util.PrefsHelper;
 import com.jallelor.modou.base.BaseActivity;
 import com.jallelor.modou.update.DownloadService;
 
@@ -105,7 +105,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
 
             Log.e(LOG_TAG, "ads img:" + adImg);
 
-            Glide.with(context).load(HttpUtil.buildUrl(adImg)).d().diskCacheStrategy(DiskCacheStrategy.ALL).j(R.mipmap.ic_launcher).into(adImage);
+            Glide.with(mContext).load(HttpUtil.buildImageUrl(adImg)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.ic_launcher).into(adImage);
 
             timerHandler.postDelayed(countdownRunnable, 1000);
         }

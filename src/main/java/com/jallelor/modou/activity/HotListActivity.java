@@ -65,7 +65,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
         adapter = new HotAdapter(dataList, this);
         contentList.setAdapter(adapter);
         contentList.setLayoutManager(new LinearLayoutManager(this));
-        contentList.a(new SpacingItemDecoration(this, R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
         adapter.setItemListener(this);
 
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -113,13 +113,13 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
                                 result = JSON.parseObject(s, HotListResult.class);
 
                                 if (isLoadNew) {
-                                    contentList.a(0);
+                                    contentList.scrollToPosition(0);
                                     dataList.clear();
                                 }
 
 
                                 dataList.addAll(result.getData());
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
 
                             }
                             swipeRefresh.setRefreshing(false);
@@ -185,7 +185,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onItemClick6(View view, String position) {
-        if ("".equals(PrefsHelper.get(this, "uid"))) {
+        if ("".equals(PrefsHelper.getString(this, "uid"))) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             Intent info = new Intent(this, MyHomeInfoActivity.class);

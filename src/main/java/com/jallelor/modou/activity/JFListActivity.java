@@ -75,7 +75,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
         adapter = new JFListAdapter(dataList, this);
         contentList.setAdapter(adapter);
         contentList.setLayoutManager(new LinearLayoutManager(this));
-        contentList.a(new SpacingItemDecoration(this, R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
 
         adapter.setOnItemClickListener((JFListAdapter.OnItemClickListener) this);
         adapter.setOnItemLongClickListener((JFListAdapter.OnItemLongClickListener) this);
@@ -122,24 +122,24 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
                             if (1 == status) {
                                 result = JSON.parseObject(s, JFListResult.class);
                                 if (isLoadNew) {
-                                    contentList.a(0);
+                                    contentList.scrollToPosition(0);
                                     dataList.clear();
                                 }
                                 if (!result.getData().isEmpty()) {
                                     result.getData().get(0).setPage(page);
                                     dataList.addAll(result.getData());
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
 
                                     if (page == 0) {
                                         LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                        layoutManager.b(0, 0);
-                                        layoutManager.a(false);
+                                        layoutManager.scrollToPositionWithOffset(0, 0);
+                                        layoutManager.setStackFromEnd(false);
                                     } else {
                                         LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                         int position = (page * 10) - 4;
                                         Log.e(TAG, "position: " + position+"  page:"+page);
-                                        layoutManager.b(position, 0);
-                                        layoutManager.a(true);
+                                        layoutManager.scrollToPositionWithOffset(position, 0);
+                                        layoutManager.setStackFromEnd(true);
                                     }
 
                                 }
@@ -175,7 +175,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
     private void loadMyInfo() {
         showLoading(true);
         Map<String, String> params = new HashMap<>();
-        params.put("id", PrefsHelper.get(this, "uid") + "");
+        params.put("id", PrefsHelper.getString(this, "uid") + "");
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", params,
                 new Callback.CommonCallback<String>() {

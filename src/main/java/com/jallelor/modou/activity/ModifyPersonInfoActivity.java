@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.jallelor.modou.R;
 import com.jallelor.modou.base.BaseActivity;
 import com.jallelor.modou.http.MyInfoResult;
-import com.jallelor.modou.update.util.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.jallelor.modou.view.ActivityClickListener;

@@ -16,7 +16,7 @@ import com.jallelor.modou.adapter.MsgQGzListAdapter;
 import com.jallelor.modou.base.BaseActivity;
 import com.jallelor.modou.http.ISGZResult;
 import com.jallelor.modou.http.MsgQGZlResult;
-import com.jallelor.modou.update.util.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.jallelor.modou.util.SpacingItemDecoration;
@@ -68,7 +68,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
         adapter = new MsgQGzListAdapter(items,this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpacingItemDecoration(this, R.dimen.dp1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
 
         adapter.setOnItemClickListener(this);
         adapter.setOnActionListener(this);
@@ -125,23 +125,23 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
                         MsgQGZListActivity.this.result = JSON.parseObject(result, MsgQGZlResult.class);
 
                         if (isRefresh) {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             items.clear();
                         }
 
                         if (!MsgQGZListActivity.this.result.getData().isEmpty()) {
                             items.addAll(MsgQGZListActivity.this.result.getData());
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                llm.b(0, 0);
-                                llm.a(false);
+                                llm.scrollToPositionWithOffset(0, 0);
+                                llm.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                llm.b(position, 0);
-                                llm.a(true);
+                                llm.scrollToPositionWithOffset(position, 0);
+                                llm.setStackFromEnd(true);
                             }
                         }
                     }

@@ -102,7 +102,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
         param.put("page", "" + page);
 
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getCangList", param, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getCangList", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -122,7 +122,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
 
                         if (!MyCangListActivity.this.result.getData().isEmpty()) {
                             dataList.addAll(MyCangListActivity.this.result.getData());
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager mLayoutManager = (LinearLayoutManager)contentList.getLayoutManager();
                                 mLayoutManager.scrollToPositionWithOffset(0, 0);

@@ -168,8 +168,8 @@ public class MyHomeInfoActivity extends BaseActivity
         recyclerView.addItemDecoration(new SpacingItemDecoration(this,
                 R.dimen.dp1));
 
-        guanzuAdapter.setOnFollowClickListener((FollowAdapter.OnFollowClickListener) this);//关注
-        guanzuAdapter.setOnItemClickListener((FollowAdapter.OnItemClickListener) this);//item
+        guanzuAdapter.setFollowListener((FollowAdapter.OnFollowClickListener) this);//关注
+        guanzuAdapter.setItemListener((FollowAdapter.OnItemClickListener) this);//item
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -202,8 +202,8 @@ public class MyHomeInfoActivity extends BaseActivity
         recyclerView.addItemDecoration(new SpacingItemDecoration(this,
                 R.dimen.dp1));
 
-        fansAdapter.setOnFollowClickListener((FansAdapter.OnFollowClickListener) this);//关注
-        fansAdapter.setOnItemClickListener((FansAdapter.OnItemClickListener) this);//item
+        fansAdapter.setFollowListener((FansAdapter.OnFollowClickListener) this);//关注
+        fansAdapter.setItemListener((FansAdapter.OnItemClickListener) this);//item
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -236,31 +236,31 @@ public class MyHomeInfoActivity extends BaseActivity
             //无头像时按id选默认头像
             switch (myInfo.getData().getId() % 4) {
                 case 0:
-                    Glide.with(this).load(HttpUtil.getImageUrl(myInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_1)
-                            .f().into(personImage);
+                    Glide.with(this).load(HttpUtil.buildImageUrl(myInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_1)
+                            .crossFade().into(personImage);
                     break;
                 case 1:
-                    Glide.with(this).load(HttpUtil.getImageUrl(myInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_2)
-                            .f().into(personImage);
+                    Glide.with(this).load(HttpUtil.buildImageUrl(myInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_2)
+                            .crossFade().into(personImage);
                     break;
                 case 2:
-                    Glide.with(this).load(HttpUtil.getImageUrl(myInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_3)
-                            .f().into(personImage);
+                    Glide.with(this).load(HttpUtil.buildImageUrl(myInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_3)
+                            .crossFade().into(personImage);
                     break;
                 case 3:
-                    Glide.with(this).load(HttpUtil.getImageUrl(myInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_4)
-                            .f().into(personImage);
+                    Glide.with(this).load(HttpUtil.buildImageUrl(myInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_4)
+                            .crossFade().into(personImage);
                     break;
             }
 
         } else {
-            Glide.with(this).load(HttpUtil.getImageUrl(myInfo.getData().getHeadSrc()))
-                    .j(R.mipmap.icon)
-                    .f().into(personImage);
+            Glide.with(this).load(HttpUtil.buildImageUrl(myInfo.getData().getHeadSrc()))
+                    .error(R.mipmap.icon)
+                    .crossFade().into(personImage);
         }
     }
 
@@ -449,7 +449,7 @@ public class MyHomeInfoActivity extends BaseActivity
 
                         tieResult = JSON.parseObject(s, ResponeListlResult.class);
                         if (refresh) {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             tieList.clear();
                         }
                         if (!tieResult.getData().getTiez().isEmpty()) {
@@ -458,13 +458,13 @@ public class MyHomeInfoActivity extends BaseActivity
                             if (page == 0) {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 linearLayoutManager.scrollToPositionWithOffset(0, 0);
-                                linearLayoutManager.a(false);
+                                linearLayoutManager.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int position = (page * 10 - 4);
                                 Log.e(TAG, "position: " + position + "  page:" + page);
                                 linearLayoutManager.scrollToPositionWithOffset(position, 0);
-                                linearLayoutManager.a(true);
+                                linearLayoutManager.setStackFromEnd(true);
                             }
                         }
                     }
@@ -514,7 +514,7 @@ public class MyHomeInfoActivity extends BaseActivity
                     if (1 == msg) {
                         fansResult = JSON.parseObject(s, FSListResult.class);
                         if (refresh) {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             fansList.clear();
                         }
                         if (!fansResult.getData().isEmpty()) {
@@ -524,13 +524,13 @@ public class MyHomeInfoActivity extends BaseActivity
                             if (page == 0) {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 linearLayoutManager.scrollToPositionWithOffset(0, 0);
-                                linearLayoutManager.a(false);
+                                linearLayoutManager.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int position = (page * 10 - 4);
                                 Log.e(TAG, "position: " + position + "  page:" + page);
                                 linearLayoutManager.scrollToPositionWithOffset(position, 0);
-                                linearLayoutManager.a(true);
+                                linearLayoutManager.setStackFromEnd(true);
                             }
                         }
                     }
@@ -580,7 +580,7 @@ public class MyHomeInfoActivity extends BaseActivity
                     if (1 == msg) {
                         guanzuResult = JSON.parseObject(s, GZListResult.class);
                         if (refresh) {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             guanzuList.clear();
                         }
                         if (!guanzuResult.getData().isEmpty()) {
@@ -590,13 +590,13 @@ public class MyHomeInfoActivity extends BaseActivity
                             if (page == 0) {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 linearLayoutManager.scrollToPositionWithOffset(0, 0);
-                                linearLayoutManager.a(false);
+                                linearLayoutManager.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int position = (page * 10 - 4);
                                 Log.e(TAG, "position: " + position + "  page:" + page);
                                 linearLayoutManager.scrollToPositionWithOffset(position, 0);
-                                linearLayoutManager.a(true);
+                                linearLayoutManager.setStackFromEnd(true);
                             }
                         }
                     }
@@ -915,7 +915,7 @@ public class MyHomeInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onFansFollowClick(View view, String position) {
+    public void onFollowClick2(View view, String position) {
         clickedView = (TextView) view;
         targetId = "" + fansResult.getData().get(Integer.parseInt(position)).getId();
         Log.e(TAG, "onItemFSClick: 第 " + position + " 条 byid:  " + targetId);
@@ -929,7 +929,7 @@ public class MyHomeInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onFollowItemClick(View view, String position) {//item
+    public void onItemClick2(View view, String position) {//item
         Log.e(TAG, "onItemClickGZ: 第 " + position + " 条");
         Intent intent = new Intent(this, MyHomeInfoActivity.class);
         intent.putExtra("aid", "" + guanzuList.get(Integer.parseInt(position)).getId());
@@ -937,7 +937,7 @@ public class MyHomeInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onFansItemClick(View view, String position) {//item
+    public void onItemClick3(View view, String position) {//item
         Log.e(TAG, "onItemClickFS: 第 " + position + " 条");
         Intent intent = new Intent(this, MyHomeInfoActivity.class);
         intent.putExtra("aid", "" + fansList.get(Integer.parseInt(position)).getId());

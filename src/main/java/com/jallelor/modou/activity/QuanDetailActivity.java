@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.adapter.ReplyAdapter;
@@ -36,8 +36,8 @@ import com.jallelor.modou.http.ISGZResult;
 import com.jallelor.modou.http.QuanDetailResult;
 import com.jallelor.modou.http.ResponeNumlResult;
 import com.jallelor.modou.http.ZanNumlResult;
-import com.jallelor.modou.update.util.ActivityCloser;
-import com.jallelor.modou.update.util.ScreenUtil;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.DensityUtil;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.jallelor.modou.util.SpacingItemDecoration;
@@ -166,7 +166,7 @@ public class QuanDetailActivity extends BaseActivity implements
         replyAdapter = new ReplyAdapter(replies, QuanDetailActivity.this);
         contentList.setAdapter(replyAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(this));
-        contentList.a(new SpacingItemDecoration(QuanDetailActivity.this, R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(QuanDetailActivity.this, R.dimen.dp1));
 
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -220,13 +220,13 @@ public class QuanDetailActivity extends BaseActivity implements
             quanImageIv.setVisibility(View.GONE);
         } else {
             quanImageIv.setVisibility(View.VISIBLE);
-            l
-                    .c(context)
-                    .a(HttpUtil.encodeUrl("http://203.0.113.10/public/static/Uploads/" + quanDetail.getData().getImg()))
-                    .f()
-                    .a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon)
-                    .a(quanImageIv);
+            Glide
+                    .with(mContext)
+                    .load(HttpUtil.buildImageUrl("http://203.0.113.10/public/static/Uploads/" + quanDetail.getData().getImg()))
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon)
+                    .into(quanImageIv);
         }
     }
 
@@ -236,36 +236,36 @@ public class QuanDetailActivity extends BaseActivity implements
         agentNameTitleTv.setText(personInfo.getData().getNote());
 
         if (personInfo.getData().getHeadSrc() != null && !"".equals(personInfo.getData().getHeadSrc())) {
-            l.a(this)
-                    .a(HttpUtil.encodeUrl(personInfo.getData().getHeadSrc()))
-                    .j(R.mipmap.pic)
-                    .f().a(agentCircleImg);
+            Glide.with(this)
+                    .load(HttpUtil.buildImageUrl(personInfo.getData().getHeadSrc()))
+                    .error(R.mipmap.pic)
+                    .crossFade().into(agentCircleImg);
         } else {
             // 没有头像时按id选默认头像
             switch (personInfo.getData().getId() % 4) {
                 case 0:
-                    l.a(this)
-                            .a(HttpUtil.encodeUrl(personInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_1)
-                            .f().a(agentCircleImg);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(personInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_1)
+                            .crossFade().into(agentCircleImg);
                     break;
                 case 1:
-                    l.a(this)
-                            .a(HttpUtil.encodeUrl(personInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_2)
-                            .f().a(agentCircleImg);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(personInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_2)
+                            .crossFade().into(agentCircleImg);
                     break;
                 case 2:
-                    l.a(this)
-                            .a(HttpUtil.encodeUrl(personInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_3)
-                            .f().a(agentCircleImg);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(personInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_3)
+                            .crossFade().into(agentCircleImg);
                     break;
                 case 3:
-                    l.a(this)
-                            .a(HttpUtil.encodeUrl(personInfo.getData().getHeadSrc()))
-                            .j(R.mipmap.head_4)
-                            .f().a(agentCircleImg);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(personInfo.getData().getHeadSrc()))
+                            .error(R.mipmap.head_4)
+                            .crossFade().into(agentCircleImg);
                     break;
             }
         }
@@ -274,19 +274,19 @@ public class QuanDetailActivity extends BaseActivity implements
     /** 初始化选项卡 */
     private void initTabs() {
         if (tabLayout.getTabCount() == 0) {
-            tabLayout.a(tabLayout.b().a("精彩回答"));
-            tabLayout.a(tabLayout.b().a("全部回答"));
+            tabLayout.addTab(tabLayout.newTab().setText("精彩回答"));
+            tabLayout.addTab(tabLayout.newTab().setText("全部回答"));
         }
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 选中时更改颜色
                 tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.yellow));
 
                 // 保存选中的tab的position
-                PrefsHelper.put(QuanDetailActivity.this, "tab_index", tab.d());
-                tabIndex = tab.d();
+                PrefsHelper.put(QuanDetailActivity.this, "tab_index", tab.getPosition());
+                tabIndex = tab.getPosition();
                 Log.e(TAG, "click: tab index: " + PrefsHelper.getInt(QuanDetailActivity.this, "tab_index") );
                 Log.e("mytest","tab页点击的 "+tabIndex);
 
@@ -301,12 +301,12 @@ public class QuanDetailActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // 更改选项卡颜色
                 tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.yellow));
                 tabLayout.setTabTextColors(getResources().getColor(R.color.gray), getResources().getColor(R.color.black));
@@ -366,11 +366,11 @@ public class QuanDetailActivity extends BaseActivity implements
     private void requestFollowStatus() {
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("gaid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
+        map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
         String mm2 = mm + "bgaid" + authorId;
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -416,7 +416,7 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
         String temKey = "tid" + tieId + "";
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getTie", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getTie", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -463,7 +463,7 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
         String tkey = "tid" + tieId + "";
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getHFNum", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getHFNum", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -508,7 +508,7 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
         String tkey = "tid" + tieId + "";
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -556,7 +556,7 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
         String tkey = "tid" + tieId + "";
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -606,7 +606,7 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", authorId + "");
         String purekey = "id" + authorId + "";
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -655,7 +655,7 @@ public class QuanDetailActivity extends BaseActivity implements
         String tkey2 = tkey + "isJH" + isEssence;
         map.put("page", (page) + "");
         String tkey3 = tkey2 + "page" + (page);
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getHFList", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getHFList", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -669,25 +669,25 @@ public class QuanDetailActivity extends BaseActivity implements
                         replyList = JSON.parseObject(result, HFListlResult.class);
 
                         if (refresh) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             replies.clear();
                         }
                         if (!replyList.getData().isEmpty()) {
                             replies.addAll(replyList.getData());
-                            replyAdapter.f();
+                            replyAdapter.notifyDataSetChanged();
 
                             if (page == 0){
                                 // 第一次加载，滚动到首行
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                layoutManager.b(0, 0);
-                                layoutManager.a(false);
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             } else {
                                 // 加载更多，滚动到新一页附近
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 int newPosition = page * 10 - 4;
                                 Log.e(TAG, "position: " + newPosition + "  page:" + page);
-                                layoutManager.b(newPosition, 0);
-                                layoutManager.a(true);
+                                layoutManager.scrollToPositionWithOffset(newPosition, 0);
+                                layoutManager.setStackFromEnd(true);
                             }
                         }
                     }
@@ -728,9 +728,9 @@ public class QuanDetailActivity extends BaseActivity implements
             map.put("ispl", "1");
             mm += "ispl" + "1";
         }
-        map.put("aid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/setZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/setZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -773,9 +773,9 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
         String mm = "tid" + tieId;
-        map.put("aid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/cancleZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/cancleZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -819,9 +819,9 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
         String mm = "tid" + tieId;
-        map.put("aid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/setCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/setCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -864,9 +864,9 @@ public class QuanDetailActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
         String mm = "tid" + tieId;
-        map.put("aid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/cancleCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/cancleCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -908,11 +908,11 @@ public class QuanDetailActivity extends BaseActivity implements
     private void sendInviteFollow() {
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("aid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm = "aid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
+        map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm = "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("byid", authorId + "");
         String mm2 = mm + "byid" + authorId;
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -959,11 +959,11 @@ public class QuanDetailActivity extends BaseActivity implements
     private void cancelInviteFollow() {
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("aid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
+        map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
         String mm = "aid" + tieId;
         map.put("byid", authorId + "");
         String mm2 = mm + "byid" + authorId;
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -1010,11 +1010,11 @@ public class QuanDetailActivity extends BaseActivity implements
     private void addFollow() {
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("gaid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
+        map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
         String mm2 = mm + "bgaid" + authorId;
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -1061,11 +1061,11 @@ public class QuanDetailActivity extends BaseActivity implements
     private void cancelFollow() {
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("gaid", PrefsHelper.get(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.get(QuanDetailActivity.this, "uid");
+        map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
+        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
         String mm2 = mm + "bgaid" + authorId;
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -1152,7 +1152,7 @@ public class QuanDetailActivity extends BaseActivity implements
                 startActivity(intent);
                 break;
             case R.id.bei_quanzu: // 邀请关注
-                if (!PrefsHelper.get(QuanDetailActivity.this, "uid").equals(authorId)) {
+                if (!PrefsHelper.getString(QuanDetailActivity.this, "uid").equals(authorId)) {
                     if (isInvited) {
                         isInvited = false;
                         cancelInviteFollow();
@@ -1163,7 +1163,7 @@ public class QuanDetailActivity extends BaseActivity implements
                 }
                 break;
             case R.id.quanzu_tv:// 关注
-                if (!PrefsHelper.get(QuanDetailActivity.this, "uid").equals(authorId)) {
+                if (!PrefsHelper.getString(QuanDetailActivity.this, "uid").equals(authorId)) {
                     if (isFollowed) {
                         isFollowed = false;
                         cancelFollow();
@@ -1187,10 +1187,10 @@ public class QuanDetailActivity extends BaseActivity implements
 
             case R.id.share_wx_ll:
                 if (UMShareAPI.get(QuanDetailActivity.this).isInstall(QuanDetailActivity.this, SHARE_MEDIA.WEIXIN)) {
-                    com.umeng.socialize.media.f shareContent = new com.umeng.socialize.media.f(shareUrl);
-                    shareContent.b(quanDetail.getData().getTitle());
-                    shareContent.a(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
-                    shareContent.a(quanDetail.getData().getContent());
+                    com.umeng.socialize.media.UMWeb shareContent = new com.umeng.socialize.media.UMWeb(shareUrl);
+                    shareContent.setTitle(quanDetail.getData().getTitle());
+                    shareContent.setThumb(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
+                    shareContent.setDescription(quanDetail.getData().getContent());
                     new ShareAction(QuanDetailActivity.this)
                             .setPlatform(SHARE_MEDIA.WEIXIN)
                             .withMedia(shareContent)
@@ -1203,10 +1203,10 @@ public class QuanDetailActivity extends BaseActivity implements
                 break;
             case R.id.share_wx_frend_ll:
                 if (UMShareAPI.get(QuanDetailActivity.this).isInstall(QuanDetailActivity.this, SHARE_MEDIA.WEIXIN)) {
-                    com.umeng.socialize.media.f shareContent = new com.umeng.socialize.media.f(shareUrl);
-                    shareContent.b(quanDetail.getData().getTitle());
-                    shareContent.a(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
-                    shareContent.a(quanDetail.getData().getContent());
+                    com.umeng.socialize.media.UMWeb shareContent = new com.umeng.socialize.media.UMWeb(shareUrl);
+                    shareContent.setTitle(quanDetail.getData().getTitle());
+                    shareContent.setThumb(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
+                    shareContent.setDescription(quanDetail.getData().getContent());
                     new ShareAction(QuanDetailActivity.this)
                             .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .withMedia(shareContent)
@@ -1218,10 +1218,10 @@ public class QuanDetailActivity extends BaseActivity implements
                 addScore();
                 break;
             case R.id.share_qq_ll:
-                com.umeng.socialize.media.f shareContent = new com.umeng.socialize.media.f(shareUrl);
-                shareContent.b(quanDetail.getData().getTitle());
-                shareContent.a(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
-                shareContent.a(quanDetail.getData().getContent());
+                com.umeng.socialize.media.UMWeb shareContent = new com.umeng.socialize.media.UMWeb(shareUrl);
+                shareContent.setTitle(quanDetail.getData().getTitle());
+                shareContent.setThumb(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
+                shareContent.setDescription(quanDetail.getData().getContent());
 
                 new ShareAction(QuanDetailActivity.this)
                         .setPlatform(SHARE_MEDIA.QQ)
@@ -1230,10 +1230,10 @@ public class QuanDetailActivity extends BaseActivity implements
                 addScore();
                 break;
             case R.id.share_qq_kj_ll:
-                com.umeng.socialize.media.f shareContent2 = new com.umeng.socialize.media.f(shareUrl);
-                shareContent2.b(quanDetail.getData().getTitle());
-                shareContent2.a(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
-                shareContent2.a(quanDetail.getData().getContent());
+                com.umeng.socialize.media.UMWeb shareContent2 = new com.umeng.socialize.media.UMWeb(shareUrl);
+                shareContent2.setTitle(quanDetail.getData().getTitle());
+                shareContent2.setThumb(new UMImage(QuanDetailActivity.this, "http://203.0.113.10" + quanDetail.getData().getTimg()));
+                shareContent2.setDescription(quanDetail.getData().getContent());
 
                 new ShareAction(QuanDetailActivity.this)
                         .setPlatform(SHARE_MEDIA.QZONE)
@@ -1253,9 +1253,9 @@ public class QuanDetailActivity extends BaseActivity implements
     private void addScore() {
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("aid", PrefsHelper.get(QuanDetailActivity.this, "uid"));
+        map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid"));
         map.put("scoreType", "1");
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/index/addScore", map, new org.xutils.common.Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/index/addScore", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -1375,7 +1375,7 @@ public class QuanDetailActivity extends BaseActivity implements
 
         shareDialog.setContentView(dialogView);
         shareDialog.show();
-        DisplayMetrics d = ScreenUtil.getDisplayMetrics(this);
+        DisplayMetrics d = DensityUtil.getDisplayMetrics(this);
         int mWidth;
         mWidth = d.widthPixels;//宽始终填满屏幕
         Window win = shareDialog.getWindow();

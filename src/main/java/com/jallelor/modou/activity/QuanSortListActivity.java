@@ -87,7 +87,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> param = new HashMap<>();
 
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getTypes", param, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getTypes", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -114,7 +114,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
 
                             allList.addAll(allQuanResult.getData());
                             backupList.addAll(allQuanResult.getData());
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 mLayoutManager.scrollToPositionWithOffset(0, 0);
@@ -227,7 +227,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Index/editTieTypeSort", param, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Index/editTieTypeSort", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -271,7 +271,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> param = new HashMap<>();
         param.put("id", "" + PrefsHelper.getString(this,"uid"));
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", param, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -342,7 +342,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
         allList.get(Integer.parseInt(position) + 1).setTpname(tempName);
         allList.get(Integer.parseInt(position) + 1).setTicon(tempIcon);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
         allList.get(Integer.parseInt(position) - 1).setTpname(tempName);
         allList.get(Integer.parseInt(position) - 1).setTicon(tempIcon);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 

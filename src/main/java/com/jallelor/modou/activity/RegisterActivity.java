@@ -84,9 +84,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean validateInput() {
         boolean isValid = false;
         if (TextUtils.isEmpty(userNameEt.getText().toString())) {
-            Toast.makeText(activityContext, "请输入用户名", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "请输入用户名", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(passwordEt.getText().toString())) {
-            Toast.makeText(activityContext, "请输入密码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "请输入密码", Toast.LENGTH_SHORT).show();
         } else if(!ActivityCollector.ActivityCloser.isValidPassword(passwordEt.getText().toString())){
             Toast.makeText(getApplicationContext(), "请输入数字或字符，长度在6~12之间", Toast.LENGTH_SHORT).show();
         } else if (!passwordEt.getText().toString().equals(confirmPasswordEt.getText().toString())) {
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         param.put("password", passwordEt.getText().toString());
         md5str = md5str + "password" + passwordEt.getText().toString();
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Account/register", param, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/register", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();

@@ -31,8 +31,8 @@ import com.jallelor.modou.http.AllQuanResult;
 import com.jallelor.modou.http.FriendsListResult;
 import com.jallelor.modou.http.GZListResult;
 import com.jallelor.modou.http.UploadImgResult;
-import com.jallelor.modou.update.util.ActivityCloser;
-import com.jallelor.modou.update.util.DensityUtil;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.DensityUtil;
 import com.jallelor.modou.util.GridSpacingUtil;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
@@ -148,7 +148,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                         }
                         int position = (int) v.getTag();
                         selectedImages.remove(selectedImages.get(position));
-                        imageAdapter.refresh();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 }));
             }
@@ -227,7 +227,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
         showLoading(true);
         Map<String, String> params = new HashMap<String, String>();
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/getTypes", params,
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getTypes", params,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -274,9 +274,9 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
     private void loadFriends() {
         showLoading(true);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("id", PrefsHelper.get(this,"uid"));
+        params.put("id", PrefsHelper.getString(this,"uid"));
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Guanz/gzList", params,
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/gzList", params,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -353,9 +353,9 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
     private void addScore() {
         showLoading(true);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("aid", PrefsHelper.get(this,"uid"));
+        params.put("aid", PrefsHelper.getString(this,"uid"));
         params.put("scoreType", "2");
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/index/addScore", params,
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/index/addScore", params,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -411,16 +411,16 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
             intent.putExtra("edited_image_list", selectedImages);
             intent.putExtra("edited_image_selected", 0);
             startActivityForResult(intent, 18);
-            imageAdapter.refresh();
+            imageAdapter.notifyDataSetChanged();
         } else if (requestCode == 18 && resultCode == Activity.RESULT_OK) {  //编辑图片返回
             selectedImages.clear();
             selectedImages.addAll((List< ImageEntity>) data.getSerializableExtra("edited_image_list"));
-            GridSpacingUtil.addSpacing(imageRecycler, 3, selectedImages.size(), 70);
-            imageAdapter.refresh();
+            GridSpacingUtil.applySpacing(imageRecycler, 3, selectedImages.size(), 70);
+            imageAdapter.notifyDataSetChanged();
         } else if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             selectedImages.addAll((List< ImageEntity>) data.getSerializableExtra("edited_image_list"));
-            GridSpacingUtil.addSpacing(imageRecycler, 3, selectedImages.size(), 70);
-            imageAdapter.refresh();
+            GridSpacingUtil.applySpacing(imageRecycler, 3, selectedImages.size(), 70);
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -478,7 +478,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
     ShowToUpMenu.OnMenuItemClickListener menuListener = new ShowToUpMenu.OnMenuItemClickListener() {
 
         @Override
-        public void onStateChanged(ShowToUpMenu showToUpMenu, boolean b) {
+        public void onMenuVisibilityChanged(ShowToUpMenu showToUpMenu, boolean b) {
 
         }
 
@@ -578,7 +578,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
     };
 
 
-    private void hideLoading() {
+    public void hideLoading() {
         dismissLoading();
     }
 
@@ -587,8 +587,8 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
 
         Map<String, String> params = new HashMap<String, String>();
 
-        params.put("aid", PrefsHelper.get(this,"uid"));
-        String signStr = "aid" + PrefsHelper.get(this,"uid");
+        params.put("aid", PrefsHelper.getString(this,"uid"));
+        String signStr = "aid" + PrefsHelper.getString(this,"uid");
 
         params.put("title", titleEdit.getText().toString() + "");
         signStr += "title" + titleEdit.getText().toString();
@@ -626,7 +626,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
         Log.e(TAG,"doSubmit:" + "signstr " + signStr);
         Log.e("mytest","signstr   " + signStr);
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Tie/addTiez", params,
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/addTiez", params,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {

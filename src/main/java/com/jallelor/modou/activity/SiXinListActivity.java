@@ -122,7 +122,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
                     if (1 == status) {
                         response = JSON.parseObject(res, SiXinResult.class);
                         if (refresh) { //刷新 清除数据 滚动到顶部
-                            listView.a(0);
+                            listView.scrollToPosition(0);
                             messages.clear();
                         }
                         if (!response.getData().isEmpty()) {
@@ -131,14 +131,14 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
 
                             if (page == 0) {
                                 LinearLayoutManager manager = (LinearLayoutManager) listView.getLayoutManager();
-                                manager.b(0, 0);//通过LayoutManager滚到到第一项
-                                manager.a(false);
+                                manager.scrollToPositionWithOffset(0, 0);//通过LayoutManager滚到到第一项
+                                manager.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager manager = (LinearLayoutManager) listView.getLayoutManager();
                                 int pos = (page * 10) - 4;
                                 Log.e(TAG, "position: " + pos + "  page:" + page);
-                                manager.b(pos, 0);
-                                manager.a(true);
+                                manager.scrollToPositionWithOffset(pos, 0);
+                                manager.setStackFromEnd(true);
                             }
                         }
 //标记为已读
@@ -259,7 +259,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemGZClick(View view, String content) {
+    public void onReply(View view, String content) {
         Log.e(TAG, "onItemGZClick: 第 " + content + " 条 :  ");
 
         Intent intent = new Intent(this, WriteSiXinActivity.class);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.base.BaseActivity;
@@ -40,11 +40,11 @@ public class SpaceImageDetailActivity extends BaseActivity implements View.OnCli
         initViews();
         initListeners();
 
-        l.c(context).a(HttpUtil.getImageUrl(imageUrl))
-                .f()
-                .a(DiskCacheStrategy.ALL)
-                .j(R.mipmap.icon)
-                .a(imageView);
+        Glide.with(mContext).load(HttpUtil.buildImageUrl(imageUrl))
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.mipmap.icon)
+                .into(imageView);
     }
 
 

@@ -140,7 +140,7 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
                     if (1 == status) {
                         response = JSON.parseObject(res, ResponeListlResult.class);
                         if (refresh) { //刷新 清除数据 滚动到顶部
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             tieList.clear();
                         }
 
@@ -151,14 +151,14 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
                             if (page == 0) {
                                 //通过LayoutManager滚到到第一项
                                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                manager.b(0, 0);  //位置偏移 都不要
-                                manager.a(false);
+                                manager.scrollToPositionWithOffset(0, 0);  //位置偏移 都不要
+                                manager.setStackFromEnd(false);
                             } else {  //保持当前位置
                                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int pos = (page * 10) - 4;
                                 Log.e(TAG, "position: " + pos + "  page:" + page);
-                                manager.b(pos, 0);
-                                manager.a(true);
+                                manager.scrollToPositionWithOffset(pos, 0);
+                                manager.setStackFromEnd(true);
                             }
                         }
                     }

@@ -82,11 +82,11 @@ public class WriteSiXinActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_iv:
-                ActivityCollector.ActivityCloser.hideKeyboard(this);
+                ActivityCollector.ActivityCloser.hideSoftInput(this);
                 finish();
                 break;
             case R.id.submit_bt:
-                ActivityCollector.ActivityCloser.hideKeyboard(this);
+                ActivityCollector.ActivityCloser.hideSoftInput(this);
                 submitMessage();
                 break;
         }
@@ -116,7 +116,7 @@ public class WriteSiXinActivity extends BaseActivity implements View.OnClickList
         }
 
         Log.e(TAG, "doSubmit:signstr " + signTemp);
-        HttpUtil.post ("http://203.0.113.10/index.php?s=/index/Message/sendMessage", params, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendMessage", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();

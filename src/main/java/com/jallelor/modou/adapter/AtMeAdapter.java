@@ -110,18 +110,18 @@ public class AtMeAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
             // Default paths from prefs are appended straight to the host, so they need a leading
             // slash. Uploaded paths go under /public/static/Uploads/ instead.
-            com.bumptech.glide.l.c (context)
-                    .a(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
-                    .f()
-                    .a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            com.bumptech.glide.Glide.with (context)
+                    .load(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         } else {
 
-            com.bumptech.glide.l.c (context)
-                    .a(HttpUtil.buildImageUrl("http://203.0.113.10/public/static/Uploads/" + path))
-                    .f()
-                    .a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            com.bumptech.glide.Glide.with (context)
+                    .load(HttpUtil.buildImageUrl("http://203.0.113.10/public/static/Uploads/" + path))
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         }
 
         holder.titleView.setText(data.get(position).getTitle());

@@ -111,18 +111,18 @@ public class ContentListAdapter extends RecyclerView.Adapter implements View.OnC
 
             // Default paths are joined directly to the host, e.g. "/a.png" becomes host +
             // "/a.png". Uploaded images use the Uploads folder.
-            com.bumptech.glide.l.c (context)
-                    .a(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
-                    .f()
-                    .a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            com.bumptech.glide.Glide.with (context)
+                    .load(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         } else {
 
-            com.bumptech.glide.l.c (context)
-                    .a(HttpUtil.buildImageUrl("http://203.0.113.10/public/static/Uploads/" + path))
-                    .f()
-                    .a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            com.bumptech.glide.Glide.with (context)
+                    .load(HttpUtil.buildImageUrl("http://203.0.113.10/public/static/Uploads/" + path))
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         }
 
         // Title, tpname and nick go to setText unchanged, so they must be CharSequence values.

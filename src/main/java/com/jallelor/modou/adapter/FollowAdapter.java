@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.http.GZListResult;
@@ -57,23 +57,23 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowHold
         holder.itemView.setTag("" + position);
         holder.followButton.setTag("" + position);
         if (items.get(position).getHeadSrc()!=null&&!"".equals(items.get(position).getHeadSrc())) {
-            l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.pic).a(holder.avatarView);
+            Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.pic).into(holder.avatarView);
         }else{
             //没有头像时按id选择默认头像
             switch(items.get(position).getId()%4){
                 // The id remainder selects among four head resources. For example, id 7 gives 7 %
                 // 4 = 3, which selects head_4.
                 case 0:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_1).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_1).into(holder.avatarView);
                     break;
                 case 1:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_2).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_2).into(holder.avatarView);
                     break;
                 case 2:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_3).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_3).into(holder.avatarView);
                     break;
                 case 3:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_4).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_4).into(holder.avatarView);
                     break;
             }
         }

@@ -56,27 +56,27 @@ public class GzMeListAdapter extends RecyclerView.Adapter<GzMeListAdapter.GzMeVi
         holder.attentionView.setTag(position + "");
 
         if (data.get(position).getHeadSrc() != null && !"".equals(data.get(position).getHeadSrc())) {
-            Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.pic).a(holder.avatar);
+            Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.pic).into(holder.avatar);
         } else {
             // With no head image, one of four default drawables is chosen by getGzid() % 4, e.g.
             // gzid 10 → 2 → head_3. A negative gzid matches no case and loads nothing.
             switch (data.get(position).getGzid() % 4) {
                 case 0:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_1).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_1).into(holder.avatar);
                     break;
                 case 1:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_2).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_2).into(holder.avatar);
                     break;
                 case 2:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_3).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_3).into(holder.avatar);
                     break;
                 case 3:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_4).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_4).into(holder.avatar);
                     break;
             }
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.http.HotListResult;
@@ -60,7 +60,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.HotHolder> imple
         Log.e("img", "onBindViewHolder: " + img );
         if(img != null && !"".equals(img)) {
             // Uploaded image names are relative to the upload directory under the host.
-            l.c(context).a(HttpUtil.buildImageUrl("http://203.0.113.1/public/static/Uploads/" + img)).f().a(DiskCacheStrategy.ALL).j(R.mipmap.icon).a(holder.imageView);
+            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.1/public/static/Uploads/" + img)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon).into(holder.imageView);
         }else{
             //系统图片
             Log.e("get img", "onBindViewHolder: " + items.get(position).getType());
@@ -105,7 +105,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.HotHolder> imple
                     break;
             }
             // The stored path is appended straight to the host with no separator added.
-            l.c(context).a(HttpUtil.buildImageUrl("http://203.0.113.1" + img)).f().a(DiskCacheStrategy.ALL).j(R.mipmap.icon).a(holder.imageView);
+            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.1" + img)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon).into(holder.imageView);
         }
         holder.titleView.setText(items.get(position).getTitle());
         // The current time is passed in seconds, derived from milliseconds / 1000, alongside the

@@ -57,28 +57,28 @@ public class JFListAdapter extends RecyclerView.Adapter<JFListAdapter.JFViewHold
 
 
         if (data.get(position).getHeadSrc() != null && !"".equals(data.get(position).getHeadSrc())) {
-            Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.pic).a(holder.avatar);
+            Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.pic).into(holder.avatar);
         } else {
             // With no head image, one of four default drawables is chosen by id % 4, e.g. id 7 → 3
             // → head_4. A negative id gives a negative remainder that matches no case, so no load
             // is made.
             switch (data.get(position).getId() % 4) {
                 case 0:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_1).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_1).into(holder.avatar);
                     break;
                 case 1:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_2).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_2).into(holder.avatar);
                     break;
                 case 2:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_3).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_3).into(holder.avatar);
                     break;
                 case 3:
-                    Glide.c(context).a(HttpUtil.getGlideUrl(data.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_4).a(holder.avatar);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(data.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_4).into(holder.avatar);
                     break;
             }
         }

@@ -122,23 +122,23 @@ public class PostListAdapter extends RecyclerView.Adapter implements View.OnClic
 
             // The fallback value is appended straight to the host with no separator added, unlike
             // the uploaded-image path below.
-            com.bumptech.glide.l.c(context)
-                    .a(HttpUtil.formatUrl("http://203.0.113.10" + img))
-                    .f()
-                    .a(DiskCacheStrategy.ALL)//下载图片，保存所有版本图像数据
-                    .j(R.mipmap.icon)
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)//下载图片，保存所有版本图像数据
+                    .error(R.mipmap.icon)
+                    .into(holder.imageView);
 
         } else {
 
             // Uploaded images sit under this fixed folder; img supplies only the part after it.
             String imgUrl = "http://203.0.113.10/public/static/Uploads/" + img;
-            com.bumptech.glide.l.c(context)
-                    .a(HttpUtil.formatUrl(imgUrl))
-                    .f()
-                    .a(DiskCacheStrategy.ALL)//下载图片，保存所有版本图像数据
-                    .j(R.mipmap.icon)
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(HttpUtil.buildImageUrl(imgUrl))
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)//下载图片，保存所有版本图像数据
+                    .error(R.mipmap.icon)
+                    .into(holder.imageView);
         }
 
         // Concatenation makes each value a String before setText. Passed a raw int, setText would

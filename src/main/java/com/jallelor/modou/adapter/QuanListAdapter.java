@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.http.QuanListResult;
-import com.jallelor.modou.update.util.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 
@@ -61,8 +61,8 @@ public class QuanListAdapter extends RecyclerView.Adapter<QuanListAdapter.QuanVi
         Log.e("img", "onBindViewHolder: "+imgUrl );
         // A post's own image is a file name placed under the uploads path on the server.
         if (imgUrl != null && !"".equals(imgUrl)) {
-            Glide.c(context).a(HttpUtil.getGlideUrl("http://203.0.113.10/public/static/Uploads/" + imgUrl)).f().a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.10/public/static/Uploads/" + imgUrl)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         } else {
             Log.e("get img", "onBindViewHolder: "+data.get(position).getType() );
             // Without its own image, the post type picks the stored path, 1 → dimg_1 up to 12 →
@@ -107,13 +107,13 @@ public class QuanListAdapter extends RecyclerView.Adapter<QuanListAdapter.QuanVi
             }
             // The stored path goes directly after the host with no separator, so it has to begin
             // with "/".
-            Glide.c(context).a(HttpUtil.getGlideUrl("http://203.0.113.10" + imgUrl)).f().a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.10" + imgUrl)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         }
         holder.titleView.setText(data.get(position).getTitle());
         // The current time is passed in whole seconds, e.g. 5,250 ms → "5". Both arguments go to
         // formatTime as strings.
-        holder.timeView.setText(ActivityCloser.formatTime(System.currentTimeMillis() / 1000 + "", data.get(position).getUpdatetime() + ""));
+        holder.timeView.setText(ActivityCloser.formatTimeAgo(System.currentTimeMillis() / 1000 + "", data.get(position).getUpdatetime() + ""));
         holder.nickView.setText(data.get(position).getNick());
         // Appending "" turns the count into text; passing an int to setText would instead look it
         // up as a resource id.

@@ -79,13 +79,13 @@ public class QuanSortAdapter extends RecyclerView.Adapter implements View.OnClic
         if (!holder.quanNameText.getText().toString().equals("")) {
 
             String s = "http://203.0.113.10/" + items.get(position).getTicon();
-            String newUrl = HttpUtil.formatUrl(s);
-            com.bumptech.glide.l.c(context)
-                    .a(newUrl)
-                    .f()
-                    .a(DiskCacheStrategy.ALL)//下载图片，保存所有版本图像数据
-                    .j(R.mipmap.icon)
-                    .a(holder.quanImage);
+            String newUrl = HttpUtil.buildImageUrl(s);
+            com.bumptech.glide.Glide.with(context)
+                    .load(newUrl)
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)//下载图片，保存所有版本图像数据
+                    .error(R.mipmap.icon)
+                    .into(holder.quanImage);
             holder.quanNameText.setText(items.get(position).getTpname());
 
             // Both branches set visibility because recycled holders keep their previous state.

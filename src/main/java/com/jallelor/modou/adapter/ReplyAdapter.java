@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.http.HFListlResult;
@@ -66,23 +66,23 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyHolder>
         holder.personInfoLayout.setTag("" + position);
         //加载头像
         if (items.get(position).getHeadSrc()!=null&&!"".equals(items.get(position).getHeadSrc())) {
-            l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.icon).a(holder.avatarView);
+            Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon).into(holder.avatarView);
         }else{
             //没有头像时按aid选择默认头像
             switch(items.get(position).getAid()%4){
                 // Posters without a head image get one of four head resources by aid. For example,
                 // aid 9 gives 9 % 4 = 1, which selects head_2.
                 case 0:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_1).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_1).into(holder.avatarView);
                     break;
                 case 1:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_2).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_2).into(holder.avatarView);
                     break;
                 case 2:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_3).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_3).into(holder.avatarView);
                     break;
                 case 3:
-                    l.c(context).a(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.head_4).a(holder.avatarView);
+                    Glide.with(context).load(HttpUtil.buildImageUrl(items.get(position).getHeadSrc())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.head_4).into(holder.avatarView);
                     break;
             }
         }

@@ -70,7 +70,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter implements View.OnCli
 
         holder.nameText.setText(replies.get(position).getNick());
         // updatetime is turned into a String before formatting, whatever its type in the bean.
-        String date = ActivityCollector.TimeUtil.formatTime("" + replies.get(position).getUpdatetime());
+        String date = ActivityCollector.ActivityCloser.formatTime("" + replies.get(position).getUpdatetime());
         holder.dateText.setText(date);
         holder.contentText.setText(replies.get(position).getContent());
         // Floor numbers are 1-based: the reply at position 0 shows "1", and position 4 shows "5".

@@ -59,8 +59,8 @@ public class TieListAdapter extends RecyclerView.Adapter<TieListAdapter.TieViewH
         Log.e("img", "onBindViewHolder: "+imgUrl );
         // A post's own image is a file name placed under the uploads path on the server.
         if (imgUrl != null && !"".equals(imgUrl)) {
-            Glide.c(context).a(HttpUtil.getGlideUrl("http://203.0.113.10/public/static/Uploads/" + imgUrl)).f().a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.10/public/static/Uploads/" + imgUrl)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         } else {
             Log.e("get img", "onBindViewHolder: "+data.get(position).getTpname() );
             // Without its own image, the picture path is read from dimg_1..dimg_11, chosen by
@@ -103,8 +103,8 @@ public class TieListAdapter extends RecyclerView.Adapter<TieListAdapter.TieViewH
             }
             // The stored path goes directly after the host with no separator, so it has to begin
             // with "/".
-            Glide.c(context).a(HttpUtil.getGlideUrl("http://203.0.113.10" + imgUrl)).f().a(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.icon).a(holder.imageView);
+            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.10" + imgUrl)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.icon).into(holder.imageView);
         }
         holder.titleView.setText(data.get(position).getTitle());
         holder.typeView.setText(data.get(position).getTpname() + "");

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.http.ContentListResult;
@@ -79,7 +79,7 @@ public class TypeGridAdapter extends BaseAdapter{
             holder.labelView.setVisibility(View.VISIBLE);
             // The icon path from the server is appended to a fixed host prefix before the URL is
             // built.
-            l.c(context).a(HttpUtil.buildImageUrl("http://203.0.113.1/" + types.get(index).getTicon())).f().a(DiskCacheStrategy.ALL).j(R.mipmap.icon).a(holder.iconView);
+            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.1/" + types.get(index).getTicon())).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon).into(holder.iconView);
             holder.labelView.setText(types.get(index).getTpname());
         }
 

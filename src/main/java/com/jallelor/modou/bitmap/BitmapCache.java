@@ -2,7 +2,7 @@ package com.jallelor.modou.bitmap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
@@ -63,17 +63,17 @@ public class BitmapCache {
         return size;
     }
 
-    public final Bitmap get(@z String key) {
+    public final Bitmap get(@NonNull String key) {
         return !TextUtils.isEmpty(key) ? cache.get(key) :
                 null;
     }
 
-    public final Bitmap put(@z String key, @z Bitmap bitmap) {
+    public final Bitmap put(@NonNull String key, @NonNull Bitmap bitmap) {
         return !TextUtils.isEmpty(key) && !bitmap.isRecycled() ? cache.put(key, bitmap) :
                 null;
     }
 
-    public final Bitmap remove(@z String key) {
+    public final Bitmap remove(@NonNull String key) {
         return !TextUtils.isEmpty(key) ? cache.remove(key) :
                 null;
     }

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.jallelor.modou.R;
 import com.jallelor.modou.activity.HotListActivity;
 import com.jallelor.modou.activity.JFListActivity;
@@ -166,13 +166,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             if (dotImages != null) {
                                 dotImages = null;
                             }
-                            bannerAdapter = new HomeViewPagerAdapter(com.umeng.socialize.utils.b.c_3);
+                            bannerAdapter = new HomeViewPagerAdapter(getActivity());
                             bannerViews.addAll(createBannerViews(contentResult.getData().getTimg()));
                             bannerAdapter.setData(bannerViews, contentResult.getData().getTimg());
                             bannerPager.setAdapter(bannerAdapter);
                             setupBannerDots(contentResult.getData().getTimg());
 
-                            if ("".equals(PrefsHelper.get(getActivity(), "ttsort")) || "".equals(PrefsHelper.get(getActivity(), "uid"))) {
+                            if ("".equals(PrefsHelper.getString(getActivity(), "ttsort")) || "".equals(PrefsHelper.getString(getActivity(), "uid"))) {
 
                                 //设置项的显示
                                 for (int i = 0; i < contentResult.getData().getTietype().size(); i++) {
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             img.setLayoutParams(params);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             String image_url = "http://203.0.113.10" + list.get(i).getImgurl();
-            l.a(getActivity()).a(HttpUtil.formatUrl(image_url)).j(R.mipmap.ic_launcher).f().a(img);
+            Glide.with(getActivity()).load(HttpUtil.buildImageUrl(image_url)).error(R.mipmap.ic_launcher).crossFade().into(img);
             views.add(img);
         }
         return views;
@@ -241,22 +241,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void refreshTuijList(boolean isRefresh) {
 
         if (isRefresh) {
-            contentList.a(0);
+            contentList.scrollToPosition(0);
             tuijList.clear();
         }
         tuijList.addAll(contentResult.getData().getTuij());
-        contentAdapter.f();
+        contentAdapter.notifyDataSetChanged();
 
         if (requestPage == 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-            layoutManager.b(0, 0);
-            layoutManager.a(false);
+            layoutManager.scrollToPositionWithOffset(0, 0);
+            layoutManager.setStackFromEnd(false);
         } else {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
             int page_position = requestPage * 10 - 4;
             Log.e(TAG, "position: " + page_position + "  page:" + requestPage);
-            layoutManager.b(page_position, 0);
-            layoutManager.a(true);
+            layoutManager.scrollToPositionWithOffset(page_position, 0);
+            layoutManager.setStackFromEnd(true);
         }
 
     }
@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     int id2 = (int) id;
                     Log.e(TAG, "Grid onItemClick: " + current_position);
                     if (tietypeList.get(id2).getTpname().equals("设置")) {
-                        if ("".equals(PrefsHelper.get(getActivity(), "uid"))) {
+                        if ("".equals(PrefsHelper.getString(getActivity(), "uid"))) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                         } else {
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void requestVersionUpdate() {
         showLoading(true);
         Map params = new HashMap();
-        int versionCode = ActivityCollector.PackageUtil.getPackageInfo(getActivity()).versionCode;
+        int versionCode = ActivityCollector.ActivityCloser.getPackageInfo(getActivity()).versionCode;
         params.put("version_code", versionCode + "");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/isUpdate", params, new Callback.CommonCallback<String>() {
             @Override
@@ -477,9 +477,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     dialog2.dismiss();
                     System.exit(0);
                     ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-                    manager.killBackgroundProcesses(com.umeng.socialize.utils.a_2.b());
+                    manager.killBackgroundProcesses(getActivity().getPackageName());
                 } else {
-                    HttpUtil.updateIgnored = true;
+                    HttpUtil.isAgreed = true;
                     dialog2.dismiss();
                 }
             }
@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         contentAdapter = new ContentListAdapter(tuijList, getActivity());
         contentList.setAdapter(contentAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contentList.a(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -638,7 +638,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onItemClick4(View view, String position) {
         Log.e(TAG, "onItemClick: " + "点击的" + position + "条");
-        if ("".equals(PrefsHelper.get(getActivity(), "uid"))) {
+        if ("".equals(PrefsHelper.getString(getActivity(), "uid"))) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         } else {
@@ -655,9 +655,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void scrollForward(int scrollY, int distance) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int h = layoutManager.u();
+        int h = layoutManager.findLastVisibleItemPosition();
         int pastVisibleItems = h * distance;
-        contentList.a(new RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -667,29 +667,29 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.u() == scrollY + 1){
-                    contentList.a(0, 0);//取消滚动
-                    contentList.b(this);
+                if(layoutManager.findLastVisibleItemPosition() == scrollY + 1){
+                    contentList.smoothScrollBy(0, 0);//取消滚动
+                    contentList.removeOnScrollListener(this);
                 }
 
             }
         });
-        contentList.a(0, pastVisibleItems);
+        contentList.smoothScrollBy(0, pastVisibleItems);
     }
 
     private void scrollToItem(int position) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int firstVisiblePosition = layoutManager.s();
-        int lastVisiblePosition = layoutManager.u();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         if (position <= firstVisiblePosition){
-            contentList.a(position);
+            contentList.scrollToPosition(position);
         } else if (position <= lastVisiblePosition){
             // 目标已在屏幕上，按其顶部偏移滚动
             int movePosition = position - firstVisiblePosition;
             int top = contentList.getChildAt(movePosition).getTop();
             contentList.scrollBy(0, top);
         } else {
-            contentList.a(position);
+            contentList.scrollToPosition(position);
             scrolledToEnd = true;
         }
 
@@ -697,9 +697,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public void scrollBackward(int scrollY, int distance) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int h = layoutManager.u();
+        int h = layoutManager.findLastVisibleItemPosition();
         int pastVisibleItems = h * distance;
-        contentList.a(new RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -709,14 +709,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.s() == scrollY + 1){
-                    contentList.a(0, 0);//取消滚动
-                    contentList.b(this);
+                if(layoutManager.findFirstVisibleItemPosition() == scrollY + 1){
+                    contentList.smoothScrollBy(0, 0);//取消滚动
+                    contentList.removeOnScrollListener(this);
                 }
 
             }
         });
-        contentList.a(-pastVisibleItems, -3000);
+        contentList.smoothScrollBy(-pastVisibleItems, -3000);
     }
 
     @Override
@@ -748,9 +748,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadSortedTypes() {
 
-        if (!"".equals(PrefsHelper.get(getActivity(), "ttsort"))) {
+        if (!"".equals(PrefsHelper.getString(getActivity(), "ttsort"))) {
             sortedTypes = new ArrayList<>();
-            String[] sortedIds = PrefsHelper.get(getActivity(), "ttsort").split(",");
+            String[] sortedIds = PrefsHelper.getString(getActivity(), "ttsort").split(",");
             for (int i = 0; i < sortedIds.length; i++) {
                 for (int j = 0; j < contentResult.getData().getTietype().size(); j++) {
                     if (sortedIds[i].equals(contentResult.getData().getTietype().get(j).getTpid() + "")) {

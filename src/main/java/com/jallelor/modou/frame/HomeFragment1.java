@@ -36,8 +36,8 @@ import com.jallelor.modou.event.EventMessages;
 import com.jallelor.modou.http.ArtIndexResult;
 import com.jallelor.modou.http.ContentListResult;
 import com.jallelor.modou.http.HelperVersionResult;
-import com.jallelor.modou.update.util.ActivityCloser;
-import com.jallelor.modou.update.util.ContentUtil;
+import com.jallelor.modou.update.ActivityCollector.ActivityCloser;
+import com.jallelor.modou.update.ActivityCollector.DensityUtil;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.jallelor.modou.util.SpacingItemDecoration;
@@ -73,7 +73,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getInstance().register(this, EventMessages.IndexEvent.class);
+        EventBus.getDefault().register(this, EventMessages.IndexEvent.class);
         initListeners();
         loadCategories();
         loadArticles(true);
@@ -113,7 +113,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         String token = HttpUtil.sign((lastParams + "platformandroid").toUpperCase(), "YOUR_SIGN_KEY");
         versionNumber.put("sign", token);
         Log.e(TAG, "mytest升级");
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Account/isUpdate", versionNumber, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/isUpdate", versionNumber, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -206,7 +206,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = (int) (display.getWidth() * 0.85); //设置宽度
-        lp.height = ContentUtil.dip2px(getActivity(), 179);
+        lp.height = DensityUtil.dp2px(getActivity(), 179);
         dialog.getWindow().setLayout(lp.width, lp.height);
     }
 
@@ -235,7 +235,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         adapter = new ContentListAdapter(recommendList, getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -281,10 +281,10 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     private void loadCategories() {
         showLoading(true);
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", PrefsHelper.get(getActivity(), "uid"));
-        String token = HttpUtil.sign(("user_id" + PrefsHelper.get(getActivity(), "uid")).toUpperCase(), "YOUR_SIGN_KEY");
+        params.put("user_id", PrefsHelper.getString(getActivity(), "uid"));
+        String token = HttpUtil.sign(("user_id" + PrefsHelper.getString(getActivity(), "uid")).toUpperCase(), "YOUR_SIGN_KEY");
         params.put("sign", token);
-        HttpUtil.post("http://api.articles.example/article_category.php", params, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://api.articles.example/article_category.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String o) {
                 hideLoading();
@@ -493,14 +493,14 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         String lastParams = "cid" + categoryId;
         params.put("page", "" + page);
         lastParams = lastParams + "page" + page;
-        params.put("user_id", PrefsHelper.get(getActivity(), "uid"));
-        lastParams = lastParams + "user_id" + PrefsHelper.get(getActivity(), "uid");
+        params.put("user_id", PrefsHelper.getString(getActivity(), "uid"));
+        lastParams = lastParams + "user_id" + PrefsHelper.getString(getActivity(), "uid");
         params.put("version", "" + ActivityCloser.getPackageInfo(getActivity()).versionCode);
         lastParams = lastParams + "version" + ActivityCloser.getPackageInfo(getActivity()).versionCode;
         String token = HttpUtil.sign((lastParams).toUpperCase(), "YOUR_SIGN_KEY");
         params.put("sign", token);
         Log.e("mytest", "请求列表的param cid   " + categoryId + "   page   " + page);
-        HttpUtil.post("http://api.articles.example/article_list.php", params, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://api.articles.example/article_list.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -512,22 +512,22 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                     if (200 == status) {
                         ContentListResult datas = JSON.parseObject(result.toString(), ContentListResult.class);
                         if (clean) {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             recommendList.clear();
                         }
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                         // 第一页从头显示；其他页定位到上一页末尾附近的位置
                         if (page == 1) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            layoutManager.b(0, 0);
-                            layoutManager.a(false);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
+                            layoutManager.setStackFromEnd(false);
 
                         } else {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             int position = (page-1) * 10 - 4;
                             Log.e(TAG, "position: "+position+"  page:"+page);
-                            layoutManager.b(position, 0);
-                            layoutManager.a(true);
+                            layoutManager.scrollToPositionWithOffset(position, 0);
+                            layoutManager.setStackFromEnd(true);
                         }
                     } else {
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
@@ -568,8 +568,8 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
 
     public void scrollForward(final int position, int offset) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        final int scrollY = offset * layoutManager.u();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        final int scrollY = offset * layoutManager.findLastVisibleItemPosition();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -578,30 +578,30 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.u() == position + 1) {
-                    HomeFragment1.this.recyclerView.a(0, 0);
-                    HomeFragment1.this.recyclerView.b(this);
+                if (layoutManager.findLastVisibleItemPosition() == position + 1) {
+                    HomeFragment1.this.recyclerView.smoothScrollBy(0, 0);
+                    HomeFragment1.this.recyclerView.removeOnScrollListener(this);
                 }
             }
         });
-        recyclerView.a(0, scrollY);
+        recyclerView.smoothScrollBy(0, scrollY);
     }
 
     private void scrollToItem(int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstItem = layoutManager.s();
-        int lastItem = layoutManager.u();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
 
         if (position <= firstItem) {
             // Item is at or above the first visible one: jump to it
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         } else if (position <= lastItem) {
             // Item is visible: scroll it to the top
             int top = recyclerView.getChildAt(position - firstItem).getTop();
             recyclerView.scrollBy(0, top);
         } else {
             // Item is below the visible range: jump to it and mark a pending scroll
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             pendingScroll = true;
         }
 
@@ -610,8 +610,8 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     public void scrollBackward(final int position, int offset) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        final int scrollY = offset * layoutManager.u();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        final int scrollY = offset * layoutManager.findLastVisibleItemPosition();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -620,13 +620,13 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.s() == position + 1) {
-                    HomeFragment1.this.recyclerView.a(0, 0);
-                    HomeFragment1.this.recyclerView.b(this);
+                if (layoutManager.findFirstVisibleItemPosition() == position + 1) {
+                    HomeFragment1.this.recyclerView.smoothScrollBy(0, 0);
+                    HomeFragment1.this.recyclerView.removeOnScrollListener(this);
                 }
             }
         });
-        recyclerView.a(-scrollY, -3000);
+        recyclerView.smoothScrollBy(-scrollY, -3000);
     }
 
 
@@ -638,7 +638,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this, EventMessages.IndexEvent.class);
+        EventBus.getDefault().unregister(this, EventMessages.IndexEvent.class);
     }
 
 

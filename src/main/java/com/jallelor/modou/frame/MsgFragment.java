@@ -113,7 +113,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("aid", PrefsHelper.getString(getActivity(),"uid")+"");
 
-        HttpUtil.post("http://203.0.113.10/index.php?s=/index/Message/getMessagePage", params, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/getMessagePage", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoading();

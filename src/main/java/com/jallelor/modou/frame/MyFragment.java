@@ -35,7 +35,7 @@ import com.jallelor.modou.base.BaseFragment;
 import com.jallelor.modou.event.EventBus;
 import com.jallelor.modou.event.EventMessages;
 import com.jallelor.modou.http.HomePageResult;
-import com.jallelor.modou.update.util.DensityUtil;
+import com.jallelor.modou.update.ActivityCollector.DensityUtil;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 
@@ -81,7 +81,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         Map<String, String> params = new HashMap<>();
         params.put("user_id",PrefsHelper.getString(getActivity(),"uid"));
         params.put("sign",HttpUtil.sign(("user_id"+PrefsHelper.getString(getActivity(),"uid")).toUpperCase(),"SIGN_KEY_PLACEHOLDER"));
-        HttpUtil.post("http://203.0.113.10/index.php?s=api/system.php?a=notification", params, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=api/system.php?a=notification", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoading();

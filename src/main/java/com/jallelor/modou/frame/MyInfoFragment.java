@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jallelor.modou.R;
 import com.jallelor.modou.activity.AboutMeActivity;
@@ -32,7 +32,7 @@ import com.jallelor.modou.event.EventBus;
 import com.jallelor.modou.event.EventMessages;
 import com.jallelor.modou.http.MyInfoResult;
 import com.jallelor.modou.http.MyNumberResult;
-import com.jallelor.modou.update.util.DensityUtil;
+import com.jallelor.modou.update.ActivityCollector.DensityUtil;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.jallelor.modou.view.ActivityClickListener;
@@ -260,43 +260,43 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             // no head image: the placeholder is picked by the user id
             switch (myInfoResult.getData().getId() % 4) {
                 case 0:
-                    l.a(this)
-                            .a(HttpUtil.getFullUrl(myInfoResult.getData().getHeadSrc()))
-                            .f()
-                            .a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_1)
-                            .a(headImage);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(myInfoResult.getData().getHeadSrc()))
+                            .crossFade()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_1)
+                            .into(headImage);
                     break;
 
                 case 1:
-                    l.a(this)
-                            .a(HttpUtil.getFullUrl(myInfoResult.getData().getHeadSrc()))
-                            .f()
-                            .a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_2)
-                            .a(headImage);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(myInfoResult.getData().getHeadSrc()))
+                            .crossFade()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_2)
+                            .into(headImage);
                     break;
 
                 case 2:
-                    l.a(this)
-                            .a(HttpUtil.getFullUrl(myInfoResult.getData().getHeadSrc()))
-                            .f()
-                            .a(DiskCacheStrategy.ALL)
-                            .j(R.mipmap.head_3)
-                            .a(headImage);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(myInfoResult.getData().getHeadSrc()))
+                            .crossFade()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.mipmap.head_3)
+                            .into(headImage);
                     break;
 
                 case 3:
-                    l.a(this)
-                            .a(HttpUtil.getFullUrl(myInfoResult.getData().getHeadSrc()))
-                            .j(R.mipmap.icon)
-                            .f()
-                            .a(headImage);
+                    Glide.with(this)
+                            .load(HttpUtil.buildImageUrl(myInfoResult.getData().getHeadSrc()))
+                            .error(R.mipmap.icon)
+                            .crossFade()
+                            .into(headImage);
                     break;
             }
 
         } else
-            l.a(this).a(HttpUtil.getFullUrl(myInfoResult.getData().getHeadSrc())).j(R.mipmap.icon).f().a(headImage);
+            Glide.with(this).load(HttpUtil.buildImageUrl(myInfoResult.getData().getHeadSrc())).error(R.mipmap.icon).crossFade().into(headImage);
 
         nameText.setText(myInfoResult.getData().getNick());
         moneyText.setText("" + myInfoResult.getData().getScore());
@@ -376,10 +376,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.share_wx_ll:
                 if (UMShareAPI.get( getActivity() ).isInstall(getActivity(), SHARE_MEDIA.WEIXIN)) {
-                    com.umeng.socialize.media.f web = new com.umeng.socialize.media.f(shareUrl);
-                    web.b(shareTitle);
-                    web.a(new UMImage(getActivity(), shareUrl));
-                    web.a(shareContent);
+                    com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareUrl);
+                    web.setTitle(shareTitle);
+                    web.setThumb(new UMImage(getActivity(), shareUrl));
+                    web.setDescription(shareContent);
 
                     new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(web)
                             .share();
@@ -392,10 +392,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.share_wx_frend_ll:
                 if (UMShareAPI.get(getActivity()).isInstall(getActivity(), SHARE_MEDIA.WEIXIN)) {
-                    com.umeng.socialize.media.f web = new com.umeng.socialize.media.f(shareUrl);
-                    web.b(shareTitle);
-                    web.a(new UMImage(getActivity(), shareUrl));
-                    web.a(shareContent);
+                    com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareUrl);
+                    web.setTitle(shareTitle);
+                    web.setThumb(new UMImage(getActivity(), shareUrl));
+                    web.setDescription(shareContent);
 
                     new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(web)
                             .share();
@@ -407,10 +407,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.share_qq_ll:
 
-                com.umeng.socialize.media.f web = new com.umeng.socialize.media.f(shareUrl);
-                web.b(shareTitle);
-                web.a(new UMImage(getActivity(), shareUrl));
-                web.a(shareContent);
+                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareUrl);
+                web.setTitle(shareTitle);
+                web.setThumb(new UMImage(getActivity(), shareUrl));
+                web.setDescription(shareContent);
 
                 new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QQ).withMedia(web)
                         .share();
@@ -418,10 +418,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.share_qq_kj_ll:
-                com.umeng.socialize.media.f web1 = new com.umeng.socialize.media.f(shareUrl);
-                web1.b(shareTitle);
-                web1.a(new UMImage(getActivity(), shareUrl));
-                web1.a(shareContent);
+                com.umeng.socialize.media.UMWeb web1 = new com.umeng.socialize.media.UMWeb(shareUrl);
+                web1.setTitle(shareTitle);
+                web1.setThumb(new UMImage(getActivity(), shareUrl));
+                web1.setDescription(shareContent);
 
                 new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(web1)
                         .share();

@@ -44,8 +44,8 @@ import com.jallelor.modou.http.HelperVersionResult;
 import com.jallelor.modou.http.HotListResult;
 import com.jallelor.modou.http.JFListResult;
 import com.jallelor.modou.http.QuanListResult;
-import com.jallelor.modou.update.util.ActivityCollector;
-import com.jallelor.modou.update.util.DensityUtil;
+import com.jallelor.modou.update.ActivityCollector;
+import com.jallelor.modou.update.ActivityCollector.DensityUtil;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.jallelor.modou.util.SpacingItemDecoration;
@@ -124,7 +124,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this, EventMessages.IndexEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.IndexEvent.class, new Class[0]);
 
         bindListeners();
         setupTieList();
@@ -156,8 +156,8 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
     private void checkUpdate() {
         showLoading(true);
         Map<String, String> params = new HashMap<>();
-        params.put("edition",  ActivityCollector.getPackageInfo((Context) getActivity()).versionCode + "");//请求版本  版本
-        String needSign =  "edition" + ActivityCollector.getPackageInfo((Context) getActivity()).versionCode;
+        params.put("edition",  ActivityCollector.ActivityCloser.getPackageInfo((Context) getActivity()).versionCode + "");//请求版本  版本
+        String needSign =  "edition" + ActivityCollector.ActivityCloser.getPackageInfo((Context) getActivity()).versionCode;
         params.put("platform","android");//平台
         params.put("sign", HttpUtil.sign((needSign + "platform" + "android").toUpperCase(), "YOUR_SIGN_KEY")); //签名
         Log.e(TAG, "mytest升级");
@@ -178,7 +178,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             if (versionResult.getMustdownload() == 1) {
                                 showUpdateDialog(1); //强制更新
                             } else {
-                                if (!HttpUtil.updateSkipped) {
+                                if (!HttpUtil.isAgreed) {
                                     showUpdateDialog(0); // 点击确定更新，稍后更新
                                 } else {
                                     setupTabs();
@@ -246,9 +246,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                     ActivityManager mActivityManager =
                             (ActivityManager) getActivity().getSystemService(
                                     Context.ACTIVITY_SERVICE);
-                    mActivityManager.killBackgroundProcesses(com.umeng.socialize.utils.a_2.b());
+                    mActivityManager.killBackgroundProcesses(getActivity().getPackageName());
                 } else {
-                    HttpUtil.updateSkipped = true;
+                    HttpUtil.isAgreed = true;
                     setupTabs();
                     dialog.dismiss();
                 }
@@ -259,7 +259,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         dialog.setContentView(outerView);
         dialog.show();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        dialog.getWindow().setLayout((int) (display.getWidth() * 0.85), DensityUtil.dpToPx(getActivity(), 179));
+        dialog.getWindow().setLayout((int) (display.getWidth() * 0.85), DensityUtil.dp2px(getActivity(), 179));
     }
 
 
@@ -365,14 +365,14 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
 
     private void setupTabs() {
         if (tabLayout.getTabCount() == 0) {
-            tabLayout.a(tabLayout.newTab().a("全部").c(R.mipmap.quan_all));
-            tabLayout.a(tabLayout.newTab().a("热门").c(R.mipmap.quan_hot));
-            tabLayout.a(tabLayout.newTab().a("达人").c(R.mipmap.qu_daren));
+            tabLayout.addTab(tabLayout.newTab().setText("全部").setIcon(R.mipmap.quan_all));
+            tabLayout.addTab(tabLayout.newTab().setText("热门").setIcon(R.mipmap.quan_hot));
+            tabLayout.addTab(tabLayout.newTab().setText("达人").setIcon(R.mipmap.qu_daren));
         }
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.yellow));
                 PrefsHelper.put(getActivity(), "tab_index", tab.getPosition());
                 tabIndex = tab.getPosition();
@@ -390,17 +390,17 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                     setupDarenList();
                     loadDarenList(true);
                 }
-                Log.e(TAG, "click: tab index: " + PrefsHelper.get(getActivity(), "tab_index"));
+                Log.e(TAG, "click: tab index: " + PrefsHelper.getString(getActivity(), "tab_index"));
                 Log.e("mytest", "tab页点击的 " + tabIndex);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.yellow));
                 tabLayout.setTabTextColors(getResources().getColor(R.color.black_light), getResources().getColor(R.color.black_light));
             }
@@ -412,7 +412,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         tieAdapter = new QuanListAdapter(tieList, getActivity());
         contentList.setAdapter(tieAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contentList.a(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -440,7 +440,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         hotAdapter = new HotAdapter(hotList, getActivity());
         contentList.setAdapter(hotAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contentList.a(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -466,7 +466,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         darenAdapter = new JFListAdapter(darenList, getActivity());
         contentList.setAdapter(darenAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contentList.a(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -493,9 +493,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             if (quanPicker == null) {
                 quanPicker = new QuanPickerDialog(getActivity());
             }
-            quanPicker.setData(allQuanResult.getData()).setListener(new QuanPickerDialog.QuanPickListener() {
+            quanPicker.setData(allQuanResult.getData()).setPickListener(new QuanPickerDialog.QuanPickListener() {
                 @Override
-                public void onPick(int position) {
+                public void onPicked(int position) {
                     Log.e("mytest", "点击弹出滚到第 +  " + position + " 圈子名: " + allQuanResult.getData().get(position).getTpname());
 
                     selectQuanText.setText(allQuanResult.getData().get(position).getTpname());
@@ -532,7 +532,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                 showQuanPicker(selectQuanText);
                 break;
             case R.id.home_title_iv:
-                if (!HttpUtil.updateSkipped) {
+                if (!HttpUtil.isAgreed) {
                 }
 
                 Intent intent = new Intent("com.example.mychangetab");
@@ -657,7 +657,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                         setupTabs();
                         quanListResult = JSON.parseObject(result, QuanListResult.class);
                         if (isRefresh) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             tieList.clear();
                         }
                         if (!quanListResult.getData().getTiez().isEmpty()) {
@@ -665,14 +665,14 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             tieAdapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
-                                layoutManager1.b(0, 0);
-                                layoutManager1.a(false);
+                                layoutManager1.scrollToPositionWithOffset(0, 0);
+                                layoutManager1.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                layoutManager1.b(position, 0);
-                                layoutManager1.a(true);
+                                layoutManager1.scrollToPositionWithOffset(position, 0);
+                                layoutManager1.setStackFromEnd(true);
                             }
                         }
                     }
@@ -733,7 +733,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                         hotListResult = JSON.parseObject(result, HotListResult.class);
 
                         if (isRefresh) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             hotList.clear();
                         }
                         if (!hotListResult.getData().isEmpty()) {
@@ -741,14 +741,14 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             hotAdapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
-                                layoutManager1.b(0, 0);
-                                layoutManager1.a(false);
+                                layoutManager1.scrollToPositionWithOffset(0, 0);
+                                layoutManager1.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                layoutManager1.b(position, 0);
-                                layoutManager1.a(true);
+                                layoutManager1.scrollToPositionWithOffset(position, 0);
+                                layoutManager1.setStackFromEnd(true);
                             }
                         }
                     }
@@ -805,7 +805,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                     if (1 == status) {
                         darenListResult = JSON.parseObject(result, JFListResult.class);
                         if (isRefresh) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             darenList.clear();
                             if (!darenListResult.getData().isEmpty()) {
                                 darenListResult.getData().get(0).setPage(1);
@@ -819,14 +819,14 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             darenAdapter.notifyDataSetChanged();
                             if (page == 0) {
                                 LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
-                                layoutManager1.b(0, 0);
-                                layoutManager1.a(false);
+                                layoutManager1.scrollToPositionWithOffset(0, 0);
+                                layoutManager1.setStackFromEnd(false);
                             } else {
                                 LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                layoutManager1.b(position, 0);
-                                layoutManager1.a(true);
+                                layoutManager1.scrollToPositionWithOffset(position, 0);
+                                layoutManager1.setStackFromEnd(true);
                             }
                         }
                     }
@@ -861,8 +861,8 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
 
     public void scrollToPosition(final int n, final int height) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager)contentList.getLayoutManager();
-        int scrollPosition = layoutManager.u() * height;
-        contentList.a(new RecyclerView.OnScrollListener() {
+        int scrollPosition = layoutManager.findLastVisibleItemPosition() * height;
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -871,13 +871,13 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.u() == n + 1) {
-                    contentList.a(0, 0);
-                    contentList.b(this);
+                if(layoutManager.findLastVisibleItemPosition() == n + 1) {
+                    contentList.smoothScrollBy(0, 0);
+                    contentList.removeOnScrollListener(this);
                 }
             }
         });
-        contentList.a(0,scrollPosition);
+        contentList.smoothScrollBy(0,scrollPosition);
     }
 
     @Override
@@ -902,7 +902,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().a(this, new Class[]{EventMessages.IndexEvent.class});
+        EventBus.getDefault().unregister(this, new Class[]{EventMessages.IndexEvent.class});
     }
 
     public void onEvent(EventMessages.IndexEvent event) {

@@ -180,7 +180,7 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
         addImage.setOnClickListener(new ActivityClickListener(this));
         selectQuanLayout.setOnClickListener(new ActivityClickListener(this));
 
-        imageAdapter = new FollowPhotoAdapter(getActivity(), selectedImages, ActivityCollector.DensityUtil.dpToPx(getActivity(), 50));
+        imageAdapter = new FollowPhotoAdapter(getActivity(), selectedImages, ActivityCollector.DensityUtil.dp2px(getActivity(), 50));
         imageAdapter.setOnPhotoClickListener(new FollowPhotoAdapter.OnFollowPhotoClickListener() {
             @Override
             public void onPhotoClick(View v, final int position) {
@@ -194,7 +194,7 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
                         }
                         int pos = (int) v.getTag();
                         selectedImages.remove(selectedImages.get(pos));
-                        imageAdapter.refresh();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 }));
             }
@@ -273,12 +273,12 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadQuanTypes() {
-        setLoading(true);
+        showLoading(true);
 
         String url = "http://203.0.113.10/index.php?s=/index/Tie/getTypes";
         Map<String, String> datas = new HashMap<>();
 
-        HttpUtil.post(url, datas, new Callback.CommonCallback<String>() {
+        HttpUtil.request(url, datas, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -319,12 +319,12 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadFollowList() {
-        setLoading(true);
+        showLoading(true);
 
         String url = "http://203.0.113.10/index.php?s=/index/Guanz/gzList";
         Map<String, String> datas = new HashMap<String, String>();
         datas.put("id", PrefsHelper.getString(getActivity(), "uid"));
-        HttpUtil.post(url, datas, new Callback.CommonCallback<String>() {
+        HttpUtil.request(url, datas, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -384,7 +384,7 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, ActivityCollector.DensityUtil.dpToPx(getActivity(), 12), ActivityCollector.DensityUtil.dpToPx(getActivity(), 5), 0);
+        lp.setMargins(0, ActivityCollector.DensityUtil.dp2px(getActivity(), 12), ActivityCollector.DensityUtil.dp2px(getActivity(), 5), 0);
         tagLayout.addView(textView, index, lp);
         tagLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,16 +427,16 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
             intent.putExtra("edited_image_list", selectedImages);
             intent.putExtra("edited_image_selected", 0);
             startActivityForResult(intent, 18);
-            imageAdapter.refresh();
+            imageAdapter.notifyDataSetChanged();
         } else if (requestCode == 18 && resultCode == Activity.RESULT_OK) {
             selectedImages.clear();
             selectedImages.addAll((List<ImageEntity>) data.getSerializableExtra("edited_image_list"));
             GridSpacingUtil.applySpacing(imageRecycler, 3, selectedImages.size(), 70);
-            imageAdapter.refresh();
+            imageAdapter.notifyDataSetChanged();
         } else if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             selectedImages.addAll((List<ImageEntity>) data.getSerializableExtra("edited_image_list"));
             GridSpacingUtil.applySpacing(imageRecycler, 3, selectedImages.size(), 70);
-            imageAdapter.refresh();
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -447,9 +447,9 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
             }
             quanPicker
                     .setData(quanData.getData())
-                    .setOnQuanSelectedListener(new QuanPickerDialog.OnQuanSelectedListener() {
+                    .setPickListener(new QuanPickerDialog.QuanPickListener() {
                         @Override
-                        public void onQuanSelected(int position) {
+                        public void onPicked(int position) {
                             Log.e("mytest", "点击弹出滚到第 +  " + position + " 圈子名: " + quanData.getData().get(position).getTpname());
                             selectQuanText.setText(quanData.getData().get(position).getTpname());
                             // the type id sent to the server is the 1-based position
@@ -477,7 +477,7 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
     private void submit() {
         getActivity().setResult(Activity.RESULT_OK);
         if (selectedImages.size() > 0) {
-            setLoading(false);
+            showLoading(false);
             uploadImages();
         } else {
             submitTopic(null);
@@ -555,7 +555,7 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
 
     private void submitTopic(final UploadImgResult imgResult) {
         if (validateInput()) {
-            setLoading(true);
+            showLoading(true);
             String url = "http://203.0.113.10/index.php?s=/index/Tie/addTiez";
             String signstr = "";
             Map<String, String> datas = new HashMap<String, String>();
@@ -590,7 +590,7 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
 
             Log.e(TAG, "doSubmit:signstr " + signstr);
             Log.e("mytest", "signstr   " + signstr);
-            HttpUtil.post(url, datas, new Callback.CommonCallback<String>() {
+            HttpUtil.request(url, datas, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     hideLoading();
