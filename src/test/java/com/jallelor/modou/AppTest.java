@@ -153,4 +153,27 @@ public abstract class AppTest {
         return call("Tie/addTiez", "aid", aid + "", "title", title, "content", title + " 内容", "type", type + "")
                 .getJSONObject("data").getIntValue("tid");
     }
+
+    /** Row position of list as the adapter makes and binds it (its texts and buttons live). */
+    @SuppressWarnings("unchecked")
+    protected static View row(android.support.v7.widget.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter =
+                list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder =
+                adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The user's pull-up on a list: its refresh listener hears BOTTOM, as the swipe gesture would report. */
+    protected static void pullUp(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) listener.get(layout))
+                    .onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -903,7 +903,7 @@ public class MyHomeInfoActivity extends BaseActivity
     @Override
     public void onFollowClick(View view, String position) {
         clickedView = (TextView) view;
-        targetId = "" + guanzuResult.getData().get(Integer.parseInt(position)).getId();
+        targetId = "" + guanzuList.get(Integer.parseInt(position)).getId();
         Log.e(TAG, "onItemGZClick: 第 " + position + " 条 byid:  " + targetId);
         if (qiuGzPending) {//取消求关注
             qiuGzPending = false;
@@ -917,7 +917,7 @@ public class MyHomeInfoActivity extends BaseActivity
     @Override
     public void onFollowClick2(View view, String position) {
         clickedView = (TextView) view;
-        targetId = "" + fansResult.getData().get(Integer.parseInt(position)).getId();
+        targetId = "" + fansList.get(Integer.parseInt(position)).getId();
         Log.e(TAG, "onItemFSClick: 第 " + position + " 条 byid:  " + targetId);
         if (qiuGzPending) {//取消关注
             qiuGzPending = false;
