@@ -78,6 +78,7 @@ public class MyHomeInfoTest extends AppTest {
 
         TextView invite = home.findViewById(R.id.qiu_gz_tv);
         int white = home.getResources().getColor(R.color.white);
+        assertEquals(white, invite.getCurrentTextColor());
         click(invite);
         waitUntil("the invitation", () -> invite.getCurrentTextColor() != white);
         assertEquals(1, yaosTo(other).size());
