@@ -286,7 +286,7 @@ public class QuanDetailActivity extends BaseActivity implements
 
                 // 保存选中的tab的position
                 PrefsHelper.put(QuanDetailActivity.this, "tab_index", tab.getPosition());
-                tabIndex = tab.getPosition();
+                tabIndex = tab.getPosition() + 1;
                 Log.e(TAG, "click: tab index: " + PrefsHelper.getInt(QuanDetailActivity.this, "tab_index") );
                 Log.e("mytest","tab页点击的 "+tabIndex);
 
