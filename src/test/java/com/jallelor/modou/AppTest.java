@@ -153,4 +153,23 @@ public abstract class AppTest {
         return call("Tie/addTiez", "aid", aid + "", "title", title, "content", title + " 内容", "type", type + "")
                 .getJSONObject("data").getIntValue("tid");
     }
+
+    /** Runs the main looper until every xUtils request the app made has been answered and handled. */
+    protected static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool;
+        try {
+            java.lang.reflect.Field f = org.xutils.http.HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+            f.setAccessible(true);
+            pool = ((org.xutils.common.task.PriorityExecutor) f.get(null)).getThreadPoolExecutor();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil("the app's requests", () -> {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
+            idle(); // the answers handed to the main looper, which may send more requests
+            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        });
+    }
 }
