@@ -94,9 +94,22 @@ public class BaseActivity extends AppCompatActivity {
         share(this, title, description, imgUrl, url, touxiang);
     }
 
-    /** Lets the user pick WeChat, Moments, QQ or QZone and shares the page there, imgUrl (else touxiang) as its picture. */
+    /**
+     * Lets the user pick WeChat, Moments, QQ or QZone and shares the page there, imgUrl (else touxiang) as its picture.
+     * Any thread may call it (the pages' JS bridges run on the WebView's own thread): the picker opens on the main thread.
+     */
     public static void share(final Activity activity, final String title, final String description, final String imgUrl,
                              final String url, final String touxiang) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showSharePicker(activity, title, description, imgUrl, url, touxiang);
+            }
+        });
+    }
+
+    private static void showSharePicker(final Activity activity, final String title, final String description,
+                                        final String imgUrl, final String url, final String touxiang) {
         new AlertDialog.Builder(activity).setItems(SHARE_NAMES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
