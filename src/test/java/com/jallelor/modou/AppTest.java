@@ -153,4 +153,38 @@ public abstract class AppTest {
         return call("Tie/addTiez", "aid", aid + "", "title", title, "content", title + " 内容", "type", type + "")
                 .getJSONObject("data").getIntValue("tid");
     }
+
+    /** The text of a page on the app's server hosts, fetched as the app's WebView or DownloadService would. */
+    protected static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls a web page's JS bridge method (by name and argument count) as the WebView does: on a thread of its own. */
+    protected static void js(Object bridge, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                Throwable[] failed = new Throwable[1];
+                Thread page = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, args);
+                    } catch (Throwable t) {
+                        failed[0] = t;
+                    }
+                });
+                page.start();
+                page.join();
+                if (failed[0] != null) {
+                    throw new AssertionError(method + " failed", failed[0]);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
 }

@@ -2,6 +2,7 @@ package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -69,7 +67,7 @@ public class HostStartedTest extends AppTest {
         click(skipped.findViewById(R.id.ads_tv));
         assertTrue(skipped.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(skipped).getResultCode());
-        assertEquals(null, shadowOf(skipped).getNextStartedActivity());
+        assertNull(shadowOf(skipped).getNextStartedActivity());
     }
 
     @Test
@@ -102,10 +100,7 @@ public class HostStartedTest extends AppTest {
         DownloadService service = Robolectric.buildService(DownloadService.class, sent).create().get();
         File file = new File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "download_file");
         service.onStartCommand(sent, 0, 1);
-        byte[] served;
-        try (InputStream in = new URL(apk).openStream()) {
-            served = in.readAllBytes();
-        }
+        byte[] served = fetch(apk).getBytes(StandardCharsets.UTF_8);
         assertTrue(served.length > 0);
         waitUntil("the download", () -> file.length() == served.length);
         assertEquals(new String(served, StandardCharsets.UTF_8),
@@ -125,31 +120,6 @@ public class HostStartedTest extends AppTest {
         assertFalse(loading.isShowing());
     }
 
-    /** Calls the page's JS bridge as the WebView does: on a thread of its own, not the main thread. */
-    private static void js(Object bridge, String method, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                Throwable[] failed = new Throwable[1];
-                Thread page = new Thread(() -> {
-                    try {
-                        m.invoke(bridge, args);
-                    } catch (Throwable t) {
-                        failed[0] = t;
-                    }
-                });
-                page.start();
-                page.join();
-                if (failed[0] != null) {
-                    throw new AssertionError(method + " failed", failed[0]);
-                }
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bridge method " + method);
-    }
-
     @Test
     public void articlePageLoadsTheArticleAndAnswersItsBridge() throws Exception {
         int uid = newUser("reader");
@@ -161,10 +131,7 @@ public class HostStartedTest extends AppTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://203.0.113.10/index.php?s=index.php/Article/read/id/" + tid + "/uid/" + uid, url);
         // No page loads under Robolectric: fetch it as the WebView would and hand its title to the page's client.
-        String html;
-        try (InputStream in = new URL(url).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = fetch(url);
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
         assertEquals("宝宝辅食", ((TextView) art.findViewById(R.id.tv_detail)).getText().toString());

@@ -515,6 +515,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                             recyclerView.scrollToPosition(0);
                             recommendList.clear();
                         }
+                        recommendList.addAll(datas.getData().getTuij());
                         adapter.notifyDataSetChanged();
                         // 第一页从头显示；其他页定位到上一页末尾附近的位置
                         if (page == 1) {
