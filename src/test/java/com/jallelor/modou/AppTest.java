@@ -11,6 +11,8 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallelor.modou.util.PrefsHelper;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import modou.server.ModouServer;
 
@@ -165,14 +167,22 @@ public abstract class AppTest {
         return holder.itemView;
     }
 
-    /** The user's pull-up on a list: its refresh listener hears BOTTOM, as the swipe gesture would report. */
-    protected static void pullUp(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout layout) {
+    /** The user's pull on a list (TOP: refresh, BOTTOM: the next page): its refresh listener hears it, as from the gesture. */
+    protected static void pull(SwipyRefreshLayout layout, SwipyRefreshLayoutDirection direction) {
         try {
-            java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
+            java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
-            ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) listener.get(layout))
-                    .onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM);
+            ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(direction);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of a page on the app's server hosts, fetched as the app's WebView or DownloadService would. */
+    protected static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -194,5 +204,30 @@ public abstract class AppTest {
             idle(); // the answers handed to the main looper, which may send more requests
             return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
         });
+    }
+
+    /** Calls a web page's JS bridge method (by name and argument count) as the WebView does: on a thread of its own. */
+    protected static void js(Object bridge, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                Throwable[] failed = new Throwable[1];
+                Thread page = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, args);
+                    } catch (Throwable t) {
+                        failed[0] = t;
+                    }
+                });
+                page.start();
+                page.join();
+                if (failed[0] != null) {
+                    throw new AssertionError(method + " failed", failed[0]);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
     }
 }

@@ -187,7 +187,7 @@ public class MessagesTest extends AppTest {
         // ten messages a page; pulling up appends the next, and its rows are marked read too
         SiXinListActivity sixin = open(tab, R.id.sixin_ll, SiXinListActivity.class);
         assertEquals(10, rows(sixin).getAdapter().getItemCount());
-        pullUp((SwipyRefreshLayout) sixin.findViewById(R.id.swipe_refresh));
+        pull((SwipyRefreshLayout) sixin.findViewById(R.id.swipe_refresh), SwipyRefreshLayoutDirection.BOTTOM);
         waitUntil("the next page", () -> rows(sixin).getAdapter().getItemCount() == 11);
         assertEquals("消息1", text(row(rows(sixin), 10), R.id.content_tv));
         waitUntil("all messages read", () -> unread(me).getIntValue("msgNum") == 0);

@@ -123,7 +123,7 @@ public class MyHomeInfoTest extends AppTest {
 
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("帖子11", text(row(list, 0), R.id.title_tv));
-        pullUp(refresh);
+        pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
         waitUntil("the next page of posts", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("帖子1", text(row(list, 10), R.id.title_tv));
 
@@ -131,7 +131,7 @@ public class MyHomeInfoTest extends AppTest {
         waitUntil("the fans", () -> list.getAdapter().getItemCount() == 10);
         View fanRow = row(list, 0);
         assertEquals("fan11", text(fanRow, R.id.agent_name_tv));
-        pullUp(refresh);
+        pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
         waitUntil("the next page of fans", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("fan1", text(row(list, 10), R.id.agent_name_tv));
         // the page hides the rows' follow buttons (isDispGZ of row 0 set to 1); a click still reaches it

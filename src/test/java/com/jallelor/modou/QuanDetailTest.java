@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -154,18 +153,15 @@ public class QuanDetailTest extends AppTest {
         }
         QuanDetailActivity detail = open(replies);
         SwipyRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh);
-        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipyRefreshLayout.OnRefreshListener pull = (SwipyRefreshLayout.OnRefreshListener) listener.get(swipe);
-        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
         settle();
         assertEquals(12, list(detail).getAdapter().getItemCount());
         assertEquals("回复11", rowText(detail, 10, R.id.content_tv));
         assertEquals("12楼", rowText(detail, 11, R.id.floor_num_tv));
-        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM); // past the end: nothing more
+        pull(swipe, SwipyRefreshLayoutDirection.BOTTOM); // past the end: nothing more
         settle();
         assertEquals(12, list(detail).getAdapter().getItemCount());
-        pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        pull(swipe, SwipyRefreshLayoutDirection.TOP);
         settle();
         assertEquals(10, list(detail).getAdapter().getItemCount());
         assertEquals("回复1", rowText(detail, 0, R.id.content_tv));
