@@ -2,6 +2,7 @@ package com.jallelor.modou.event;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -12,7 +13,9 @@ import java.util.Map;
 
 /**
  * Delivers a posted event on the main thread to each subscriber registered for its class, through the
- * subscriber's public onEvent(EventType) method. A subscriber registered twice is called once.
+ * subscriber's public onEvent(EventType) method. A subscriber registered twice is called once. As in greenrobot
+ * EventBus 2, whose register/unregister calls the app makes, a subscriber that throws is logged and the others
+ * still get the event (a fragment that never unregisters stays subscribed after its activity is gone).
  */
 public class EventBus {
     private static final EventBus DEFAULT = new EventBus();
@@ -64,7 +67,8 @@ public class EventBus {
                         onEvent.setAccessible(true);
                         onEvent.invoke(subscriber, event);
                     } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
+                        Log.e("EventBus", "Could not dispatch event: " + event.getClass() + " to subscribing class "
+                                + subscriber.getClass(), e.getCause());
                     } catch (ReflectiveOperationException e) {
                         throw new RuntimeException(e);
                     }
