@@ -289,7 +289,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 case 3:
                     Glide.with(this)
                             .load(HttpUtil.buildImageUrl(myInfoResult.getData().getHeadSrc()))
-                            .error(R.mipmap.icon)
+                            .error(R.mipmap.head_4)
                             .crossFade()
                             .into(headImage);
                     break;
