@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -169,13 +170,7 @@ public abstract class AppTest {
 
     /** The user's pull on a list (TOP: refresh, BOTTOM: the next page): its refresh listener hears it, as from the gesture. */
     protected static void pull(SwipyRefreshLayout layout, SwipyRefreshLayoutDirection direction) {
-        try {
-            java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(direction);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh(direction);
     }
 
     /** The text of a page on the app's server hosts, fetched as the app's WebView or DownloadService would. */

@@ -23,6 +23,7 @@ import com.jallelor.modou.activity.SiXinListActivity;
 import com.jallelor.modou.activity.WriteSiXinActivity;
 import com.jallelor.modou.frame.MsgFragment;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.After;
 import org.junit.Test;

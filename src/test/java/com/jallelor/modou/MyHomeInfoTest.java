@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.jallelor.modou.activity.MyHomeInfoActivity;
 import com.jallelor.modou.activity.WriteSiXinActivity;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

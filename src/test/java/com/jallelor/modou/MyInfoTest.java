@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The me tab (MyInfoFragment) and the screens it opens: my posts and replies, favourites, fans, follows, points, hot list. */
 public class MyInfoTest extends AppTest {
@@ -91,8 +90,7 @@ public class MyInfoTest extends AppTest {
     }
 
     private static void pull(Activity a, SwipyRefreshLayoutDirection direction) {
-        SwipyRefreshLayout layout = a.findViewById(R.id.swipe_refresh);
-        ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh(direction);
+        pull((SwipyRefreshLayout) a.findViewById(R.id.swipe_refresh), direction);
     }
 
     @Test
