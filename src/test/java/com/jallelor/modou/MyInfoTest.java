@@ -75,14 +75,6 @@ public class MyInfoTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Row i of a RecyclerView as the list binds it. */
-    private static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
     private static RecyclerView listOf(Activity a, int rows) {
         RecyclerView list = a.findViewById(R.id.content_list);
         waitUntil(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
