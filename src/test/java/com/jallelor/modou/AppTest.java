@@ -153,4 +153,27 @@ public abstract class AppTest {
         return call("Tie/addTiez", "aid", aid + "", "title", title, "content", title + " 内容", "type", type + "")
                 .getJSONObject("data").getIntValue("tid");
     }
+
+    /** The home tab's circle grid (in the launcher), one page (a GridView). */
+    protected static android.widget.GridView homeGrid(android.support.v4.app.FragmentActivity main, int page) {
+        View home = main.getSupportFragmentManager().getFragments().get(0).getView();
+        return (android.widget.GridView) ((android.view.ViewGroup) home.findViewById(R.id.viewpager)).getChildAt(page);
+    }
+
+    /** The circle names shown on one page of the home grid. */
+    protected static String[] homeGridLabels(android.support.v4.app.FragmentActivity main, int page) {
+        android.widget.GridView grid = homeGrid(main, page);
+        String[] labels = new String[grid.getCount()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = ((android.widget.TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.gvitem_tv)).getText() + "";
+        }
+        return labels;
+    }
+
+    /** Taps a circle of the home grid. */
+    protected static void clickHomeGrid(android.support.v4.app.FragmentActivity main, int page, int position) {
+        android.widget.GridView grid = homeGrid(main, page);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
+        idle();
+    }
 }

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jallelor.modou.activity.HotListActivity;
@@ -53,8 +52,8 @@ public class HomeTest extends AppTest {
         assertEquals(3, ((ViewPager) home.findViewById(R.id.First_vPager)).getAdapter().getCount());
         assertEquals(2, grid().getAdapter().getCount());
         assertArrayEquals(new String[]{"孕育", "养萌娃", "看世界", "美容护肤", "本地生活", "贴图问", "情感说", "影视文艺",
-                "职场人生", "投资理财"}, labels(0));
-        assertArrayEquals(new String[]{"房产", "设置"}, labels(1));
+                "职场人生", "投资理财"}, homeGridLabels(main, 0));
+        assertArrayEquals(new String[]{"房产", "设置"}, homeGridLabels(main, 1));
         RecyclerView posts = home.findViewById(R.id.content_list);
         assertEquals(10, posts.getAdapter().getItemCount());
         assertEquals("帖子12", row(posts, 0, R.id.content_list_title));
@@ -82,7 +81,7 @@ public class HomeTest extends AppTest {
         int tid = newPost(ann, 2, "一个帖子");
         openHome();
         RecyclerView posts = home.findViewById(R.id.content_list);
-        clickGrid(1, 1);
+        clickHomeGrid(main, 1, 1);
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         clickRow(posts, 0);
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
@@ -99,10 +98,10 @@ public class HomeTest extends AppTest {
         assertEquals(QuanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tid + "", detail.getStringExtra("tid"));
         assertEquals(ann + "", detail.getStringExtra("aid"));
-        clickGrid(1, 1);
+        clickHomeGrid(main, 1, 1);
         assertEquals(QuanSortListActivity.class.getName(), next().getComponent().getClassName());
 
-        clickGrid(1, 0);
+        clickHomeGrid(main, 1, 0);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
         assertEquals("10", PrefsHelper.getString(main, "grid_positon"));
     }
@@ -135,26 +134,6 @@ public class HomeTest extends AppTest {
 
     private ViewPager grid() {
         return home.findViewById(R.id.viewpager);
-    }
-
-    private GridView page(int page) {
-        return (GridView) grid().getChildAt(page);
-    }
-
-    private String[] labels(int page) {
-        GridView grid = page(page);
-        String[] labels = new String[grid.getCount()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.gvitem_tv)).getText() + "";
-        }
-        return labels;
-    }
-
-    private void clickGrid(int page, int position) {
-        GridView grid = page(page);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position,
-                grid.getAdapter().getItemId(position));
-        idle();
     }
 
     private static String row(RecyclerView list, int position, int view) {

@@ -68,15 +68,15 @@ public class QuanSortAdapter extends RecyclerView.Adapter implements View.OnClic
 
     public void bindItem(QuanSortViewHolder holder, int position) {
 
-        // Tags are set before the text check below, so even a row whose content is skipped reports
+        // Tags are set before the name check below, so even a row whose content is skipped reports
         // its current position.
         holder.itemView.setTag("" + position);
         holder.moveDownButton.setTag("" + position);
         holder.moveUpButton.setTag("" + position);
 
-        // Content, button visibility and button listeners are only refreshed when the name view
-        // already holds non-empty text.
-        if (!holder.quanNameText.getText().toString().equals("")) {
+        // Content, button visibility and button listeners are only refreshed for an entry with a
+        // non-empty name.
+        if (!items.get(position).getTpname().equals("")) {
 
             String s = "http://203.0.113.10/" + items.get(position).getTicon();
             String newUrl = HttpUtil.buildImageUrl(s);
