@@ -70,13 +70,6 @@ public class QuanSortTest extends AppTest {
         assertEquals(ttsort, call("Account/getMemberInfo", "id", me + "").getJSONObject("data").getString("ttsort"));
     }
 
-    /** A row as the list first shows it: a new holder bound to the position. */
-    private static View row(RecyclerView rows, int position) {
-        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static String[] names(RecyclerView rows) {
         String[] names = new String[rows.getAdapter().getItemCount()];
         for (int i = 0; i < names.length; i++) {
