@@ -168,6 +168,11 @@ public abstract class AppTest {
         return holder.itemView;
     }
 
+    /** The text that view id inside parent shows. */
+    protected static String text(View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The user's pull on a list (TOP: refresh, BOTTOM: the next page): its refresh listener hears it, as from the gesture. */
     protected static void pull(SwipyRefreshLayout layout, SwipyRefreshLayoutDirection direction) {
         layout.setRefreshing(true);

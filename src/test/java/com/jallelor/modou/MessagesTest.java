@@ -56,10 +56,6 @@ public class MessagesTest extends AppTest {
         throw new AssertionError("no messages tab");
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String counts(View tab) {
         return text(tab, R.id.sixin_number_tv) + " " + text(tab, R.id.hf_me_tv) + " " + text(tab, R.id.gz_me_tv)
                 + " " + text(tab, R.id.qgz_tv);

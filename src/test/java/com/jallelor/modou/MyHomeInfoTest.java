@@ -33,10 +33,6 @@ public class MyHomeInfoTest extends AppTest {
         return home;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private int hasGuanz(int gaid, int bgaid) {
         return call("Guanz/hasGuanz", "gaid", "" + gaid, "bgaid", "" + bgaid).getIntValue("data");
     }

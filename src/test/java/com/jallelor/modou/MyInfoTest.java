@@ -71,10 +71,6 @@ public class MyInfoTest extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView listOf(Activity a, int rows) {
         RecyclerView list = a.findViewById(R.id.content_list);
         waitUntil(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
