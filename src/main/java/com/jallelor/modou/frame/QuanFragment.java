@@ -390,7 +390,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                     setupDarenList();
                     loadDarenList(true);
                 }
-                Log.e(TAG, "click: tab index: " + PrefsHelper.getString(getActivity(), "tab_index"));
+                Log.e(TAG, "click: tab index: " + PrefsHelper.getInt(getActivity(), "tab_index"));
                 Log.e("mytest", "tab页点击的 " + tabIndex);
             }
 
