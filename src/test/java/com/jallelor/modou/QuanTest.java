@@ -56,12 +56,8 @@ public class QuanTest extends AppTest {
         return ((TextView) quan.findViewById(R.id.select_quan)).getText().toString();
     }
 
-    /** Row i as the list shows it: created and bound by the list's adapter, clickable. */
     private View row(int i) {
-        RecyclerView.Adapter adapter = list().getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list(), adapter.getItemViewType(i));
-        adapter.onBindViewHolder(holder, i);
-        return holder.itemView;
+        return row(list(), i);
     }
 
     private List<String> texts(int id) {
@@ -102,7 +98,7 @@ public class QuanTest extends AppTest {
 
         click(quan.findViewById(R.id.select_quan));
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView circles = findList(picker.getWindow().getDecorView());
+        ListView circles = (ListView) find(picker.getWindow().getDecorView(), null);
         assertEquals("养萌娃", circles.getAdapter().getItem(1));
         circles.performItemClick(circles.getAdapter().getView(1, null, circles), 1, 1);
         waitUntil("养萌娃's posts", () -> circle().equals("养萌娃") && texts(R.id.content_list_title).equals(Arrays.asList("萌娃一")));
@@ -116,21 +112,6 @@ public class QuanTest extends AppTest {
         assertEquals(QuanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first + "", detail.getStringExtra("tid"));
         assertEquals(ann + "", detail.getStringExtra("aid"));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -193,7 +174,7 @@ public class QuanTest extends AppTest {
         assertEquals("孕育", circle());
         assertEquals(Arrays.asList("孕育的帖"), texts(R.id.content_list_title));
         click(quan.findViewById(R.id.select_quan));
-        ListView circles = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView circles = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null);
         assertEquals(2, circles.getAdapter().getCount());
         assertEquals("看世界", circles.getAdapter().getItem(0));
     }

@@ -523,8 +523,8 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
         for (int i = 0; i < selectedImages.size(); i++) {
             String filePath = "file";
             ImageEntity entity = selectedImages.get(i);
-            if(entity.getPath() != null && !entity.getPath().equals("")){
-                filePath = entity.getPath();
+            if(entity.getClippedPath() != null && !entity.getClippedPath().equals("")){
+                filePath = entity.getClippedPath();
             }
             File uploadFile =  new File(filePath);
             if (uploadFile != null) {

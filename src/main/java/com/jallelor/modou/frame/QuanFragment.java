@@ -912,7 +912,6 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             loadQuanTypes();
             tabIndex = 0;
             setupTieList();
-            loadTieList(true);
         }
 
     }

@@ -493,8 +493,8 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < selectedImages.size(); i++) {
             ImageEntity entity = selectedImages.get(i);
             String imgPath = "file";
-            if (entity.getPath() != null && !entity.getPath().equals("")) {
-                imgPath = entity.getPath();
+            if (entity.getClippedPath() != null && !entity.getClippedPath().equals("")) {
+                imgPath = entity.getClippedPath();
             }
             File thisFile = new File(imgPath);
             if (thisFile != null) {
