@@ -1,6 +1,7 @@
 package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -102,7 +103,7 @@ public class QuanTest extends AppTest {
         assertEquals("养萌娃", circles.getAdapter().getItem(1));
         circles.performItemClick(circles.getAdapter().getView(1, null, circles), 1, 1);
         waitUntil("养萌娃's posts", () -> circle().equals("养萌娃") && texts(R.id.content_list_title).equals(Arrays.asList("萌娃一")));
-        assertEquals(false, picker.isShowing());
+        assertFalse(picker.isShowing());
 
         click(row(0));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
