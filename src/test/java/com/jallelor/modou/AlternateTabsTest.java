@@ -57,11 +57,8 @@ public class AlternateTabsTest extends AppTest {
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
-            adapter.onBindViewHolder(row, i);
-            titles.add(((TextView) row.itemView.findViewById(R.id.content_list_title)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(text(row(list, i), R.id.content_list_title));
         }
         return titles;
     }

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -57,6 +62,9 @@ public abstract class AppTest {
         server = ModouServer.start(0);
         address = "127.0.0.1:" + server.port();
         System.setProperty("modou.server", address);
+        // in place before a screen is built: ReleaseQuanActivity makes its okhttp client (which keeps the proxy
+        // setting of that moment) before onCreate
+        HttpUtil.init();
     }
 
     protected boolean usesGivenServer() {
@@ -159,18 +167,16 @@ public abstract class AppTest {
 
     /** Row position of list as the adapter makes and binds it (its texts and buttons live). */
     @SuppressWarnings("unchecked")
-    protected static View row(android.support.v7.widget.RecyclerView list, int position) {
-        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter =
-                list.getAdapter();
-        android.support.v7.widget.RecyclerView.ViewHolder holder =
-                adapter.createViewHolder(list, adapter.getItemViewType(position));
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
     }
 
     /** The text that view id inside parent shows. */
     protected static String text(View parent, int id) {
-        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The user's pull on a list (TOP: refresh, BOTTOM: the next page): its refresh listener hears it, as from the gesture. */
@@ -253,5 +259,20 @@ public abstract class AppTest {
         android.widget.GridView grid = homeGrid(main, page);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
         idle();
+    }
+
+    /** The view under root showing text; with text null, the first ListView (e.g. in a dialog). */
+    protected static View find(View root, String text) {
+        if (text == null ? root instanceof ListView
+                : root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

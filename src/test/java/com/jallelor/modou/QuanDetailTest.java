@@ -74,14 +74,11 @@ public class QuanDetailTest extends AppTest {
 
     /** Reply row i as the list shows it. */
     private static View row(Activity a, int i) {
-        RecyclerView rv = list(a);
-        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
-        rv.getAdapter().bindViewHolder(holder, i);
-        return holder.itemView;
+        return row(list(a), i);
     }
 
     private static String rowText(Activity a, int i, int id) {
-        return ((TextView) row(a, i).findViewById(id)).getText().toString();
+        return text(row(a, i), id);
     }
 
     private int score(int uid) {
