@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.jallelor.modou.activity.MainActivity;
 import com.jallelor.modou.util.PrefsHelper;
@@ -37,10 +36,12 @@ public class StartTest extends AppTest {
         GridView firstPage = (GridView) grid.getChildAt(0);
         StringBuilder shown = new StringBuilder("banner pages: " + banner.getAdapter().getCount() + "\ncircles:");
         for (int i = 0; i < firstPage.getCount(); i++) {
-            shown.append(' ').append(((TextView) firstPage.getAdapter().getView(i, null, firstPage)
-                    .findViewById(R.id.gvitem_tv)).getText());
+            shown.append(' ').append(text(firstPage.getAdapter().getView(i, null, firstPage), R.id.gvitem_tv));
         }
-        shown.append("\nrecommended posts: ").append(posts.getAdapter().getItemCount());
+        shown.append("\nrecommended posts:");
+        for (int i = 0; i < posts.getAdapter().getItemCount(); i++) {
+            shown.append(' ').append(text(row(posts, i), R.id.content_list_title));
+        }
         System.out.println(shown);
         assertTrue(shown.toString(), banner.getAdapter().getCount() > 0 && firstPage.getCount() > 0);
     }
