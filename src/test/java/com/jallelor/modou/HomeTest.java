@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The home tab (HomeFragment in the launcher): banner, circle grid, recommended posts, its entries, the update. */
 public class HomeTest extends AppTest {
@@ -49,7 +51,11 @@ public class HomeTest extends AppTest {
             newPost(ann, i % 11 + 1, "帖子" + i);
         }
         openHome();
-        assertEquals(3, ((ViewPager) home.findViewById(R.id.First_vPager)).getAdapter().getCount());
+        ViewPager banner = home.findViewById(R.id.First_vPager);
+        assertEquals(3, banner.getAdapter().getCount());
+        int shownPage = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("the banner turns by itself", (shownPage + 1) % 3, banner.getCurrentItem());
         assertEquals(2, grid().getAdapter().getCount());
         assertArrayEquals(new String[]{"孕育", "养萌娃", "看世界", "美容护肤", "本地生活", "贴图问", "情感说", "影视文艺",
                 "职场人生", "投资理财"}, homeGridLabels(main, 0));
