@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -122,6 +124,13 @@ public abstract class AppTest {
     protected static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Taps view once the app's requests are answered (no loading dialog is still to come) and returns the dialog it opens. */
+    protected static Dialog dialogOpenedBy(View view) {
+        settle();
+        click(view);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Calls the stub server as the app does, e.g. call("Account/register", "username", "a", ...). */

@@ -116,7 +116,8 @@ public class MessagesTest extends AppTest {
         TextView followBack = aRow.findViewById(R.id.bei_quanzu);
         assertEquals("关注", followBack.getText().toString());
         click(followBack);
-        waitUntil("the follow back", () -> "取消关注".equals(followBack.getText().toString()));
+        settle();
+        assertEquals("取消关注", followBack.getText().toString());
         assertEquals(2, hasGuanz(me, a));
 
         MsgQGZListActivity invites = open(tab, R.id.qgz_ll, MsgQGZListActivity.class);
@@ -166,20 +167,24 @@ public class MessagesTest extends AppTest {
         GZMeListActivity gzMe = open(tab, R.id.gz_me_ll, GZMeListActivity.class);
         TextView followBack = row(rows(gzMe), 0).findViewById(R.id.bei_quanzu);
         click(followBack);
-        waitUntil("the follow back", () -> hasGuanz(me, a) == 2);
+        settle();
+        assertEquals(2, hasGuanz(me, a));
         click(followBack);
-        waitUntil("the unfollow", () -> "关注".equals(followBack.getText().toString()));
+        settle();
         assertEquals(1, hasGuanz(me, a));
+        assertEquals("关注", followBack.getText().toString());
 
         // an invitation from someone I follow already: its button unfollows, then follows again
         MsgQGZListActivity invites = open(tab, R.id.qgz_ll, MsgQGZListActivity.class);
         TextView inviteButton = row(rows(invites), 0).findViewById(R.id.bei_quanzu);
         click(inviteButton);
-        waitUntil("the unfollow", () -> hasGuanz(me, b) == 1);
+        settle();
+        assertEquals(1, hasGuanz(me, b));
         assertEquals("关注", inviteButton.getText().toString());
         click(inviteButton);
-        waitUntil("the follow", () -> "取消关注".equals(inviteButton.getText().toString()));
+        settle();
         assertEquals(2, hasGuanz(me, b));
+        assertEquals("取消关注", inviteButton.getText().toString());
 
         // ten messages a page; pulling up appends the next, and its rows are marked read too
         SiXinListActivity sixin = open(tab, R.id.sixin_ll, SiXinListActivity.class);

@@ -67,10 +67,12 @@ public class MyHomeInfoTest extends AppTest {
         TextView follow = home.findViewById(R.id.guanzu_tv);
         assertEquals("关注", follow.getText().toString());
         click(follow);
-        waitUntil("the follow", () -> "取消关注".equals(follow.getText().toString()));
+        settle();
+        assertEquals("取消关注", follow.getText().toString());
         assertEquals(2, hasGuanz(me, other));
         click(follow);
-        waitUntil("the unfollow", () -> "关注".equals(follow.getText().toString()));
+        settle();
+        assertEquals("关注", follow.getText().toString());
         assertEquals(1, hasGuanz(me, other));
 
         TextView invite = home.findViewById(R.id.qiu_gz_tv);

@@ -1,6 +1,7 @@
 package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +37,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The me tab (MyInfoFragment) and the screens it opens: my posts and replies, favourites, fans, follows, points, hot list. */
@@ -128,7 +128,9 @@ public class MyInfoTest extends AppTest {
         assertEquals(FSListActivity.class.getName(), opened(tab.findViewById(R.id.fensi_ll)).getComponent().getClassName());
         assertEquals(GZListActivity.class.getName(), opened(tab.findViewById(R.id.guanzu_ll)).getComponent().getClassName());
         assertEquals(ConfigActivity.class.getName(), opened(tab.findViewById(R.id.my_config_ll)).getComponent().getClassName());
-        assertEquals(AboutMeActivity.class.getName(), opened(tab.findViewById(R.id.my_about_ll)).getComponent().getClassName());
+        AboutMeActivity about = start(AboutMeActivity.class, opened(tab.findViewById(R.id.my_about_ll)));
+        click(about.findViewById(R.id.back_iv));
+        assertTrue("about closes with its back button", about.isFinishing());
         assertEquals(ModifyPersonInfoActivity.class.getName(), opened(tab.findViewById(R.id.person_im)).getComponent().getClassName());
     }
 
@@ -196,10 +198,12 @@ public class MyInfoTest extends AppTest {
         TextView button = first.findViewById(R.id.bei_quanzu);
         assertEquals("关注", button.getText().toString());
         click(button);
-        waitUntil("followed back", () -> "取消关注".contentEquals(button.getText()));
+        settle();
+        assertEquals("取消关注", button.getText().toString());
         assertEquals(2, call("Guanz/hasGuanz", "gaid", me + "", "bgaid", fan + "").getIntValue("data"));
         click(button);
-        waitUntil("unfollowed", () -> "关注".contentEquals(button.getText()));
+        settle();
+        assertEquals("关注", button.getText().toString());
         assertEquals(1, call("Guanz/hasGuanz", "gaid", me + "", "bgaid", fan + "").getIntValue("data"));
     }
 
@@ -273,8 +277,7 @@ public class MyInfoTest extends AppTest {
         newPost(me, 1, "帖");
         signIn(me);
         View tab = meTab();
-        click(tab.findViewById(R.id.my_friends_ll));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogOpenedBy(tab.findViewById(R.id.my_friends_ll));
         click(dialog.findViewById(R.id.share_qq_ll));
         waitUntil("the points", () -> call("Account/getMemberInfo", "id", me + "")
                 .getJSONObject("data").getIntValue("score") == 5);

@@ -27,7 +27,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -304,8 +303,7 @@ public class QuanDetailTest extends AppTest {
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, Collections.singletonMap("uid", "wx1"));
         try {
             QuanDetailActivity detail = open();
-            click(detail.findViewById(R.id.share_iv));
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = dialogOpenedBy(detail.findViewById(R.id.share_iv));
             click(dialog.findViewById(R.id.share_wx_ll));
             List<ShareAction> shared = ShareAction.shared();
             assertEquals(1, shared.size());
@@ -323,8 +321,7 @@ public class QuanDetailTest extends AppTest {
         ShareAction.clearShared();
         UMShareAPI.clearAccounts();
         QuanDetailActivity detail = open();
-        click(detail.findViewById(R.id.share_iv));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.share_wx_frend_ll));
+        click(dialogOpenedBy(detail.findViewById(R.id.share_iv)).findViewById(R.id.share_wx_frend_ll));
         assertEquals("请安装微信应用", ShadowToast.getTextOfLatestToast());
         assertTrue(ShareAction.shared().isEmpty());
     }

@@ -26,7 +26,6 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,8 +93,7 @@ public class QuanTest extends AppTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
         assertEquals(Arrays.asList("世界二", "世界一"), texts(R.id.content_list_title));
 
-        click(quan.findViewById(R.id.select_quan));
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = dialogOpenedBy(quan.findViewById(R.id.select_quan));
         ListView circles = (ListView) find(picker.getWindow().getDecorView(), null);
         assertEquals("养萌娃", circles.getAdapter().getItem(1));
         circles.performItemClick(circles.getAdapter().getView(1, null, circles), 1, 1);
@@ -171,8 +169,7 @@ public class QuanTest extends AppTest {
         openCircleTab();
         assertEquals("孕育", circle());
         assertEquals(Arrays.asList("孕育的帖"), texts(R.id.content_list_title));
-        click(quan.findViewById(R.id.select_quan));
-        ListView circles = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null);
+        ListView circles = (ListView) find(dialogOpenedBy(quan.findViewById(R.id.select_quan)).getWindow().getDecorView(), null);
         assertEquals(2, circles.getAdapter().getCount());
         assertEquals("看世界", circles.getAdapter().getItem(0));
     }

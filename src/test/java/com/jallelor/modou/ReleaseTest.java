@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -103,8 +102,7 @@ public class ReleaseTest extends AppTest {
 
     /** Picks the circle at position in the form's circle list. */
     private static void pickCircle(View form, int position) {
-        click(form.findViewById(R.id.select_quan_ll));
-        ListView circles = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null);
+        ListView circles = (ListView) find(dialogOpenedBy(form.findViewById(R.id.select_quan_ll)).getWindow().getDecorView(), null);
         circles.performItemClick(circles.getAdapter().getView(position, null, circles), position, position);
         idle();
     }
@@ -132,8 +130,7 @@ public class ReleaseTest extends AppTest {
      * crop frame is made smaller and moved to the lower right corner and the photo clipped. Returns the clipped file.
      */
     private File addPhoto(Activity host, View form) throws Exception {
-        click(form.findViewById(R.id.addImg));
-        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        click(find(dialogOpenedBy(form.findViewById(R.id.addImg)).getWindow().getDecorView(), "从相册选择"));
         Intent toAlbum = shadowOf(host).getNextStartedActivity();
         assertEquals(CustomAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
         CustomAlbumActivity album = start(CustomAlbumActivity.class, toAlbum);
