@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallelor.modou.activity.HotListActivity;
@@ -60,6 +61,13 @@ public class HomeTest extends AppTest {
         assertArrayEquals(new String[]{"孕育", "养萌娃", "看世界", "美容护肤", "本地生活", "贴图问", "情感说", "影视文艺",
                 "职场人生", "投资理财"}, homeGridLabels(main, 0));
         assertArrayEquals(new String[]{"房产", "设置"}, homeGridLabels(main, 1));
+        // a dot a grid page, the shown page's dot selected
+        ViewGroup dots = home.findViewById(R.id.ll_dot);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.drawable.dot_selected, dot(dots, 0));
+        grid().setCurrentItem(1);
+        assertEquals(R.drawable.dot_normal, dot(dots, 0));
+        assertEquals(R.drawable.dot_selected, dot(dots, 1));
         RecyclerView posts = home.findViewById(R.id.content_list);
         assertEquals(10, posts.getAdapter().getItemCount());
         assertEquals("帖子12", text(posts, 0, R.id.content_list_title));
@@ -140,6 +148,10 @@ public class HomeTest extends AppTest {
 
     private ViewPager grid() {
         return home.findViewById(R.id.viewpager);
+    }
+
+    private static int dot(ViewGroup dots, int page) {
+        return shadowOf(dots.getChildAt(page).findViewById(R.id.v_dot).getBackground()).getCreatedFromResId();
     }
 
     private static String text(RecyclerView list, int position, int view) {

@@ -2,6 +2,7 @@ package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +44,16 @@ public class LauncherTest extends AppTest {
         waitUntil("the second unread count", () -> "2".equals(unread.getText().toString()));
         assertEquals(2, logs("MsgFragment", "刷新数据"));
         assertEquals(1, logs("HomeFragment", "刷新数据"));
+
+        // a broadcast for the tab shown refreshes it as a selection does; one for another tab, once
+        main.sendBroadcast(new Intent("com.example.mychangetab").putExtra("tabindex", "3"));
+        idle();
+        assertEquals(3, logs("MsgFragment", "刷新数据"));
+        main.sendBroadcast(new Intent("com.example.mychangetab").putExtra("tabindex", "0"));
+        idle();
+        assertEquals(2, logs("HomeFragment", "刷新数据"));
+        assertEquals(3, logs("MsgFragment", "刷新数据"));
+        settle();
     }
 
     private static View fragmentView(MainActivity main, int tab) {

@@ -196,10 +196,20 @@ public class MessagesTest extends AppTest {
 
         // an empty reply is refused by the server: the screen stays open and nothing is sent
         click(row(rows(sixin), 0).findViewById(R.id.respone_tv));
-        WriteSiXinActivity write = start(WriteSiXinActivity.class, shadowOf(sixin).getNextStartedActivity());
+        Intent toWrite = shadowOf(sixin).getNextStartedActivity();
+        WriteSiXinActivity write = start(WriteSiXinActivity.class, toWrite);
         click(write.findViewById(R.id.submit_bt));
         waitUntil("the server's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(write.isFinishing());
         assertEquals(0, inbox(a).size());
+
+        // a reply sent after paging reloads the list from its first page
+        ((EditText) write.findViewById(R.id.quan_content)).setText("好的");
+        click(write.findViewById(R.id.submit_bt));
+        waitUntil("the reply sent", write::isFinishing);
+        shadowOf(sixin).receiveResult(toWrite, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(10, rows(sixin).getAdapter().getItemCount());
+        assertEquals("消息11", text(row(rows(sixin), 0), R.id.content_tv));
     }
 }

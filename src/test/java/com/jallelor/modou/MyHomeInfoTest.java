@@ -19,6 +19,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A member's page (MyHomeInfoActivity) as the lists open it: the "aid" extra names the member. */
@@ -39,6 +40,11 @@ public class MyHomeInfoTest extends AppTest {
 
     private JSONArray yaosTo(int byid) {
         return call("Message/getYaoList", "aid", "" + byid, "isread", "2", "page", "0").getJSONArray("data");
+    }
+
+    /** The follow and invitation answers the page has heard (each is logged). */
+    private static long followAnswers() {
+        return ShadowLog.getLogsForTag("MyHomeInfoActivity").stream().filter(l -> l.msg.startsWith("Set ")).count();
     }
 
     @Test
@@ -85,6 +91,14 @@ public class MyHomeInfoTest extends AppTest {
         click(invite);
         waitUntil("the cancelled invitation", () -> invite.getCurrentTextColor() == white);
         assertEquals(0, yaosTo(other).size());
+
+        // on my own page the two buttons send nothing: no follow of, or invitation to, oneself
+        MyHomeInfoActivity mine = openHome(me);
+        long answers = followAnswers();
+        click(mine.findViewById(R.id.guanzu_tv));
+        click(mine.findViewById(R.id.qiu_gz_tv));
+        settle();
+        assertEquals(answers, followAnswers());
 
         click(home.findViewById(R.id.sixin_rl));
         Intent next = shadowOf(home).getNextStartedActivity();

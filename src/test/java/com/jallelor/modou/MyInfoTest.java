@@ -209,16 +209,24 @@ public class MyInfoTest extends AppTest {
 
     @Test
     public void followsUnfollowRemovesTheRow() {
-        int me = newUser("me"), a = newUser("a"), b = newUser("b");
+        int me = newUser("me");
+        for (int i = 1; i <= 9; i++) {
+            call("Guanz/addGuanz", "gaid", me + "", "bgaid", newUser("u" + i) + "");
+        }
+        int a = newUser("a"), b = newUser("b");
         call("Guanz/addGuanz", "gaid", me + "", "bgaid", a + "");
         call("Guanz/addGuanz", "gaid", me + "", "bgaid", b + "");
         signIn(me);
         GZListActivity follows = start(GZListActivity.class);
-        RecyclerView list = listOf(follows, 2);
+        RecyclerView list = listOf(follows, 10);
+        pull(follows, SwipyRefreshLayoutDirection.BOTTOM);
+        listOf(follows, 11);
         View rowA = row(list, 1);
         assertEquals("a", text(rowA, R.id.agent_name_tv));
         click(rowA.findViewById(R.id.bei_quanzu));
-        listOf(follows, 1);
+        // the reload after paging starts again from the first page
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("b", text(row(list, 0), R.id.agent_name_tv));
         assertEquals(1, call("Guanz/hasGuanz", "gaid", me + "", "bgaid", a + "").getIntValue("data"));
     }

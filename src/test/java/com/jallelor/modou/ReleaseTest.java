@@ -1,6 +1,7 @@
 package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -235,6 +237,13 @@ public class ReleaseTest extends AppTest {
         assertEquals(1, ats(bob).size());
         assertEquals("周末去哪", ats(bob).getJSONObject(0).getString("title"));
         assertEquals(0, ats(cat).size());
+
+        // the tab, still shown, reloads: the first circle again and no one ticked
+        settle();
+        assertEquals("孕育", text(form, R.id.select_quan));
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            assertFalse(((CheckBox) friends.getAdapter().getView(i, null, friends).findViewById(R.id.item_cb)).isChecked());
+        }
     }
 
     @Test

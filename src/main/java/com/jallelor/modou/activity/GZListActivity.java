@@ -177,6 +177,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
                     String info = object.getString("info");
 
                     if (1 == success) {
+                        page = 0;
                         loadList(true);
                     }
                 } catch (JSONException e) {

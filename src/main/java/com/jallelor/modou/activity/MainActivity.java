@@ -41,8 +41,15 @@ public class MainActivity extends BaseActivity {
                 PrefsHelper.putString(context, "grid_positon", position);
             }
             String tab = tabindex != null ? tabindex : position;
-            if (tab != null) {
-                viewPager.setCurrentItem(Integer.parseInt(tab), false);
+            if (tab == null) {
+                return;
+            }
+            int index = Integer.parseInt(tab);
+            if (viewPager.getCurrentItem() == index) {
+                // no page change to post it: the tab already shown refreshes as a new selection would
+                EventBus.getDefault().post(new EventMessages.IndexEvent(index));
+            } else {
+                viewPager.setCurrentItem(index, false);
             }
         }
     };

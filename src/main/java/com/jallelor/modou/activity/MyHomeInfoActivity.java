@@ -849,7 +849,7 @@ public class MyHomeInfoActivity extends BaseActivity
                 finish();
                 break;
             case R.id.qiu_gz_tv:
-                boolean notMe = !(PrefsHelper.getString(MyHomeInfoActivity.this, "uid").equals(targetId));
+                boolean notMe = !(PrefsHelper.getString(MyHomeInfoActivity.this, "uid").equals(homeAid));
                 if (notMe) {
                     if (qiuGzPending) {
                         qiuGzPending = false;
@@ -867,7 +867,7 @@ public class MyHomeInfoActivity extends BaseActivity
                 startActivityForResult(siXinIntent, 1008);
                 break;
             case R.id.guanzu_tv://关注
-                notMe = !(PrefsHelper.getString(MyHomeInfoActivity.this, "uid").equals(targetId));
+                notMe = !(PrefsHelper.getString(MyHomeInfoActivity.this, "uid").equals(homeAid));
                 if (notMe) {
                     if (isGuanzu) {
                         isGuanzu = false;

@@ -225,6 +225,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //写私信返回
         if (resultCode == RESULT_OK && requestCode == 1008) {
+            page = 0;
             loadMessages(true);
         }
     }

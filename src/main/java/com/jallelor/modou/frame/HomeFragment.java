@@ -191,6 +191,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                             saveDefaultPics();
                             initGridPages();
+                            setupPageDots();
                             refreshTuijList(refresh);
                             checkAppUpdate();
                         }
