@@ -69,6 +69,12 @@ public abstract class AppTest {
         HttpUtil.init();
     }
 
+    /** Cuts the app off its server (off: its requests fail as on a lost network) or joins it again. */
+    protected void offline(boolean off) {
+        System.setProperty("modou.server", off ? "127.0.0.1:1" : address);
+        HttpUtil.init();
+    }
+
     protected boolean usesGivenServer() {
         return false;
     }
