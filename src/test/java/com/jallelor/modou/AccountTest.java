@@ -105,6 +105,7 @@ public class AccountTest extends AppTest {
         type(register, R.id.inputPawSecond_et, "123456");
         click(register.findViewById(R.id.register_login));
         waitUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
         assertNull(opened(register));
     }

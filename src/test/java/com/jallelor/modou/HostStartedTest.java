@@ -135,6 +135,10 @@ public class HostStartedTest extends AppTest {
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
         assertEquals("宝宝辅食", ((TextView) art.findViewById(R.id.tv_detail)).getText().toString());
+        // the page's alert() is answered, so its script goes on
+        boolean[] answered = {false};
+        shadowOf(web).getWebChromeClient().onJsAlert(web, url, "提示", new android.webkit.JsResult(r -> answered[0] = true));
+        assertTrue(answered[0]);
 
         Object bridge = shadowOf(web).getJavascriptInterface("mychange");
         ShareAction.clearShared();

@@ -1,6 +1,7 @@
 package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -113,6 +114,12 @@ public class MyHomeInfoTest extends AppTest {
         assertEquals(1, inbox.size());
         assertEquals("你好，小红", inbox.getJSONObject(0).getString("content"));
         assertEquals(me, inbox.getJSONObject(0).getIntValue("id"));
+        // opened with the recipient alone (no "mid"): a new message all the same
+        WriteSiXinActivity fresh = start(WriteSiXinActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WriteSiXinActivity.class).putExtra("aid", "" + other));
+        ((EditText) fresh.findViewById(R.id.quan_content)).setText("再见");
+        click(fresh.findViewById(R.id.submit_bt));
+        waitUntil("the second message sent", fresh::isFinishing);
     }
 
     @Test
@@ -136,6 +143,11 @@ public class MyHomeInfoTest extends AppTest {
 
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("帖子11", text(row(list, 0), R.id.title_tv));
+        offline(true); // a failed pull stops its spinner, and the next pull asks for the same page
+        pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
+        settle();
+        assertFalse(refresh.isRefreshing());
+        offline(false);
         pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
         waitUntil("the next page of posts", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("帖子1", text(row(list, 10), R.id.title_tv));
@@ -159,8 +171,22 @@ public class MyHomeInfoTest extends AppTest {
         View starRow = row(list, 0);
         assertEquals("star", text(starRow, R.id.agent_name_tv));
         assertEquals(View.GONE, starRow.findViewById(R.id.bei_quanzu).getVisibility());
-        // the follows tab's click sends an invitation (sendYao) from me
+        // the follows tab's click sends an invitation (sendYao) from me to that user; the page's own button stays
+        TextView invite = home.findViewById(R.id.qiu_gz_tv);
+        int inviteColour = invite.getCurrentTextColor();
         starRow.findViewById(R.id.bei_quanzu).performClick();
-        waitUntil("the invitation", () -> yaosTo(other).size() + yaosTo(star).size() == 1);
+        waitUntil("the invitation", () -> yaosTo(star).size() == 1);
+        settle();
+        assertEquals(0, yaosTo(other).size());
+        assertEquals(inviteColour, invite.getCurrentTextColor());
+
+        // a fan's button follows or unfollows as that row shows, whatever was tapped before
+        tabs.getTabAt(1).select();
+        waitUntil("the fans again", () -> list.getAdapter().getItemCount() == 10);
+        TextView fan10Follow = row(list, 1).findViewById(R.id.bei_quanzu);
+        assertEquals("关注", fan10Follow.getText().toString());
+        fan10Follow.performClick();
+        waitUntil("fan10 followed", () -> "取消关注".equals(fan10Follow.getText().toString()));
+        assertEquals(2, hasGuanz(me, fan11 - 1));
     }
 }

@@ -142,6 +142,25 @@ public class QuanDetailTest extends AppTest {
     }
 
     @Test
+    public void aTabWithNoRepliesShowsNoneOfTheOldRows() {
+        QuanDetailActivity detail = open("一楼", "二楼");
+        laidOut();
+        assertEquals(2, list(detail).getChildCount());
+        TabLayout tabs = detail.findViewById(R.id.list_tab);
+        tabs.getTabAt(1).select();
+        settle();
+        tabs.getTabAt(0).select(); // none featured
+        settle();
+        laidOut();
+        assertEquals(0, list(detail).getChildCount());
+    }
+
+    /** Lets the screen draw its next frames, as it does between the user's taps. */
+    private static void laidOut() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    @Test
     public void pullingUpAppendsTheNextPageAndPullingDownReloads() throws Exception {
         String[] replies = new String[12];
         for (int i = 0; i < replies.length; i++) {
@@ -149,6 +168,11 @@ public class QuanDetailTest extends AppTest {
         }
         QuanDetailActivity detail = open(replies);
         SwipyRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh);
+        offline(true); // a failed pull stops its spinner, and the next pull asks for the same page
+        pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
+        settle();
+        assertFalse(swipe.isRefreshing());
+        offline(false);
         pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
         settle();
         assertEquals(12, list(detail).getAdapter().getItemCount());
@@ -314,6 +338,18 @@ public class QuanDetailTest extends AppTest {
         } finally {
             UMShareAPI.clearAccounts();
         }
+    }
+
+    @Test
+    public void beforeThePostHasLoadedNoShareIsOffered() {
+        author = newUser("作者");
+        tid = newPost(author, 2, "宝宝辅食");
+        signIn(newUser("读者"));
+        offline(true);
+        QuanDetailActivity detail = start(QuanDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                QuanDetailActivity.class).putExtra("tid", "" + tid).putExtra("aid", "" + author));
+        Dialog dialog = dialogOpenedBy(detail.findViewById(R.id.share_iv));
+        assertNull(dialog == null ? null : dialog.findViewById(R.id.share_qq_ll));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.jallelor.modou.activity.QuanSortListActivity;
 import com.jallelor.modou.util.PrefsHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Circle order: the sort screen (opened from the home grid's 设置) moves circles, saves, and the grid follows. */
 public class QuanSortTest extends AppTest {
@@ -68,6 +69,21 @@ public class QuanSortTest extends AppTest {
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertEquals(ttsort, call("Account/getMemberInfo", "id", me + "").getJSONObject("data").getString("ttsort"));
+    }
+
+    @Test
+    public void aCircleMissingFromTheSavedOrderFollowsIt() {
+        int me = newUser("me");
+        signIn(me);
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "ttsort", "2,1,3,4,5,6,7,8,9,10");
+        QuanSortListActivity sort = start(QuanSortListActivity.class);
+        RecyclerView rows = sort.findViewById(R.id.content_list);
+        waitUntil("the circles", () -> rows.getAdapter().getItemCount() == 11);
+        assertArrayEquals(new String[]{"养萌娃", "孕育", "看世界", "美容护肤", "本地生活", "贴图问", "情感说", "影视文艺",
+                "职场人生", "投资理财", "房产"}, names(rows));
+        click(sort.findViewById(R.id.submit_tv));
+        waitUntil("the saved order", sort::isFinishing);
+        assertEquals("2,1,3,4,5,6,7,8,9,10,11", call("Account/getMemberInfo", "id", me + "").getJSONObject("data").getString("ttsort"));
     }
 
     private static String[] names(RecyclerView rows) {

@@ -291,6 +291,28 @@ public class ReleaseTest extends AppTest {
         assertEquals(1, ats(bob).size());
     }
 
+    @Test
+    public void releaseScreenWithoutCirclesOrUploadPostsNothingAndSaysSo() throws Exception {
+        int ann = newUser("ann");
+        photo("DCIM/Camera", "cake.png", 600, 300);
+        signIn(ann);
+        offline(true); // the circles never load
+        View noCircles = start(ReleaseQuanActivity.class).findViewById(android.R.id.content);
+        settle();
+        type(noCircles, R.id.quan_title_et, "生日蛋糕");
+        click(noCircles.findViewById(R.id.submit_tv));
+        assertEquals("请选择圈子", ShadowToast.getTextOfLatestToast());
+        offline(false);
+        ReleaseQuanActivity screen = start(ReleaseQuanActivity.class);
+        View form = screen.findViewById(android.R.id.content);
+        waitUntil("the circles", () -> !text(form, R.id.select_quan).isEmpty());
+        addPhoto(screen, form);
+        settle();
+        server.stop(); // the upload fails
+        click(form.findViewById(R.id.submit_tv));
+        waitUntil("the failed upload told", () -> "图片上传失败，帖子未发布".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private int score(int uid) {
         return call("Account/getMemberInfo", "id", uid + "").getJSONObject("data").getIntValue("score");
     }

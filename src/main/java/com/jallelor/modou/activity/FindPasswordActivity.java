@@ -97,9 +97,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     int success = object.getInt("status");
                     String info = object.getString("info");
 
-                    if (1 == success) {
-                        Toast.makeText(FindPasswordActivity.this, info, Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(FindPasswordActivity.this, info, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     hideLoading();
                     Log.e(TAG, "result error:" + e.toString());

@@ -116,6 +116,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         Intent intent = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
                         startActivity(intent);
                         ModifyPasswordActivity.this.finish();
+                    } else {
+                        Toast.makeText(ModifyPasswordActivity.this, info, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     hideLoading();

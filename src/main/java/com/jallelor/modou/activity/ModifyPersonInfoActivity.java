@@ -168,6 +168,8 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
                     if(1 == status) {
                         Toast.makeText(ModifyPersonInfoActivity.this, info, Toast.LENGTH_SHORT).show();
                         ModifyPersonInfoActivity.this.finish();
+                    } else {
+                        Toast.makeText(ModifyPersonInfoActivity.this, info, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     hideLoading();

@@ -480,6 +480,8 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!refresh) page--;
                 throwable.printStackTrace();
             }
 
@@ -546,6 +548,8 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!refresh) page--;
                 throwable.printStackTrace();
             }
 
@@ -612,6 +616,8 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!refresh) page--;
                 throwable.printStackTrace();
             }
 
@@ -633,8 +639,8 @@ public class MyHomeInfoActivity extends BaseActivity
         Map<String, String> params = new HashMap<>();
         params.put("aid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
         String aimap = "aid" + myAid;
-        params.put("byid", "" + homeAid);
-        String yamap = aimap + "byid" + homeAid;
+        params.put("byid", "" + targetId);
+        String yamap = aimap + "byid" + targetId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -647,11 +653,11 @@ public class MyHomeInfoActivity extends BaseActivity
                     json.getString("info");
                     if (1 == msg) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            qiuGzView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
                         } else {
-                            qiuGzView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray));
                         }
-                        qiuGzView.setTextColor(getResources().getColor(R.color.title_color1));
+                        clickedView.setTextColor(getResources().getColor(R.color.title_color1));
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -684,8 +690,8 @@ public class MyHomeInfoActivity extends BaseActivity
         Map<String, String> params = new HashMap<>();
         params.put("aid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
         String aimap = "aid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
-        params.put("byid", "" + homeAid);
-        String yamap = aimap + "byid" + homeAid;
+        params.put("byid", "" + targetId);
+        String yamap = aimap + "byid" + targetId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -698,11 +704,11 @@ public class MyHomeInfoActivity extends BaseActivity
                     json.getString("info");
                     if (1 == msg) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            qiuGzView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
                         } else {
-                            qiuGzView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white));
                         }
-                        qiuGzView.setTextColor(getResources().getColor(R.color.white));
+                        clickedView.setTextColor(getResources().getColor(R.color.white));
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -749,12 +755,12 @@ public class MyHomeInfoActivity extends BaseActivity
                     json.getString("info");
                     if (1 == msg) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            guanzuView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
                         } else {
-                            guanzuView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray));
                         }
-                        guanzuView.setTextColor(getResources().getColor(R.color.title_color1));
-                        guanzuView.setText("取消关注");
+                        clickedView.setTextColor(getResources().getColor(R.color.title_color1));
+                        clickedView.setText("取消关注");
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -800,12 +806,12 @@ public class MyHomeInfoActivity extends BaseActivity
                     json.getString("info");
                     if (1 == msg) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            guanzuView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
                         } else {
-                            guanzuView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white));
+                            clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white));
                         }
-                        guanzuView.setTextColor(getResources().getColor(R.color.white));
-                        guanzuView.setText("关注");
+                        clickedView.setTextColor(getResources().getColor(R.color.white));
+                        clickedView.setText("关注");
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -851,6 +857,8 @@ public class MyHomeInfoActivity extends BaseActivity
             case R.id.qiu_gz_tv:
                 boolean notMe = !(PrefsHelper.getString(MyHomeInfoActivity.this, "uid").equals(homeAid));
                 if (notMe) {
+                    targetId = homeAid;
+                    clickedView = qiuGzView;
                     if (qiuGzPending) {
                         qiuGzPending = false;
                         cancelQiuGz();
@@ -869,6 +877,7 @@ public class MyHomeInfoActivity extends BaseActivity
             case R.id.guanzu_tv://关注
                 notMe = !(PrefsHelper.getString(MyHomeInfoActivity.this, "uid").equals(homeAid));
                 if (notMe) {
+                    clickedView = guanzuView;
                     if (isGuanzu) {
                         isGuanzu = false;
                         cancelGuanzu(Integer.parseInt(homeAid));
@@ -919,11 +928,9 @@ public class MyHomeInfoActivity extends BaseActivity
         clickedView = (TextView) view;
         targetId = "" + fansList.get(Integer.parseInt(position)).getId();
         Log.e(TAG, "onItemFSClick: 第 " + position + " 条 byid:  " + targetId);
-        if (qiuGzPending) {//取消关注
-            qiuGzPending = false;
+        if ("取消关注".equals(clickedView.getText().toString())) {//取消关注: the row shows that I follow this fan
             cancelGuanzu(Integer.parseInt(targetId));
         } else {//要关注
-            qiuGzPending = true;
             addGuanzu(Integer.parseInt(targetId));
         }
     }

@@ -671,6 +671,7 @@ public class QuanDetailActivity extends BaseActivity implements
                         if (refresh) {
                             contentList.scrollToPosition(0);
                             replies.clear();
+                            replyAdapter.notifyDataSetChanged();
                         }
                         if (!replyList.getData().isEmpty()) {
                             replies.addAll(replyList.getData());
@@ -704,6 +705,8 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!refresh) page--;
                 ex.printStackTrace();
             }
 
@@ -1138,8 +1141,10 @@ public class QuanDetailActivity extends BaseActivity implements
                 ActivityCloser.close(this);
                 finish();
                 break;
-            case R.id.share_iv: // 分享
-                showShareDialog();
+            case R.id.share_iv: // 分享, once the post has loaded
+                if (quanDetail != null) {
+                    showShareDialog();
+                }
                 break;
             case R.id.quan_img_iv: // 图片详情
                 Intent spaceIntent = new Intent(QuanDetailActivity.this, SpaceImageDetailActivity.class);

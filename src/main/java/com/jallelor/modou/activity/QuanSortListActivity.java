@@ -193,7 +193,12 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-
+            // types that the saved order does not name yet (added since) follow it
+            for (int j = 0; j < allQuanResult.getData().size(); j++) {
+                if (!sortedList.contains(allQuanResult.getData().get(j))) {
+                    sortedList.add(allQuanResult.getData().get(j));
+                }
+            }
         }
     }
 

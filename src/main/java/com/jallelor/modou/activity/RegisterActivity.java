@@ -136,6 +136,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         startActivity(intent);
 
                         RegisterActivity.this.finish();
+                    } else {
+                        Toast.makeText(RegisterActivity.this, info, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     hideLoading();

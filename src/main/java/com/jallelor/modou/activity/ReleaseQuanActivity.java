@@ -503,6 +503,10 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
     };
 
     private void submitPost() {
+        if (quanNameText.getTag() == null) { // the circles never loaded: there is no circle to post to
+            Toast.makeText(this, "请选择圈子", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         setResult(Activity.RESULT_OK);
 
@@ -544,6 +548,12 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissLoading();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ReleaseQuanActivity.this, "图片上传失败，帖子未发布", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -555,8 +565,9 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                         Message msg = new Message();
                         msg.obj = uploadImgResult;
                         // handler is cleared once the activity is destroyed
-                        if (handler != null) {
-                            handler.sendMessage(msg);
+                        Handler uploadHandler = handler;
+                        if (uploadHandler != null) {
+                            uploadHandler.sendMessage(msg);
                         }
                     }
                 });

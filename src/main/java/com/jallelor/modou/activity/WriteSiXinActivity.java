@@ -41,7 +41,7 @@ public class WriteSiXinActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_write_sixin);
 
         // Extras are read before the views are built. "mid" is optional and is left out of the
-        // request when it is empty.
+        // request when it is absent or empty.
         Intent intent = getIntent();
         if (intent != null) {
            aid = intent.getStringExtra("aid");
@@ -110,8 +110,8 @@ public class WriteSiXinActivity extends BaseActivity implements View.OnClickList
         params.put("getid", aid);
         signTemp += "getid" + aid;
 
-        // An empty mid is left out of the map entirely rather than sent as an empty value.
-        if (!mid.equals("")) {
+        // An absent or empty mid is left out of the map entirely rather than sent as an empty value.
+        if (mid != null && !mid.equals("")) {
             params.put("mid", mid);
         }
 
