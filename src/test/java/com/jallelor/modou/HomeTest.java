@@ -23,6 +23,8 @@ import com.jallelor.modou.activity.LoginActivity;
 import com.jallelor.modou.activity.MainActivity;
 import com.jallelor.modou.activity.QuanDetailActivity;
 import com.jallelor.modou.activity.QuanSortListActivity;
+import com.jallelor.modou.adapter.TypeGridAdapter;
+import com.jallelor.modou.http.ContentListResult.DataBean.TietypeBean;
 import com.jallelor.modou.update.DownloadService;
 import com.jallelor.modou.util.PrefsHelper;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -30,6 +32,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,6 +42,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The home tab (HomeFragment in the launcher): banner, circle grid, recommended posts, its entries, the update. */
 public class HomeTest extends AppTest {
@@ -87,6 +92,23 @@ public class HomeTest extends AppTest {
         waitUntil("the first page again", () -> posts.getAdapter().getItemCount() == 10);
         assertEquals("新帖", text(posts, 0, R.id.content_list_title));
         assertNull("no update dialog without a newer version", updateDialog());
+    }
+
+    @Test
+    public void gridSettingsEntryShowsInACellAPlaceholderLeft() {
+        TietypeBean placeholder = new TietypeBean();
+        placeholder.setTpid(9999);
+        placeholder.setTpname("");
+        TietypeBean settings = new TietypeBean();
+        settings.setTpname("设置");
+        settings.setTicon("设置");
+        TypeGridAdapter page = new TypeGridAdapter(new ArrayList<>(Arrays.asList(placeholder, settings)), RuntimeEnvironment.getApplication(), 0, 10);
+        View cell = page.getView(0, null, null);
+        assertEquals(View.GONE, cell.findViewById(R.id.gvitem_tv).getVisibility());
+        cell = page.getView(1, cell, null);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.gvitem_imgv).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.gvitem_tv).getVisibility());
+        assertEquals("设置", ((TextView) cell.findViewById(R.id.gvitem_tv)).getText() + "");
     }
 
     @Test

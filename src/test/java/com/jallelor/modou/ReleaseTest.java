@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -337,5 +341,66 @@ public class ReleaseTest extends AppTest {
         BufferedImage cropped = ImageIO.read(new File(edited(editor).get(0).getClippedPath()));
         assertEquals(300, cropped.getWidth());
         assertEquals(225, cropped.getHeight());
+    }
+
+    /** The screen asks for its permission; the user grants it and the system answers as it does. */
+    private static void grantAsked(Activity screen, String permission) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void albumAfterTheStorageGrantTakesSeveralPhotosAndMarksOnlyTheShownFolder() throws Exception {
+        photo("Pictures/Old", "old.png", 100, 100);
+        photo("DCIM/Camera", "new.png", 600, 300);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CustomAlbumActivity album = start(CustomAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomAlbumActivity.class).putExtra("demand", 5));
+        grantAsked(album, Manifest.permission.READ_EXTERNAL_STORAGE);
+        View page = album.findViewById(android.R.id.content);
+        assertEquals("2张", text(page, R.id.custom_album_quantity));
+
+        RecyclerView grid = album.findViewById(R.id.custom_album_rec);
+        View newest = row(grid, 0);
+        click(newest);
+        click(row(grid, 1));
+        assertEquals("完成(2/5)", text(page, R.id.custom_album_choice));
+        click(newest);
+        assertEquals("完成(1/5)", text(page, R.id.custom_album_choice));
+        assertEquals(View.GONE, newest.findViewById(R.id.item_custom_album_opt).getVisibility());
+
+        // a cell's photo is decoded for a cell of the three-column grid, not for the whole screen width
+        ImageView cell = row(grid, 0).findViewById(R.id.item_custom_album_img);
+        waitUntil("the newest photo in its cell", () -> cell.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 2 * ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight());
+        assertTrue("decoded for a grid cell", ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() < 600);
+
+        // a folder row reused for another folder loses the mark of the shown one (全部图片, row 0)
+        click(album.findViewById(R.id.custom_album_index_layout));
+        RecyclerView folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.album_popwindow_rec);
+        RecyclerView.Adapter adapter = folders.getAdapter();
+        RecyclerView.ViewHolder folder = adapter.createViewHolder(folders, 0);
+        adapter.bindViewHolder(folder, 0);
+        assertEquals(View.VISIBLE, folder.itemView.findViewById(R.id.item_album_cur).getVisibility());
+        adapter.bindViewHolder(folder, 1);
+        assertEquals(View.GONE, folder.itemView.findViewById(R.id.item_album_cur).getVisibility());
+    }
+
+    @Test
+    public void editorOpensAfterTheCameraGrant() throws Exception {
+        photo("DCIM/Camera", "new.png", 600, 300);
+        ImageEntity photo = new ImageEntity();
+        photo.setPath(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/new.png").getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        EditImageActivity editor = start(EditImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
+                .putExtra("edited_image_list", new ArrayList<>(Arrays.asList(photo))).putExtra("edited_image_selected", 0));
+        grantAsked(editor, Manifest.permission.CAMERA);
+        editor.onWindowFocusChanged(true);
+        waitUntil("the photo under its crop frame", () -> editor.findViewById(R.id.edit_image_clip_btn).isClickable());
     }
 }

@@ -78,7 +78,7 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without read permission on M and later, only the request is made; the layout and data
-		// are built just in initData, and both permission outcomes finish the activity.
+		// are built just in initData, which a grant then runs; a refusal finishes the activity.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(CustomAlbumActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, ActivityCloser.PERMISSION_REQUEST_CODE);
@@ -124,7 +124,7 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 		if (requestCode == ActivityCloser.PERMISSION_REQUEST_CODE) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(CustomAlbumActivity.this, "权限申请成功", Toast.LENGTH_SHORT).show();
-				finish();
+				initData();
 			} else {
 				Toast.makeText(CustomAlbumActivity.this, "拒绝访问", Toast.LENGTH_SHORT).show();
 				finish();
@@ -173,7 +173,6 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 		recyclerView.setHasFixedSize(true);// Recycler的大小不随内容变化
 		recyclerView.setLayoutManager(new GridLayoutManager(CustomAlbumActivity.this, 3));// 每行三个Item
 		imageAdapter = new CustomAlbumAdapter(displayedImages, this, width / 4, selectedEntities);// 给Recycler加上Adapter
-		imageAdapter = new CustomAlbumAdapter(displayedImages, this, width / 1, selectedEntities);
 		imageAdapter.setClickListener(this);// 设置监听器
 		recyclerView.setAdapter(imageAdapter);
 
@@ -259,7 +258,7 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(View view, int position) {
-		if (remainingCount <= 1 && remainingCount >= 0) {
+		if (remainingCount >= 0) {
 			// The tick mark is toggled directly on the tapped item view.
 			ImageView optView = (ImageView) view.findViewById(R.id.item_custom_album_opt);
 			// A tap on an already selected image deselects it and frees one slot.

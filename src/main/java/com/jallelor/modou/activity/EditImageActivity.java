@@ -110,8 +110,8 @@ public class EditImageActivity extends BaseActivity {
     @Override
     @TargetApi(23)
     protected void onCreate(Bundle savedInstanceState) {
-        // Without camera permission initFromIntent is skipped, so permissionGranted stays false
-        // and onWindowFocusChanged never touches the views.
+        // Without camera permission initFromIntent waits for the grant, so permissionGranted stays
+        // false and onWindowFocusChanged does not touch the views until then.
         super.onCreate(savedInstanceState);
             /*android 6.0动态申请权限*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(EditImageActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -207,10 +207,8 @@ public class EditImageActivity extends BaseActivity {
         } else if (requestCode == ActivityCloser.REQUEST_CAMERA_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "权限申请成功", Toast.LENGTH_SHORT).show();
-                // A camera grant returns the images collected by deliverSelectedImages and closes
-                // the screen, without running initFromIntent.
-                deliverSelectedImages();
-                finish();
+                // A camera grant sets the screen up as onCreate does with the permission held.
+                initFromIntent();
             } else {
                 Toast.makeText(this, "拒绝访问", Toast.LENGTH_SHORT).show();
                 permissionGranted = false;
@@ -625,10 +623,9 @@ public class EditImageActivity extends BaseActivity {
         }
 
         protected void showClippingFrame(Bitmap previewBitmap) {
-            // On a null decode nothing below runs, so the progress bar stays as it is.
-            if (previewBitmap == null) {
-                return;
-            } else {
+            // On a null decode no frame is shown, but the progress bar, the buttons and the loading
+            // state are still updated below.
+            if (previewBitmap != null) {
                 showLoading(true);
                 View view = LayoutInflater.from(EditImageActivity.this).inflate(R.layout.edit_image, null);
                 previewLayout.addView(view, new FrameLayout.LayoutParams(
@@ -701,9 +698,9 @@ public class EditImageActivity extends BaseActivity {
         }
 
         protected void showFitImage(Bitmap previewBitmap) {
-            if (previewBitmap == null) {
-                return;
-            } else {
+            // On a null decode no image is shown, but the progress bar, the buttons and the loading
+            // state are still updated below.
+            if (previewBitmap != null) {
                 showLoading(true);
                 // This local view hides the previewImage field, so the field keeps pointing at the
                 // last clip view.

@@ -132,16 +132,19 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         if (!mediaFile.exists()) {
             mediaFile.mkdirs();
         }
+        // As in BaseActivity, a file that cannot be written gives null.
         try {
             foutCropFile.createNewFile();
-            FileOutputStream foutput = new FileOutputStream(foutCropFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, foutput);
-            foutput.flush();
-            foutput.close();
+            try (FileOutputStream foutput = new FileOutputStream(foutCropFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, foutput);
+                foutput.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return foutCropFile;
     }

@@ -76,6 +76,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         // adapter.
         if (selectedPosition == position)
             holder.selectedMark.setVisibility(View.VISIBLE);
+        else
+            holder.selectedMark.setVisibility(View.GONE);
 
         ImageLoader.getInstance(context)
                 .loadImage(holder.thumbnail, imagesByFolder.get(folderNames.get(position)).get(0), 120, 120, R.mipmap.icon);

@@ -2,6 +2,7 @@ package com.jallelor.modou.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,8 +111,9 @@ public class AtMeAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
             // Default paths from prefs are appended straight to the host, so they need a leading
             // slash. Uploaded paths go under /public/static/Uploads/ instead.
+            // Without a path nothing is requested and the error image shows.
             com.bumptech.glide.Glide.with (context)
-                    .load(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
+                    .load(TextUtils.isEmpty(img) ? null : HttpUtil.buildImageUrl("http://203.0.113.10" + img))
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.mipmap.icon).into(holder.imageView);

@@ -2,6 +2,7 @@ package com.jallelor.modou.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,8 +112,9 @@ public class ContentListAdapter extends RecyclerView.Adapter implements View.OnC
 
             // Default paths are joined directly to the host, e.g. "/a.png" becomes host +
             // "/a.png". Uploaded images use the Uploads folder.
+            // Without a path nothing is requested and the error image shows.
             com.bumptech.glide.Glide.with (context)
-                    .load(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
+                    .load(TextUtils.isEmpty(img) ? null : HttpUtil.buildImageUrl("http://203.0.113.10" + img))
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.mipmap.icon).into(holder.imageView);

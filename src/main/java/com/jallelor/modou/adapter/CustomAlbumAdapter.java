@@ -68,10 +68,11 @@ public class CustomAlbumAdapter extends RecyclerView.Adapter {
                 holder.optionView.setVisibility(View.GONE);
             }
 
-            // A cell with an empty path skips loading, so the image view keeps whatever it showed
-            // before.
+            // A cell with an empty path skips loading and shows the default image instead.
             if (!TextUtils.isEmpty(this.images.get(position).getPath())) {
                 ImageLoader.getInstance(this.context).displayImage(holder.imageView, images.get(position), this.imageSize, this.imageSize, R.mipmap.icon);
+            } else {
+                holder.imageView.setImageResource(R.mipmap.icon);
             }
 
             // The listener is attached at bind time, so rows bound before setClickListener get no

@@ -2,6 +2,7 @@ package com.jallelor.modou.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,8 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.HotHolder> imple
                     break;
             }
             // The stored path is appended straight to the host with no separator added.
-            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.1" + img)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon).into(holder.imageView);
+            // Without a path nothing is requested and the error image shows.
+            Glide.with(context).load(TextUtils.isEmpty(img) ? null : HttpUtil.buildImageUrl("http://203.0.113.1" + img)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon).into(holder.imageView);
         }
         holder.titleView.setText(items.get(position).getTitle());
         // The current time is passed in seconds, derived from milliseconds / 1000, alongside the

@@ -2,6 +2,7 @@ package com.jallelor.modou.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,8 +123,9 @@ public class PostListAdapter extends RecyclerView.Adapter implements View.OnClic
 
             // The fallback value is appended straight to the host with no separator added, unlike
             // the uploaded-image path below.
+            // Without a path nothing is requested and the error image shows.
             com.bumptech.glide.Glide.with(context)
-                    .load(HttpUtil.buildImageUrl("http://203.0.113.10" + img))
+                    .load(TextUtils.isEmpty(img) ? null : HttpUtil.buildImageUrl("http://203.0.113.10" + img))
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)//下载图片，保存所有版本图像数据
                     .error(R.mipmap.icon)

@@ -2,6 +2,7 @@ package com.jallelor.modou.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,8 @@ public class QuanListAdapter extends RecyclerView.Adapter<QuanListAdapter.QuanVi
             }
             // The stored path goes directly after the host with no separator, so it has to begin
             // with "/".
-            Glide.with(context).load(HttpUtil.buildImageUrl("http://203.0.113.10" + imgUrl)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
+            // Without a path nothing is requested and the error image shows.
+            Glide.with(context).load(TextUtils.isEmpty(imgUrl) ? null : HttpUtil.buildImageUrl("http://203.0.113.10" + imgUrl)).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.mipmap.icon).into(holder.imageView);
         }
         holder.titleView.setText(data.get(position).getTitle());

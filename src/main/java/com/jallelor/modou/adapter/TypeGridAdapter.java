@@ -68,6 +68,8 @@ public class TypeGridAdapter extends BaseAdapter{
         int index = position + page * pageSize;
         // The entry named 设置 uses the local config resource instead of a downloaded icon.
         if(types.get(index).getTpname().equals("设置")){
+            holder.iconView.setVisibility(View.VISIBLE);
+            holder.labelView.setVisibility(View.VISIBLE);
             holder.iconView.setBackgroundResource(R.mipmap.config);
             holder.labelView.setText(types.get(index).getTpname());
         }else if(types.get(index).getTpid() == 9999){
