@@ -22,6 +22,7 @@ import com.jallelor.modou.activity.MsgQGZListActivity;
 import com.jallelor.modou.activity.SiXinListActivity;
 import com.jallelor.modou.activity.WriteSiXinActivity;
 import com.jallelor.modou.frame.MsgFragment;
+import com.jallelor.modou.util.PrefsHelper;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The messages tab (MsgFragment, tab 3 of the launcher): its unread counts and its four lists. */
 public class MessagesTest extends AppTest {
@@ -86,6 +88,18 @@ public class MessagesTest extends AppTest {
 
     private JSONArray inbox(int aid) {
         return call("Message/getMsgList", "aid", "" + aid, "isread", "2", "page", "0").getJSONArray("data");
+    }
+
+    /** A pull up on list while cut off from the server: its spinner stops and the next pull up asks for the same page again. */
+    private void failedPullUp(Activity list) {
+        settle();
+        offline(true);
+        SwipyRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
+        pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
+        settle();
+        offline(false);
+        assertFalse(list.getClass().getSimpleName() + " spinner stops", swipe.isRefreshing());
+        assertEquals(list.getClass().getSimpleName() + " page to load next", 0, (int) ReflectionHelpers.getField(list, "page"));
     }
 
     @Test
@@ -211,5 +225,29 @@ public class MessagesTest extends AppTest {
         settle();
         assertEquals(10, rows(sixin).getAdapter().getItemCount());
         assertEquals("消息11", text(row(rows(sixin), 0), R.id.content_tv));
+    }
+
+    @Test
+    public void messageListsPulledOfflineStopTheSpinnerAndKeepThePage() {
+        signIn(newUser("me"));
+        failedPullUp(start(AtMeListActivity.class));
+        failedPullUp(start(GZMeListActivity.class));
+        failedPullUp(start(MsgQGZListActivity.class));
+        failedPullUp(start(SiXinListActivity.class));
+    }
+
+    @Test
+    public void inviteFollowRefusedByTheServerLeavesTheButton() {
+        int me = newUser("me"), a = newUser("阿甲");
+        call("Message/sendYao", "aid", "" + a, "byid", "" + me);
+        signIn(me);
+        MsgQGZListActivity invites = start(MsgQGZListActivity.class);
+        waitUntil("the invitation", () -> rows(invites).getAdapter().getItemCount() == 1);
+        TextView button = row(rows(invites), 0).findViewById(R.id.bei_quanzu);
+        assertEquals("关注", button.getText().toString());
+        PrefsHelper.putString(invites, "uid", ""); // signed out meanwhile (ConfigActivity): the server refuses the follow
+        click(button);
+        settle();
+        assertEquals("关注", button.getText().toString());
     }
 }

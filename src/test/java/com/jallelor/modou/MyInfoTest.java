@@ -1,6 +1,7 @@
 package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The me tab (MyInfoFragment) and the screens it opens: my posts and replies, favourites, fans, follows, points, hot list. */
 public class MyInfoTest extends AppTest {
@@ -79,6 +81,17 @@ public class MyInfoTest extends AppTest {
 
     private static void pull(Activity a, SwipyRefreshLayoutDirection direction) {
         pull((SwipyRefreshLayout) a.findViewById(R.id.swipe_refresh), direction);
+    }
+
+    /** A pull up on list while cut off from the server: its spinner stops and the next pull up asks for the same page again. */
+    private void failedPullUp(Activity list) {
+        settle();
+        offline(true);
+        pull(list, SwipyRefreshLayoutDirection.BOTTOM);
+        settle();
+        offline(false);
+        assertFalse("the spinner stops", ((SwipyRefreshLayout) list.findViewById(R.id.swipe_refresh)).isRefreshing());
+        assertEquals("the page to load next", 0, (int) ReflectionHelpers.getField(list, "page"));
     }
 
     @Test
@@ -169,6 +182,13 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
+    public void myPostsPulledOfflineStopTheSpinnerAndKeepThePage() {
+        signIn(newUser("me"));
+        failedPullUp(start(TieListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TieListActivity.class).putExtra("typeid", "1")));
+    }
+
+    @Test
     public void favouritesListThePostsAndOpenThem() {
         int me = newUser("me"), author = newUser("author");
         int tid = newPost(author, 2, "收藏的帖子");
@@ -185,6 +205,16 @@ public class MyInfoTest extends AppTest {
         assertEquals(QuanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tid + "", detail.getStringExtra("tid"));
         assertEquals(author + "", detail.getStringExtra("aid"));
+    }
+
+    @Test
+    public void favouritesPulledOfflineOrPastTheEndKeepThePage() {
+        signIn(newUser("me"));
+        MyCangListActivity cang = start(MyCangListActivity.class);
+        failedPullUp(cang);
+        pull(cang, SwipyRefreshLayoutDirection.BOTTOM); // an empty page
+        settle();
+        assertEquals(0, (int) ReflectionHelpers.getField(cang, "page"));
     }
 
     @Test
@@ -205,6 +235,12 @@ public class MyInfoTest extends AppTest {
         settle();
         assertEquals("关注", button.getText().toString());
         assertEquals(1, call("Guanz/hasGuanz", "gaid", me + "", "bgaid", fan + "").getIntValue("data"));
+    }
+
+    @Test
+    public void fansPulledOfflineStopTheSpinnerAndKeepThePage() {
+        signIn(newUser("me"));
+        failedPullUp(start(FSListActivity.class));
     }
 
     @Test
@@ -232,6 +268,12 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
+    public void followsPulledOfflineStopTheSpinnerAndKeepThePage() {
+        signIn(newUser("me"));
+        failedPullUp(start(GZListActivity.class));
+    }
+
+    @Test
     public void pointsRankingIsByScoreDescending() {
         int me = newUser("me"), top = newUser("top"), mid = newUser("mid");
         newUser("zero");
@@ -252,6 +294,12 @@ public class MyInfoTest extends AppTest {
         TextView mine = points.findViewById(R.id.my_jf_number);
         waitUntil("my score", () -> "1".contentEquals(mine.getText()));
         assertEquals("积分榜", text(points.getWindow().getDecorView(), R.id.tv_detail));
+    }
+
+    @Test
+    public void pointsRankingPulledOfflineStopsTheSpinnerAndKeepsThePage() {
+        newUser("me");
+        failedPullUp(start(JFListActivity.class));
     }
 
     @Test
@@ -277,6 +325,12 @@ public class MyInfoTest extends AppTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(MyHomeInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(author + "", opened.getStringExtra("aid"));
+    }
+
+    @Test
+    public void hotListPulledOfflineStopsTheSpinnerAndKeepsThePage() {
+        newPost(newUser("author"), 1, "帖");
+        failedPullUp(start(HotListActivity.class));
     }
 
     @Test

@@ -121,6 +121,7 @@ public class AtMeListActivity extends BaseActivity implements View.OnClickListen
                         if (refresh) {
                             recyclerView.scrollToPosition(0);
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (!result.getData().isEmpty()) {
@@ -140,6 +141,7 @@ public class AtMeListActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }
+                    if (!refresh && (1 != status || result.getData().isEmpty())) page--;
 
                     refreshLayout.setRefreshing(false);
                     markUnreadAsRead();
@@ -154,6 +156,8 @@ public class AtMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!refresh) page--;
                 ex.printStackTrace();
             }
 

@@ -107,7 +107,8 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
         int distance = layoutManager.findLastVisibleItemPosition() * Y;
 
-        // stops the scroll once the list has reached the position after the given one
+        // stops the scroll once the list has reached the position after the given one (replacing an earlier one still waiting)
+        contentList.clearOnScrollListeners();
         contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -152,6 +153,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
                         if (refresh) {
                             contentList.scrollToPosition(0);
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (!result.getData().isEmpty()) {
                             dataList.addAll(result.getData());
@@ -171,6 +173,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     }
+                    if (!refresh && (1 != success || result.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -183,6 +186,8 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!refresh) page--;
                 throwable.printStackTrace();
             }
 

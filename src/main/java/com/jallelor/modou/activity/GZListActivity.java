@@ -112,6 +112,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
                         if (refresh) {
                             contentList.scrollToPosition(0);
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (!result.getData().isEmpty()) {
                             dataList.addAll(result.getData());
@@ -131,6 +132,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     }
+                    if (!refresh && (1 != success || result.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -143,6 +145,8 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!refresh) page--;
                 throwable.printStackTrace();
             }
 

@@ -123,6 +123,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
                         if (isRefresh) {
                             contentList.scrollToPosition(0);
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (!result.getData().isEmpty()) {
@@ -143,6 +144,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }
+                    if (!isRefresh && (1 != status || result.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                     markUnreadAsRead();
                 } catch (JSONException e) {
@@ -156,6 +158,8 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!isRefresh) page--;
                 ex.printStackTrace();
             }
 
@@ -301,17 +305,17 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(response);
                     final int status = jsonObject.getInt("status");
                     final String message = jsonObject.getString("info");
+                    if (1 == status) {
 
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail, null));
+                        } else {
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail));
+                        }
+                        followButton.setTextColor(getResources().getColor(R.color.white));
 
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail, null));
-                    } else {
-                        followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail));
+                        followButton.setText("取消关注");
                     }
-                    followButton.setTextColor(getResources().getColor(R.color.white));
-
-                    followButton.setText("取消关注");
-
 
                 } catch (JSONException e) {
                     hideLoading();

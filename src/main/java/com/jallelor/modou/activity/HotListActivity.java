@@ -122,6 +122,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
                                 adapter.notifyDataSetChanged();
 
                             }
+                            if (!isLoadNew && (1 != status || result.getData().isEmpty())) page--;
                             swipeRefresh.setRefreshing(false);
 
                         } catch (JSONException e) {
@@ -135,6 +136,8 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         hideLoading();
+                        swipeRefresh.setRefreshing(false);
+                        if (!isLoadNew) page--;
                         throwable.printStackTrace();
                     }
 

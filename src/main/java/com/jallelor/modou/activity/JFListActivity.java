@@ -124,6 +124,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
                                 if (isLoadNew) {
                                     contentList.scrollToPosition(0);
                                     dataList.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (!result.getData().isEmpty()) {
                                     result.getData().get(0).setPage(page);
@@ -144,6 +145,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
 
                                 }
                             }
+                            if (!isLoadNew && (1 != status || result.getData().isEmpty())) page--;
                             swipeRefresh.setRefreshing(false);
                             loadMyInfo();
                         } catch (JSONException e) {
@@ -157,6 +159,8 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         hideLoading();
+                        swipeRefresh.setRefreshing(false);
+                        if (!isLoadNew) page--;
                         throwable.printStackTrace();
                     }
 

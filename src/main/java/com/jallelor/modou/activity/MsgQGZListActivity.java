@@ -127,6 +127,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
                         if (isRefresh) {
                             recyclerView.scrollToPosition(0);
                             items.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (!MsgQGZListActivity.this.result.getData().isEmpty()) {
@@ -145,6 +146,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
+                    if (!isRefresh && (1 != status || MsgQGZListActivity.this.result.getData().isEmpty())) page--;
 
                     refreshLayout.setRefreshing(false);
                     markItemsRead();
@@ -159,6 +161,8 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!isRefresh) page--;
                 ex.printStackTrace();
             }
 
@@ -360,13 +364,15 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
                     int status = jsonObject.getInt("status");
                     String info = jsonObject.getString("info");
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail, null));
-                    } else {
-                        followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail));
+                    if(1 == status) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail, null));
+                        } else {
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail));
+                        }
+                        followButton.setTextColor(getResources().getColor(R.color.white));
+                        followButton.setText("取消关注");
                     }
-                    followButton.setTextColor(getResources().getColor(R.color.white));
-                    followButton.setText("取消关注");
                 } catch (JSONException e) {
                     hideLoading();
                     Log.e(TAG, "result error:" + e.toString());

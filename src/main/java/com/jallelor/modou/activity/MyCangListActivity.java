@@ -118,6 +118,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
                         if (shouldClearDataList) {
                             contentList.scrollToPosition(0);
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (!MyCangListActivity.this.result.getData().isEmpty()) {
@@ -139,6 +140,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
                         }
 
                     }
+                    if (!shouldClearDataList && (1 != status || MyCangListActivity.this.result.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -151,6 +153,8 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!shouldClearDataList) page--;
                 ex.printStackTrace();
             }
 

@@ -108,6 +108,8 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!refresh) page--;
                 throwable.printStackTrace();
             }
 
@@ -124,6 +126,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
                         if (refresh) { //刷新 清除数据 滚动到顶部
                             listView.scrollToPosition(0);
                             messages.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (!response.getData().isEmpty()) {
                             messages.addAll(response.getData());
@@ -142,9 +145,10 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
 //标记为已读
-                        refreshLayout.setRefreshing(false);
                         markUnreadAsRead();
                     }
+                    if (!refresh && (1 != status || response.getData().isEmpty())) page--;
+                    refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
                     refreshLayout.setRefreshing(false);

@@ -125,6 +125,8 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!refresh) page--;
                 throwable.printStackTrace();
             }
 
@@ -142,6 +144,7 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
                         if (refresh) { //刷新 清除数据 滚动到顶部
                             recyclerView.scrollToPosition(0);
                             tieList.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (!response.getData().getTiez().isEmpty()) {
@@ -162,6 +165,7 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     }
+                    if (!refresh && (1 != status || response.getData().getTiez().isEmpty())) page--;
 
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
