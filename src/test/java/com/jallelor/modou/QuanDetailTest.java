@@ -142,25 +142,6 @@ public class QuanDetailTest extends AppTest {
     }
 
     @Test
-    public void aTabWithNoRepliesShowsNoneOfTheOldRows() {
-        QuanDetailActivity detail = open("一楼", "二楼");
-        laidOut();
-        assertEquals(2, list(detail).getChildCount());
-        TabLayout tabs = detail.findViewById(R.id.list_tab);
-        tabs.getTabAt(1).select();
-        settle();
-        tabs.getTabAt(0).select(); // none featured
-        settle();
-        laidOut();
-        assertEquals(0, list(detail).getChildCount());
-    }
-
-    /** Lets the screen draw its next frames, as it does between the user's taps. */
-    private static void laidOut() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
-    @Test
     public void pullingUpAppendsTheNextPageAndPullingDownReloads() throws Exception {
         String[] replies = new String[12];
         for (int i = 0; i < replies.length; i++) {

@@ -468,6 +468,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
+                    if (!refresh && (1 != msg || tieResult.getData().getTiez().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -536,6 +537,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
+                    if (!refresh && (1 != msg || fansResult.getData().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -604,6 +606,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
+                    if (!refresh && (1 != msg || guanzuResult.getData().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();

@@ -692,7 +692,7 @@ public class QuanDetailActivity extends BaseActivity implements
                             }
                         }
                     }
-
+                    if (!refresh && (1 != status || replyList.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
