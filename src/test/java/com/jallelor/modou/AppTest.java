@@ -1,5 +1,7 @@
 package com.jallelor.modou;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,8 +226,26 @@ public abstract class AppTest {
                 return false;
             }
             idle(); // the answers handed to the main looper, which may send more requests
+            try {
+                Thread.sleep(20); // past the moment a pool thread has taken a request but not yet counts as active
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
             return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
         });
+    }
+
+    /** A pull up on list while cut off from the server: its spinner stops and the next pull up asks for the same page again. */
+    protected void failedPullUp(Activity list) {
+        settle();
+        offline(true);
+        SwipyRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
+        pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
+        settle();
+        offline(false);
+        assertFalse(list.getClass().getSimpleName() + " spinner stops", swipe.isRefreshing());
+        assertEquals(list.getClass().getSimpleName() + " page to load next", 0, (int) ReflectionHelpers.getField(list, "page"));
     }
 
     /** Calls a web page's JS bridge method (by name and argument count) as the WebView does: on a thread of its own. */

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The messages tab (MsgFragment, tab 3 of the launcher): its unread counts and its four lists. */
 public class MessagesTest extends AppTest {
@@ -88,18 +87,6 @@ public class MessagesTest extends AppTest {
 
     private JSONArray inbox(int aid) {
         return call("Message/getMsgList", "aid", "" + aid, "isread", "2", "page", "0").getJSONArray("data");
-    }
-
-    /** A pull up on list while cut off from the server: its spinner stops and the next pull up asks for the same page again. */
-    private void failedPullUp(Activity list) {
-        settle();
-        offline(true);
-        SwipyRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
-        pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
-        settle();
-        offline(false);
-        assertFalse(list.getClass().getSimpleName() + " spinner stops", swipe.isRefreshing());
-        assertEquals(list.getClass().getSimpleName() + " page to load next", 0, (int) ReflectionHelpers.getField(list, "page"));
     }
 
     @Test

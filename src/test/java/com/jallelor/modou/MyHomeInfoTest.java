@@ -1,7 +1,6 @@
 package com.jallelor.modou;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -143,11 +142,7 @@ public class MyHomeInfoTest extends AppTest {
 
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("帖子11", text(row(list, 0), R.id.title_tv));
-        offline(true); // a failed pull stops its spinner, and the next pull asks for the same page
-        pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
-        settle();
-        assertFalse(refresh.isRefreshing());
-        offline(false);
+        failedPullUp(home);
         pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
         waitUntil("the next page of posts", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("帖子1", text(row(list, 10), R.id.title_tv));

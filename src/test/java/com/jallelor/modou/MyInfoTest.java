@@ -83,17 +83,6 @@ public class MyInfoTest extends AppTest {
         pull((SwipyRefreshLayout) a.findViewById(R.id.swipe_refresh), direction);
     }
 
-    /** A pull up on list while cut off from the server: its spinner stops and the next pull up asks for the same page again. */
-    private void failedPullUp(Activity list) {
-        settle();
-        offline(true);
-        pull(list, SwipyRefreshLayoutDirection.BOTTOM);
-        settle();
-        offline(false);
-        assertFalse("the spinner stops", ((SwipyRefreshLayout) list.findViewById(R.id.swipe_refresh)).isRefreshing());
-        assertEquals("the page to load next", 0, (int) ReflectionHelpers.getField(list, "page"));
-    }
-
     @Test
     public void meTabShowsProfileCountsAndOpensItsScreens() {
         int a = newUser("a"), b = newUser("b"), me = newUser("me"), c = newUser("c"), d = newUser("d");
@@ -182,13 +171,6 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
-    public void myPostsPulledOfflineStopTheSpinnerAndKeepThePage() {
-        signIn(newUser("me"));
-        failedPullUp(start(TieListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TieListActivity.class).putExtra("typeid", "1")));
-    }
-
-    @Test
     public void favouritesListThePostsAndOpenThem() {
         int me = newUser("me"), author = newUser("author");
         int tid = newPost(author, 2, "收藏的帖子");
@@ -238,12 +220,6 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
-    public void fansPulledOfflineStopTheSpinnerAndKeepThePage() {
-        signIn(newUser("me"));
-        failedPullUp(start(FSListActivity.class));
-    }
-
-    @Test
     public void followsUnfollowRemovesTheRow() {
         int me = newUser("me");
         for (int i = 1; i <= 9; i++) {
@@ -268,12 +244,6 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
-    public void followsPulledOfflineStopTheSpinnerAndKeepThePage() {
-        signIn(newUser("me"));
-        failedPullUp(start(GZListActivity.class));
-    }
-
-    @Test
     public void pointsRankingIsByScoreDescending() {
         int me = newUser("me"), top = newUser("top"), mid = newUser("mid");
         newUser("zero");
@@ -294,12 +264,6 @@ public class MyInfoTest extends AppTest {
         TextView mine = points.findViewById(R.id.my_jf_number);
         waitUntil("my score", () -> "1".contentEquals(mine.getText()));
         assertEquals("积分榜", text(points.getWindow().getDecorView(), R.id.tv_detail));
-    }
-
-    @Test
-    public void pointsRankingPulledOfflineStopsTheSpinnerAndKeepsThePage() {
-        newUser("me");
-        failedPullUp(start(JFListActivity.class));
     }
 
     @Test
@@ -328,8 +292,14 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
-    public void hotListPulledOfflineStopsTheSpinnerAndKeepsThePage() {
+    public void listsPulledOfflineStopTheSpinnerAndKeepThePage() {
         newPost(newUser("author"), 1, "帖");
+        signIn(newUser("me"));
+        failedPullUp(start(TieListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TieListActivity.class).putExtra("typeid", "1")));
+        failedPullUp(start(FSListActivity.class));
+        failedPullUp(start(GZListActivity.class));
+        failedPullUp(start(JFListActivity.class));
         failedPullUp(start(HotListActivity.class));
     }
 

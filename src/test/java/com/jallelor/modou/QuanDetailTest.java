@@ -149,11 +149,7 @@ public class QuanDetailTest extends AppTest {
         }
         QuanDetailActivity detail = open(replies);
         SwipyRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh);
-        offline(true); // a failed pull stops its spinner, and the next pull asks for the same page
-        pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
-        settle();
-        assertFalse(swipe.isRefreshing());
-        offline(false);
+        failedPullUp(detail);
         pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
         settle();
         assertEquals(12, list(detail).getAdapter().getItemCount());
