@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -134,6 +135,14 @@ public class AlternateTabsTest extends AppTest {
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://203.0.113.10/index.php?s=/index/Money/index/uid/" + uid, page.getStringExtra("url"));
         assertEquals("积分明细", page.getStringExtra("title"));
+
+        // a link to another site leaves this WebView (and its bridge) for the browser; the app's own pages stay
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, HttpUtil.myUrl + "/uid/" + uid));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.org/prize.html"));
+        Intent away = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, away.getAction());
+        assertEquals("http://example.org/prize.html", away.getDataString());
     }
 
     @Test

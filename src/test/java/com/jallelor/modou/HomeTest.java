@@ -24,12 +24,14 @@ import com.jallelor.modou.activity.MainActivity;
 import com.jallelor.modou.activity.QuanDetailActivity;
 import com.jallelor.modou.activity.QuanSortListActivity;
 import com.jallelor.modou.update.DownloadService;
+import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -90,6 +92,42 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aFailedPageIsAskedAgainAndTheHomeTabStartsOverFromTheFirstPage() {
+        int ann = newUser("ann");
+        for (int i = 1; i <= 12; i++) {
+            newPost(ann, 1, "帖子" + i);
+        }
+        openHome();
+        settle();
+        RecyclerView posts = home.findViewById(R.id.content_list);
+        SwipyRefreshLayout refresh = home.findViewById(R.id.swipe_refresh);
+        offline(true);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the failed page's end", () -> !refresh.isRefreshing());
+        offline(false);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the second page", () -> posts.getAdapter().getItemCount() == 12);
+        assertEquals("帖子1", text(posts, 11, R.id.content_list_title));
+
+        // selecting the home tab again reloads it from the first page
+        ViewPager tabs = main.findViewById(R.id.main_pager);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        settle();
+        assertEquals(10, posts.getAdapter().getItemCount());
+        assertEquals("帖子12", text(posts, 0, R.id.content_list_title));
+    }
+
+    @Test
+    public void aCircleOrderNamingNoCurrentCircleShowsThemAll() {
+        signIn(newUser("ann"));
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "ttsort", "77");
+        openHome();
+        assertEquals(10, homeGridLabels(main, 0).length);
+        assertArrayEquals(new String[]{"房产", "设置"}, homeGridLabels(main, 1));
+    }
+
+    @Test
     public void homeEntriesOpenTheirScreens() {
         int ann = newUser("ann");
         int tid = newPost(ann, 2, "一个帖子");
@@ -138,6 +176,22 @@ public class HomeTest extends AppTest {
         byte[] served = served(url);
         waitUntil("the downloaded file", () -> apk.length() == served.length);
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aPutOffUpdateIsNotOfferedAgainOnTheNextLoad() {
+        server.publishApp(2, "modou.apk");
+        openHome();
+        waitUntil("the update dialog", () -> updateDialog() != null);
+        try {
+            click(updateDialog().findViewById(R.id.draft_cancel));
+            assertNull(updateDialog());
+            pull(SwipyRefreshLayoutDirection.TOP);
+            settle();
+            assertNull("the put-off update is not offered again", updateDialog());
+        } finally {
+            HttpUtil.isAgreed = false; // the app's run ends with the test
+        }
     }
 
     private void openHome() {

@@ -36,7 +36,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The me tab (MyInfoFragment) and the screens it opens: my posts and replies, favourites, fans, follows, points, hot list. */
@@ -132,6 +135,19 @@ public class MyInfoTest extends AppTest {
         click(about.findViewById(R.id.back_iv));
         assertTrue("about closes with its back button", about.isFinishing());
         assertEquals(ModifyPersonInfoActivity.class.getName(), opened(tab.findViewById(R.id.person_im)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLauncherThatIsGoneNoLongerHearsTheTabEvents() {
+        int me = newUser("me");
+        newPost(me, 1, "帖");
+        signIn(me);
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        gone.pause().stop().destroy(); // e.g. the system makes the launcher anew
+        ShadowLog.clear();
+        meTab(); // the new launcher's me tab is selected: its tab event
+        assertEquals("no subscriber failed on the event", 0, ShadowLog.getLogsForTag("EventBus").size());
     }
 
     @Test

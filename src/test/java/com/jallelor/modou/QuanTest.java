@@ -160,6 +160,25 @@ public class QuanTest extends AppTest {
     }
 
     @Test
+    public void aFailedPageStopsTheSpinnerAndIsAskedAgain() {
+        int ann = newUser("ann");
+        for (int i = 0; i < 12; i++) {
+            newPost(ann, 1, "帖" + i);
+        }
+        openCircleTab();
+        waitUntil("the first page", () -> list().getAdapter().getItemCount() == 10);
+        settle();
+        SwipyRefreshLayout refresh = quan.findViewById(R.id.swipe_refresh);
+        offline(true);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the failed page's end", () -> !refresh.isRefreshing());
+        offline(false);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the second page", () -> list().getAdapter().getItemCount() == 12);
+        assertEquals("帖0", texts(R.id.content_list_title).get(11));
+    }
+
+    @Test
     public void aSignedInUsersCircleOrderDecidesThePositionAndThePicker() {
         int ann = newUser("ann");
         newPost(ann, 1, "孕育的帖");

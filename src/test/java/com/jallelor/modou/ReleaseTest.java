@@ -267,6 +267,36 @@ public class ReleaseTest extends AppTest {
     }
 
     @Test
+    public void anUploadAnsweredAfterThePostTabIsGoneIsDropped() throws Exception {
+        signIn(newUser("ann"));
+        File png = new File(Environment.getExternalStorageDirectory(), "cake.png");
+        ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        org.robolectric.android.controller.ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        android.support.v4.app.Fragment tab = launcher.get().getSupportFragmentManager().getFragments().get(2);
+        View form = tab.getView();
+        waitUntil("the circles", () -> text(form, R.id.select_quan).equals("孕育"));
+        settle();
+        // the upload is held until the test lets it run
+        List<Runnable> uploads = new ArrayList<>();
+        org.robolectric.util.ReflectionHelpers.setField(tab, "httpClient", new okhttp3.OkHttpClient.Builder().dispatcher(
+                new okhttp3.Dispatcher(new java.util.concurrent.ThreadPoolExecutor(1, 1, 0, java.util.concurrent.TimeUnit.SECONDS,
+                        new java.util.concurrent.LinkedBlockingQueue<>()) {
+                    @Override
+                    public void execute(Runnable upload) {
+                        uploads.add(upload);
+                    }
+                })).build());
+        ImageEntity photo = new ImageEntity();
+        photo.setClippedPath(png.getPath());
+        ((List<ImageEntity>) org.robolectric.util.ReflectionHelpers.getField(tab, "selectedImages")).add(photo);
+        type(form, R.id.quan_title_et, "标题");
+        type(form, R.id.quan_content, "内容");
+        click(form.findViewById(R.id.submit_tv));
+        launcher.pause().stop().destroy(); // the user leaves while the photo uploads
+        uploads.get(0).run(); // then the server's answer arrives: no crash on the upload's thread
+    }
+
+    @Test
     public void releaseScreenPostsAPhotoAndReloadsWithPoints() throws Exception {
         int ann = newUser("ann");
         int bob = newUser("bob");

@@ -196,6 +196,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             checkAppUpdate();
                         }
                         refreshLayout.setRefreshing(false);
+                    } else {
+                        refreshLayout.setRefreshing(false);
+                        if (!refresh) requestPage--;
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -208,6 +211,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                refreshLayout.setRefreshing(false);
+                if (!refresh) requestPage--;
                 ex.printStackTrace();
 
             }
@@ -416,7 +421,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (!"".equals(versionResult.getData().getShare_url())) {
                             PrefsHelper.put(getActivity(), "share_url", versionResult.getData().getShare_url());
                         }
-                        if (versionResult.getData().getIsUpdate().equals("1")) {
+                        if (versionResult.getData().getIsUpdate().equals("1") && !HttpUtil.isAgreed) {
                             showUpdateDialog(0);
                         }
                     }
@@ -717,7 +722,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             }
         });
-        contentList.smoothScrollBy(-pastVisibleItems, -3000);
+        contentList.smoothScrollBy(0, -pastVisibleItems);
     }
 
     @Override
@@ -736,6 +741,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onEvent(EventMessages.IndexEvent ev) {
         Log.e(TAG, "onEvent: event index : " + ev.getIndex());
         if (ev.getIndex() == 0) {
+            requestPage = 0;
             loadHomeData(true);
             Log.e(TAG, "刷新数据");
         }
@@ -758,6 +764,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         sortedTypes.add(contentResult.getData().getTietype().get(j));
                         break;
                     }
+                }
+            }
+            // 排序里没有现有的圈子：按服务器的顺序显示全部（设置项由 appendSettingsItem 加上）
+            if (sortedTypes.isEmpty()) {
+                for (ContentListResult.DataBean.TietypeBean type : contentResult.getData().getTietype()) {
+                    if (9999 != type.getTpid()) sortedTypes.add(type);
                 }
             }
 

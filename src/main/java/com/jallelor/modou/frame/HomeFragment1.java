@@ -395,6 +395,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                             PrefsHelper.put(getActivity(), "tab_index", index);
                             Log.e(TAG, "onItemClick: tab index: " + PrefsHelper.getInt(getActivity(), "tab_index"));
                             categoryId = articleIndex.getData().get(index).getId();
+                            page = 1;
                             loadArticles(true);
                         }
 
@@ -532,6 +533,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                         }
                     } else {
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
+                        if (!clean) page--;
                     }
 
                     refreshLayout.setRefreshing(false);
@@ -547,6 +549,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             public void onError(Throwable throwable, boolean b) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
+                if (!clean) page--;
                 throwable.printStackTrace();
             }
 
@@ -574,6 +577,9 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    HomeFragment1.this.recyclerView.removeOnScrollListener(this);
+                }
             }
 
             @Override
@@ -627,7 +633,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                 }
             }
         });
-        recyclerView.smoothScrollBy(-scrollY, -3000);
+        recyclerView.smoothScrollBy(0, -scrollY);
     }
 
 
@@ -648,6 +654,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         eventIndex = event.getIndex();
         if (eventIndex == 0) {
             loadCategories();
+            page = 1;
             loadArticles(true);
             if (!HttpUtil.isAgreed) {
                 clearApkUrl();

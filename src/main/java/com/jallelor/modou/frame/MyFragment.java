@@ -3,8 +3,10 @@ package com.jallelor.modou.frame;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,6 +59,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onActivityCreated( Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        bindClicks();
         //发帖跳转
         Intent intent1 = new Intent(getActivity(), ReleaseQuanActivity.class);
         startActivity(intent1);
@@ -216,7 +219,21 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 return true;
             }
         });
-        webView.setWebViewClient(new WebViewClient());
+        // the bridge below is for the app's own pages: a link to another site opens in the browser, not in this WebView
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (Uri.parse(HttpUtil.myUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "no app opens " + url);
+                }
+                return true;
+            }
+        });
         webView.addJavascriptInterface(new Object(){
 
             @JavascriptInterface

@@ -88,6 +88,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         loadMyInfo();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this, EventMessages.IndexEvent.class);
+    }
+
     public void onEvent(final EventMessages.IndexEvent event) {
         if (event.getType() == 4) {
             loadMyInfo();
@@ -381,13 +387,11 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     web.setThumb(new UMImage(getActivity(), shareUrl));
                     web.setDescription(shareContent);
 
-                    new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(web)
+                    new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(web).setCallback(shareListener)
                             .share();
                 } else {
                     Toast.makeText(getActivity(), "请安装微信应用", Toast.LENGTH_SHORT).show();
                 }
-
-                addScore();
                 break;
 
             case R.id.share_wx_frend_ll:
@@ -397,12 +401,11 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     web.setThumb(new UMImage(getActivity(), shareUrl));
                     web.setDescription(shareContent);
 
-                    new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(web)
+                    new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(web).setCallback(shareListener)
                             .share();
                 } else {
                     Toast.makeText(getActivity(), "请安装微信应用", Toast.LENGTH_SHORT).show();
                 }
-                addScore();
                 break;
 
             case R.id.share_qq_ll:
@@ -412,9 +415,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 web.setThumb(new UMImage(getActivity(), shareUrl));
                 web.setDescription(shareContent);
 
-                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QQ).withMedia(web)
+                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QQ).withMedia(web).setCallback(shareListener)
                         .share();
-                addScore();
                 break;
 
             case R.id.share_qq_kj_ll:
@@ -423,9 +425,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 web1.setThumb(new UMImage(getActivity(), shareUrl));
                 web1.setDescription(shareContent);
 
-                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(web1)
+                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(web1).setCallback(shareListener)
                         .share();
-                addScore();
                 break;
 
             case R.id.share_canel:
@@ -533,6 +534,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Log.e(logTag, "onResult: share success onResult: ");
+            addScore();
         }
 
         @Override

@@ -412,7 +412,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         tieAdapter = new QuanListAdapter(tieList, getActivity());
         contentList.setAdapter(tieAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        if (contentList.getItemDecorationCount() == 0) {
+            contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        }
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -440,7 +442,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         hotAdapter = new HotAdapter(hotList, getActivity());
         contentList.setAdapter(hotAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        if (contentList.getItemDecorationCount() == 0) {
+            contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        }
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -466,7 +470,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         darenAdapter = new JFListAdapter(darenList, getActivity());
         contentList.setAdapter(darenAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        if (contentList.getItemDecorationCount() == 0) {
+            contentList.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.dp1));
+        }
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -659,6 +665,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                         if (isRefresh) {
                             contentList.scrollToPosition(0);
                             tieList.clear();
+                            tieAdapter.notifyDataSetChanged();
                         }
                         if (!quanListResult.getData().getTiez().isEmpty()) {
                             tieList.addAll(quanListResult.getData().getTiez());
@@ -688,6 +695,8 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!isRefresh) page--;
                 ex.printStackTrace();
             }
 
@@ -735,6 +744,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                         if (isRefresh) {
                             contentList.scrollToPosition(0);
                             hotList.clear();
+                            hotAdapter.notifyDataSetChanged();
                         }
                         if (!hotListResult.getData().isEmpty()) {
                             hotList.addAll(hotListResult.getData());
@@ -764,6 +774,8 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!isRefresh) page--;
                 ex.printStackTrace();
             }
 
@@ -807,6 +819,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                         if (isRefresh) {
                             contentList.scrollToPosition(0);
                             darenList.clear();
+                            darenAdapter.notifyDataSetChanged();
                             if (!darenListResult.getData().isEmpty()) {
                                 darenListResult.getData().get(0).setPage(1);
                             }
@@ -842,6 +855,8 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                swipeRefresh.setRefreshing(false);
+                if (!isRefresh) page--;
                 ex.printStackTrace();
             }
 
@@ -866,6 +881,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    contentList.removeOnScrollListener(this);
+                }
             }
 
             @Override

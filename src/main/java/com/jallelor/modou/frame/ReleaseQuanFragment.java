@@ -513,6 +513,15 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 hideLoading();
+                // uploadHandler is cleared once the fragment is destroyed
+                if (uploadHandler != null) {
+                    uploadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
 
             @Override
@@ -520,7 +529,10 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
                 UploadImgResult result = JSON.parseObject(response.body().string(), UploadImgResult.class);
                 Message message = new Message();
                 message.obj = result;
-                uploadHandler.sendMessage(message);
+                // uploadHandler is cleared once the fragment is destroyed
+                if (uploadHandler != null) {
+                    uploadHandler.sendMessage(message);
+                }
             }
         });
     }
