@@ -7,7 +7,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.jallelor.modou.R;
@@ -83,6 +86,24 @@ public class BaseFragment extends Fragment {
     }
 
     /** Opens QQ on the app's group, through QQ's join-group link. */
+    /** Keeps the pages of ownUrl's host in the WebView (their JS bridge is the app's) and opens any other link in the browser. */
+    protected WebViewClient ownPagesOnly(final String ownUrl) {
+        return new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (Uri.parse(ownUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("BaseFragment", "no app opens " + url);
+                }
+                return true;
+            }
+        };
+    }
+
     public void joinQQGroup() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + QQ_GROUP_KEY));

@@ -2,10 +2,8 @@ package com.jallelor.modou.frame;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -88,20 +86,7 @@ public class MoneyFragment extends com.jallelor.modou.base.BaseFragment implemen
             }
         });
         // the bridge below is for the app's own pages: a link to another site opens in the browser, not in this WebView
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (Uri.parse(HttpUtil.moneyUrl).getHost().equals(Uri.parse(url).getHost())) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    Log.e(TAG, "no app opens " + url);
-                }
-                return true;
-            }
-        });
+        webView.setWebViewClient(ownPagesOnly(HttpUtil.moneyUrl));
         webView.addJavascriptInterface(new Object(){
 
             @JavascriptInterface

@@ -3,10 +3,8 @@ package com.jallelor.modou.frame;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -220,20 +218,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             }
         });
         // the bridge below is for the app's own pages: a link to another site opens in the browser, not in this WebView
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (Uri.parse(HttpUtil.myUrl).getHost().equals(Uri.parse(url).getHost())) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    Log.e(TAG, "no app opens " + url);
-                }
-                return true;
-            }
-        });
+        webView.setWebViewClient(ownPagesOnly(HttpUtil.myUrl));
         webView.addJavascriptInterface(new Object(){
 
             @JavascriptInterface
