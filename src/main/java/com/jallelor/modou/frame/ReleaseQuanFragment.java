@@ -514,8 +514,9 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
             public void onFailure(okhttp3.Call call, IOException e) {
                 hideLoading();
                 // uploadHandler is cleared once the fragment is destroyed
-                if (uploadHandler != null) {
-                    uploadHandler.post(new Runnable() {
+                Handler handler = uploadHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
@@ -530,8 +531,9 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
                 Message message = new Message();
                 message.obj = result;
                 // uploadHandler is cleared once the fragment is destroyed
-                if (uploadHandler != null) {
-                    uploadHandler.sendMessage(message);
+                Handler handler = uploadHandler;
+                if (handler != null) {
+                    handler.sendMessage(message);
                 }
             }
         });
