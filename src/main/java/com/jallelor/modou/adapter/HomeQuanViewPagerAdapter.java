@@ -1,9 +1,8 @@
 package com.jallelor.modou.adapter;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.jallelor.modou.view.PagerAdapter;
 
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class HomeQuanViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }

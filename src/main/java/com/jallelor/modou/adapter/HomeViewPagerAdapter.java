@@ -1,11 +1,11 @@
 package com.jallelor.modou.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jallelor.modou.http.ContentListResult;
-import com.jallelor.modou.view.PagerAdapter;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class HomeViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**
