@@ -51,8 +51,8 @@ public class AtMeAdapter extends RecyclerView.Adapter implements View.OnClickLis
         this.context = context;
     }
 
-    public AtMeViewHolder createHolder(ViewGroup group, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_tie_list, group, false);
+    public AtMeViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_tie_list, parent, false);
         view.setOnClickListener(this);
         return new AtMeViewHolder(view);
     }

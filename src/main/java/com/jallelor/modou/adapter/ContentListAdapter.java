@@ -51,8 +51,8 @@ public class ContentListAdapter extends RecyclerView.Adapter implements View.OnC
         this.context = context;
     }
 
-    public ContentListViewHolder createHolder(ViewGroup group, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_content_list, group, false);
+    public ContentListViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_content_list, parent, false);
         view.setOnClickListener(this);
         return new ContentListViewHolder(view);
     }

@@ -46,8 +46,8 @@ public class DaRenListAdapter extends RecyclerView.Adapter implements View.OnCli
         this.context = context;
     }
 
-    public DaRenViewHolder createHolder(ViewGroup group, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_jf_list, group, false);
+    public DaRenViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_jf_list, parent, false);
         view.setOnClickListener(this);
         return new DaRenViewHolder(view);
     }
