@@ -47,9 +47,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
-
-        bindItem(albumViewHolder, position);
+        bindItem((AlbumViewHolder) holder, position);
     }
 
     @Override
@@ -59,9 +57,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     public AlbumViewHolder createItemHolder(ViewGroup parent, int viewType) {
 
-        AlbumViewHolder albumViewHolder = new AlbumViewHolder(LayoutInflater.from(context).inflate(R.layout.item_album_popupwindow, parent, false));
-
-        return albumViewHolder;
+        return new AlbumViewHolder(LayoutInflater.from(context).inflate(R.layout.item_album_popupwindow, parent, false));
     }
 
     public void bindItem(AlbumViewHolder holder, final int position) {

@@ -40,9 +40,7 @@ public class FollowPhotoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        FollowPhotoViewHolder followPhotoViewHolder = (FollowPhotoViewHolder) holder;
-
-        bindItem(followPhotoViewHolder, position);
+        bindItem((FollowPhotoViewHolder) holder, position);
     }
 
     @Override
@@ -52,9 +50,7 @@ public class FollowPhotoAdapter extends RecyclerView.Adapter {
 
     public FollowPhotoViewHolder createItemHolder(ViewGroup parent, int viewType) {
 
-        FollowPhotoViewHolder followPhotoViewHolder = new FollowPhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_quan_photo_follow, parent, false));
-
-        return followPhotoViewHolder;
+        return new FollowPhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_quan_photo_follow, parent, false));
     }
 
     public void bindItem(FollowPhotoViewHolder holder, final int position) {

@@ -47,17 +47,13 @@ public class MessageListAdapter extends RecyclerView.Adapter implements View.OnC
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        MessageViewHolder viewHolder = (MessageViewHolder) holder;
-
-        bindItem(viewHolder, position);
+        bindItem((MessageViewHolder) holder, position);
     }
 
     public MessageViewHolder createItemHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_sixin_list, parent, false);
         itemView.setOnClickListener(this);
-        MessageViewHolder itemHolder = new MessageViewHolder(itemView);
-
-        return itemHolder;
+        return new MessageViewHolder(itemView);
     }
 
     public void bindItem(MessageViewHolder holder, int position) {

@@ -53,17 +53,13 @@ public class PostListAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        PostViewHolder viewHolder = (PostViewHolder) holder;
-
-        bindItem(viewHolder, position);
+        bindItem((PostViewHolder) holder, position);
     }
 
     public PostViewHolder createItemHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_tie_list, parent, false);
         itemView.setOnClickListener(this);
-        PostViewHolder itemHolder = new PostViewHolder(itemView);
-
-        return itemHolder;
+        return new PostViewHolder(itemView);
     }
 
     public void bindItem(PostViewHolder holder, int position) {
@@ -78,11 +74,10 @@ public class PostListAdapter extends RecyclerView.Adapter implements View.OnClic
         if (img == null || "".equals(img)) {
 
             Log.e("get img", "onBindViewHolder: " + ties.get(position).getType());
-            int type = ties.get(position).getType();
 
             // Only types 1 to 12 have a default; any other type leaves img as it was, null or
             // empty.
-            switch (type) {
+            switch (ties.get(position).getType()) {
                 case 1:
                     img = PrefsHelper.getString(context, "dimg_1");
                     break;

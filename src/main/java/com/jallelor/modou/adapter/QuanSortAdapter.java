@@ -52,18 +52,14 @@ public class QuanSortAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        QuanSortViewHolder viewHolder = (QuanSortViewHolder) holder;
-
-        bindItem(viewHolder, position);
+        bindItem((QuanSortViewHolder) holder, position);
     }
 
     public QuanSortViewHolder createItemHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_quan_sort_list, parent, false);
         // One listener serves all rows; onClick tells them apart by the tag set in bindItem.
         itemView.setOnClickListener(this);
-        QuanSortViewHolder itemHolder = new QuanSortViewHolder(itemView);
-
-        return itemHolder;
+        return new QuanSortViewHolder(itemView);
     }
 
     public void bindItem(QuanSortViewHolder holder, int position) {
@@ -78,8 +74,7 @@ public class QuanSortAdapter extends RecyclerView.Adapter implements View.OnClic
         // non-empty name.
         if (!items.get(position).getTpname().equals("")) {
 
-            String s = "http://203.0.113.10/" + items.get(position).getTicon();
-            String newUrl = HttpUtil.buildImageUrl(s);
+            String newUrl = HttpUtil.buildImageUrl("http://203.0.113.10/" + items.get(position).getTicon());
             com.bumptech.glide.Glide.with(context)
                     .load(newUrl)
                     .crossFade()

@@ -40,9 +40,7 @@ public class ReleasePhotoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        ReleasePhotoViewHolder releasePhotoViewHolder = (ReleasePhotoViewHolder) holder;
-
-        bindItem(releasePhotoViewHolder, position);
+        bindItem((ReleasePhotoViewHolder) holder, position);
     }
 
     @Override
@@ -52,9 +50,7 @@ public class ReleasePhotoAdapter extends RecyclerView.Adapter {
 
     public ReleasePhotoViewHolder createItemHolder(ViewGroup parent, int viewType) {
 
-        ReleasePhotoViewHolder releasePhotoViewHolder = new ReleasePhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_release_photo, parent, false));
-
-        return releasePhotoViewHolder;
+        return new ReleasePhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_release_photo, parent, false));
     }
 
     public void bindItem(ReleasePhotoViewHolder holder, final int position) {

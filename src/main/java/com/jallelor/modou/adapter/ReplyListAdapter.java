@@ -49,9 +49,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        ReplyViewHolder viewHolder = (ReplyViewHolder) holder;
-
-        bindItem(viewHolder, position);
+        bindItem((ReplyViewHolder) holder, position);
     }
 
     public ReplyViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -59,9 +57,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter implements View.OnCli
         // A single listener, this adapter, handles every row; rows are told apart by the tag set
         // in bindItem.
         itemView.setOnClickListener(this);
-        ReplyViewHolder itemHolder = new ReplyViewHolder(itemView);
-
-        return itemHolder;
+        return new ReplyViewHolder(itemView);
     }
 
     public void bindItem(ReplyViewHolder holder, int position) {
@@ -70,8 +66,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter implements View.OnCli
 
         holder.nameText.setText(replies.get(position).getNick());
         // updatetime is turned into a String before formatting, whatever its type in the bean.
-        String date = ActivityCollector.ActivityCloser.formatTime("" + replies.get(position).getUpdatetime());
-        holder.dateText.setText(date);
+        holder.dateText.setText(ActivityCollector.ActivityCloser.formatTime("" + replies.get(position).getUpdatetime()));
         holder.contentText.setText(replies.get(position).getContent());
         // Floor numbers are 1-based: the reply at position 0 shows "1", and position 4 shows "5".
         holder.floorText.setText((position + 1) + "");
