@@ -367,9 +367,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
-        String mm2 = mm + "bgaid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -415,7 +413,6 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String temKey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getTie", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -462,7 +459,6 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getHFNum", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -507,7 +503,6 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -555,7 +550,6 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -605,7 +599,6 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", authorId + "");
-        String purekey = "id" + authorId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -650,11 +643,8 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         map.put("isJH", isEssence + "");
-        String tkey2 = tkey + "isJH" + isEssence;
         map.put("page", (page) + "");
-        String tkey3 = tkey2 + "page" + (page);
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getHFList", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -726,13 +716,10 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tid + "");
-        String mm = "tid" + tid;
         if (forReply) {
             map.put("ispl", "1");
-            mm += "ispl" + "1";
         }
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/setZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -775,9 +762,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String mm = "tid" + tieId;
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/cancleZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -821,9 +806,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String mm = "tid" + tieId;
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/setCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -866,9 +849,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String mm = "tid" + tieId;
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/cancleCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -912,9 +893,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("byid", authorId + "");
-        String mm2 = mm + "byid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -963,9 +942,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "aid" + tieId;
         map.put("byid", authorId + "");
-        String mm2 = mm + "byid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1014,9 +991,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
-        String mm2 = mm + "bgaid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1065,9 +1040,7 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
-        String mm2 = mm + "bgaid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
