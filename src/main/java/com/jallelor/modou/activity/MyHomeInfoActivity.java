@@ -339,9 +339,7 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String gamap = "gaid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("bgaid", "" + homeAid);
-        String bgmap = gamap + "bgaid" + homeAid;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -641,9 +639,7 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("aid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String aimap = "aid" + myAid;
         params.put("byid", "" + targetId);
-        String yamap = aimap + "byid" + targetId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -692,9 +688,7 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("aid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String aimap = "aid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("byid", "" + targetId);
-        String yamap = aimap + "byid" + targetId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -743,9 +737,7 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String gamap = "gaid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("bgaid", "" + userId);
-        String bgamap = gamap + "bgaid" + userId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -795,9 +787,7 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String gamap = "gaid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("bgaid", "" + userId);
-        String bgamap = gamap + "bgaid" + userId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
