@@ -313,9 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("user", userNameEditText.getText().toString());
-        String signstr = "user" + userNameEditText.getText().toString();
         params.put("password", passwordEditText.getText().toString());
-        signstr += "password" + passwordEditText.getText().toString();
 
         Log.e(TAG, "login doSubmit");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/login", params,
