@@ -228,10 +228,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
     }
 
-    private void placeholder() {
-
-    }
-
     /**
      * QQ登录
      */
