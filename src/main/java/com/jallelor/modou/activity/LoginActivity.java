@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s) {
                         hideLoading();
-                        Log.e(TAG, "WX login data: " + s.toString());
+                        Log.e(TAG, "WX login data: " + s);
                         try {
                             JSONObject response = new JSONObject(s);
                             int status = response.getInt("status");
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s) {
                         hideLoading();
-                        Log.e(TAG, "QQ login data: " + s.toString());
+                        Log.e(TAG, "QQ login data: " + s);
                         try {
                             JSONObject response = new JSONObject(s);
                             int status = response.getInt("status");
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s) {
                         hideLoading();
-                        Log.e(TAG, "login data: " + s.toString());
+                        Log.e(TAG, "login data: " + s);
                         try {
                             JSONObject response = new JSONObject(s);
                             int status = response.getInt("status");

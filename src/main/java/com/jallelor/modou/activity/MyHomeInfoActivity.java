@@ -345,7 +345,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "is GZ data: " + s.toString());
+                Log.e(TAG, "is GZ data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -390,7 +390,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "my info data: " + s.toString());
+                Log.e(TAG, "my info data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -437,7 +437,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "tie list data: " + s.toString());
+                Log.e(TAG, "tie list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -507,7 +507,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "FS list data: " + s.toString());
+                Log.e(TAG, "FS list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -576,7 +576,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "guanzu list data: " + s.toString());
+                Log.e(TAG, "guanzu list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -645,7 +645,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Set QiuGz data: " + s.toString());
+                Log.e(TAG, "Set QiuGz data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -694,7 +694,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Cannel  QiuGz data: " + s.toString());
+                Log.e(TAG, "Cannel  QiuGz data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -743,7 +743,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Set GUANZU data: " + s.toString());
+                Log.e(TAG, "Set GUANZU data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");
@@ -792,7 +792,7 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Cannel GUANZU data: " + s.toString());
+                Log.e(TAG, "Cannel GUANZU data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
                     int msg = json.getInt("status");

@@ -372,7 +372,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "is GZ data: " + result.toString());
+                Log.e(TAG, "is GZ data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -417,7 +417,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "quan detail data: " + result.toString());
+                Log.e(TAG, "quan detail data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -463,7 +463,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "respone Num data: " + result.toString());
+                Log.e(TAG, "respone Num data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -507,7 +507,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Zan Num data: " + result.toString());
+                Log.e(TAG, "Zan Num data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -554,7 +554,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cang Num data: " + result.toString());
+                Log.e(TAG, "Cang Num data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -603,7 +603,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Person info data: " + result.toString());
+                Log.e(TAG, "Person info data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -649,7 +649,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "respone list data: " + result.toString());
+                Log.e(TAG, "respone list data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -724,7 +724,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set Zan data: " + result.toString());
+                Log.e(TAG, "Set Zan data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -767,7 +767,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel Zan data: " + result.toString());
+                Log.e(TAG, "Cannel Zan data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -811,7 +811,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set Cang data: " + result.toString());
+                Log.e(TAG, "Set Cang data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -854,7 +854,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel Cang data: " + result.toString());
+                Log.e(TAG, "Cannel Cang data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -898,7 +898,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set QiuGz data: " + result.toString());
+                Log.e(TAG, "Set QiuGz data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -947,7 +947,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel  QiuGz data: " + result.toString());
+                Log.e(TAG, "Cannel  QiuGz data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -996,7 +996,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set GUANZU data: " + result.toString());
+                Log.e(TAG, "Set GUANZU data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -1045,7 +1045,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel GUANZU data: " + result.toString());
+                Log.e(TAG, "Cannel GUANZU data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -1237,7 +1237,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "score set: " + result.toString());
+                Log.e(TAG, "score set: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);

@@ -91,7 +91,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "all quan data: " + result.toString());
+                Log.e(TAG, "all quan data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -236,7 +236,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "edit quan sort data: " + result.toString());
+                Log.e(TAG, "edit quan sort data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -280,7 +280,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "my info data: " + result.toString());
+                Log.e(TAG, "my info data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");

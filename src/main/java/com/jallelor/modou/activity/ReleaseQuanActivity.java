@@ -232,7 +232,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "all quan data: " + result.toString());
+                        Log.e(TAG, "all quan data: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
@@ -281,7 +281,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "guanzu list data: " + result.toString());
+                        Log.e(TAG, "guanzu list data: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
@@ -360,7 +360,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "score set: " + result.toString());
+                        Log.e(TAG, "score set: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
@@ -642,7 +642,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "release quan data: " + result.toString());
+                        Log.e(TAG, "release quan data: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
