@@ -348,9 +348,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "is GZ data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         isGuanzuResult = JSON.parseObject(s, ISGZResult.class);
                         updateGuanzuButton();
                         loadMyInfo();//加载我的信息
@@ -393,9 +393,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "my info data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         myInfo = JSON.parseObject(s, MyInfoResult.class);
                         showUserInfo();
                         loadTieList(true);
@@ -440,9 +440,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "tie list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         setupTabs();
 
                         tieResult = JSON.parseObject(s, ResponeListlResult.class);
@@ -466,7 +466,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
-                    if (!refresh && (1 != msg || tieResult.getData().getTiez().isEmpty())) page--;
+                    if (!refresh && (1 != status || tieResult.getData().getTiez().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -510,9 +510,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "FS list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         fansResult = JSON.parseObject(s, FSListResult.class);
                         if (refresh) {
                             recyclerView.scrollToPosition(0);
@@ -535,7 +535,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
-                    if (!refresh && (1 != msg || fansResult.getData().isEmpty())) page--;
+                    if (!refresh && (1 != status || fansResult.getData().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -579,9 +579,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "guanzu list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         guanzuResult = JSON.parseObject(s, GZListResult.class);
                         if (refresh) {
                             recyclerView.scrollToPosition(0);
@@ -604,7 +604,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
-                    if (!refresh && (1 != msg || guanzuResult.getData().isEmpty())) page--;
+                    if (!refresh && (1 != status || guanzuResult.getData().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -648,9 +648,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "Set QiuGz data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
                         } else {
@@ -697,9 +697,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "Cannel  QiuGz data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
                         } else {
@@ -746,9 +746,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "Set GUANZU data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
                         } else {
@@ -795,9 +795,9 @@ public class MyHomeInfoActivity extends BaseActivity
                 Log.e(TAG, "Cannel GUANZU data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
                         } else {
