@@ -363,7 +363,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -408,7 +408,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -477,7 +477,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -546,7 +546,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -615,7 +615,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -666,7 +666,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -715,7 +715,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -765,7 +765,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -814,7 +814,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
