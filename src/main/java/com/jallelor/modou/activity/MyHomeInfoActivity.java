@@ -92,9 +92,9 @@ public class MyHomeInfoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_home);
         //获取主页用户的aid
-        Intent i = getIntent();
-        if (i != null) {
-            homeAid = i.getStringExtra("aid");
+        Intent intent = getIntent();
+        if (intent != null) {
+            homeAid = intent.getStringExtra("aid");
         }
         initViews();
         initTieList();
