@@ -168,8 +168,8 @@ public class MyHomeInfoActivity extends BaseActivity
         recyclerView.addItemDecoration(new SpacingItemDecoration(this,
                 R.dimen.dp1));
 
-        guanzuAdapter.setFollowListener((FollowAdapter.OnFollowClickListener) this);//关注
-        guanzuAdapter.setItemListener((FollowAdapter.OnItemClickListener) this);//item
+        guanzuAdapter.setFollowListener(this);//关注
+        guanzuAdapter.setItemListener(this);//item
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -202,8 +202,8 @@ public class MyHomeInfoActivity extends BaseActivity
         recyclerView.addItemDecoration(new SpacingItemDecoration(this,
                 R.dimen.dp1));
 
-        fansAdapter.setFollowListener((FansAdapter.OnFollowClickListener) this);//关注
-        fansAdapter.setItemListener((FansAdapter.OnItemClickListener) this);//item
+        fansAdapter.setFollowListener(this);//关注
+        fansAdapter.setItemListener(this);//item
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
