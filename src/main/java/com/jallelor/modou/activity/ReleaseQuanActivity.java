@@ -69,7 +69,7 @@ import org.xutils.common.Callback;
 public class ReleaseQuanActivity extends BaseActivity implements OnClickListener {
     private static final String TAG = "ReleaseQuanActivity";
 
-    private static final MediaType mMediaTypePng = MediaType.parse("image/png");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
     private ImageView backIcon;
     private TextView submitText;
@@ -532,7 +532,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
             }
             File uploadFile =  new File(filePath);
             if (uploadFile != null) {
-                bodyBuilder.addFormDataPart("image", uploadFile.getName(), RequestBody.create(mMediaTypePng, uploadFile));
+                bodyBuilder.addFormDataPart("image", uploadFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, uploadFile));
             }
         }
 
