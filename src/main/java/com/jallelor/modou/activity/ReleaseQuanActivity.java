@@ -337,10 +337,10 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
         tagView.setTextSize(12);
         tagView.setBackgroundResource(R.drawable.shape_company);
         tagView.setTextColor(Color.parseColor("#121212"));
-        LinearLayout.LayoutParams it = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        it.setMargins(0, DensityUtil.dp2px(this,12), DensityUtil.dp2px(this,5),0);
-        tagFlow.addView(tagView,index,it);
+        lp.setMargins(0, DensityUtil.dp2px(this,12), DensityUtil.dp2px(this,5),0);
+        tagFlow.addView(tagView,index,lp);
 
         tagFlow.setOnClickListener(new OnClickListener() {
             @Override
