@@ -478,12 +478,12 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
     ShowToUpMenu.OnMenuItemClickListener menuListener = new ShowToUpMenu.OnMenuItemClickListener() {
 
         @Override
-        public void onMenuVisibilityChanged(ShowToUpMenu showToUpMenu, boolean b) {
+        public void onMenuVisibilityChanged(ShowToUpMenu menu, boolean isShowing) {
 
         }
 
         @Override
-        public void onMenuItemClick(ShowToUpMenu showToUpMenu, int itemPos) {
+        public void onMenuItemClick(ShowToUpMenu menu, int itemPos) {
             switch (itemPos) {
                 case 0:
                     Intent intent = new Intent(ReleaseQuanActivity.this, EditImageActivity.class);
