@@ -1305,7 +1305,7 @@ public class QuanDetailActivity extends BaseActivity implements
         List<PackageInfo> pinfo = getPackageManager().getInstalledPackages(0);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = (String) pinfo.get(i).packageName;
+                String pn = pinfo.get(i).packageName;
                 if (pn.equals("com.tencent.mobileqq")) {
                     return true;
                 }
