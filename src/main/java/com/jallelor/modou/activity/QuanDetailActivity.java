@@ -1327,8 +1327,8 @@ public class QuanDetailActivity extends BaseActivity implements
     private String shareUrl = "http://203.0.113.10/appupdate.html";
 
     @Override
-    public void onItemClick(View view, String data) {
-        Log.e(TAG, "onItemClick: 第 " + data + " 条");
+    public void onItemClick(View view, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
     }
 
     private void showShareDialog() {
@@ -1372,23 +1372,23 @@ public class QuanDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onZanClick(View v, String data) {
-        setZan(replies.get(Integer.parseInt(data)).getTid() + "", true);
+    public void onZanClick(View v, String position) {
+        setZan(replies.get(Integer.parseInt(position)).getTid() + "", true);
     }
 
     @Override
-    public void onContentClick(View v, String data) {
-        Log.e(TAG, "onItemClick: 第 " + data + " 条");
+    public void onContentClick(View v, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
         Intent intent = new Intent(QuanDetailActivity.this, AboutDetailActivity.class);
-        intent.putExtra("content", replies.get(Integer.parseInt(data)).getContent() + "");
+        intent.putExtra("content", replies.get(Integer.parseInt(position)).getContent() + "");
         startActivity(intent);
     }
 
     @Override
-    public void onPersonInfoClick(View v, String data) {
-        Log.e(TAG, "onItemClick: 第 " + data + " 条");
+    public void onPersonInfoClick(View v, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
         Intent intent = new Intent(QuanDetailActivity.this, MyHomeInfoActivity.class);
-        intent.putExtra("aid", replies.get(Integer.parseInt(data)).getAid() + "");
+        intent.putExtra("aid", replies.get(Integer.parseInt(position)).getAid() + "");
         startActivity(intent);
     }
 }
