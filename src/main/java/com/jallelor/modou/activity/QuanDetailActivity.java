@@ -1353,12 +1353,12 @@ public class QuanDetailActivity extends BaseActivity implements
 
         shareDialog.setContentView(dialogView);
         shareDialog.show();
-        DisplayMetrics d = DensityUtil.getDisplayMetrics(this);
-        int mWidth;
-        mWidth = d.widthPixels;//宽始终填满屏幕
+        DisplayMetrics metrics = DensityUtil.getDisplayMetrics(this);
+        int width;
+        width = metrics.widthPixels;//宽始终填满屏幕
         Window win = shareDialog.getWindow();
         win.setGravity(Gravity.BOTTOM);//窗口在底部
-        win.setLayout(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        win.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置窗口弹出动画
         win.setWindowAnimations(R.style.PopupAnimation);
     }
