@@ -116,15 +116,15 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
                             backupList.addAll(allQuanResult.getData());
                             adapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                mLayoutManager.scrollToPositionWithOffset(0, 0);
-                                mLayoutManager.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             } else {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                mLayoutManager.scrollToPositionWithOffset(position, 0);
-                                mLayoutManager.setStackFromEnd(true);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
                             }
                         }
 
