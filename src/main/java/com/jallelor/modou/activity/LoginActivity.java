@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s) {
                         hideLoading();
-                        Log.e(TAG, "WX login data: " + s.toString());
+                        Log.e(TAG, "WX login data: " + s);
                         try {
                             JSONObject response = new JSONObject(s);
                             int status = response.getInt("status");
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         hideLoading();
                         throwable.printStackTrace();
                     }
@@ -226,10 +226,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         hideLoading();
                     }
                 });
-    }
-
-    private void placeholder() {
-
     }
 
     /**
@@ -249,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s) {
                         hideLoading();
-                        Log.e(TAG, "QQ login data: " + s.toString());
+                        Log.e(TAG, "QQ login data: " + s);
                         try {
                             JSONObject response = new JSONObject(s);
                             int status = response.getInt("status");
@@ -276,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         hideLoading();
                         throwable.printStackTrace();
                     }
@@ -313,9 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("user", userNameEditText.getText().toString());
-        String signstr = "user" + userNameEditText.getText().toString();
         params.put("password", passwordEditText.getText().toString());
-        signstr += "password" + passwordEditText.getText().toString();
 
         Log.e(TAG, "login doSubmit");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/login", params,
@@ -323,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s) {
                         hideLoading();
-                        Log.e(TAG, "login data: " + s.toString());
+                        Log.e(TAG, "login data: " + s);
                         try {
                             JSONObject response = new JSONObject(s);
                             int status = response.getInt("status");
@@ -350,7 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         hideLoading();
                         throwable.printStackTrace();
                     }

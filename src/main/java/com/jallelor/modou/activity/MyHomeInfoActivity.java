@@ -92,9 +92,9 @@ public class MyHomeInfoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_home);
         //获取主页用户的aid
-        Intent i = getIntent();
-        if (i != null) {
-            homeAid = i.getStringExtra("aid");
+        Intent intent = getIntent();
+        if (intent != null) {
+            homeAid = intent.getStringExtra("aid");
         }
         initViews();
         initTieList();
@@ -168,8 +168,8 @@ public class MyHomeInfoActivity extends BaseActivity
         recyclerView.addItemDecoration(new SpacingItemDecoration(this,
                 R.dimen.dp1));
 
-        guanzuAdapter.setFollowListener((FollowAdapter.OnFollowClickListener) this);//关注
-        guanzuAdapter.setItemListener((FollowAdapter.OnItemClickListener) this);//item
+        guanzuAdapter.setFollowListener(this);//关注
+        guanzuAdapter.setItemListener(this);//item
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -202,8 +202,8 @@ public class MyHomeInfoActivity extends BaseActivity
         recyclerView.addItemDecoration(new SpacingItemDecoration(this,
                 R.dimen.dp1));
 
-        fansAdapter.setFollowListener((FansAdapter.OnFollowClickListener) this);//关注
-        fansAdapter.setItemListener((FansAdapter.OnItemClickListener) this);//item
+        fansAdapter.setFollowListener(this);//关注
+        fansAdapter.setItemListener(this);//item
 
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -339,20 +339,18 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String gamap = "gaid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("bgaid", "" + homeAid);
-        String bgmap = gamap + "bgaid" + homeAid;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "is GZ data: " + s.toString());
+                Log.e(TAG, "is GZ data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         isGuanzuResult = JSON.parseObject(s, ISGZResult.class);
                         updateGuanzuButton();
                         loadMyInfo();//加载我的信息
@@ -365,7 +363,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -392,12 +390,12 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "my info data: " + s.toString());
+                Log.e(TAG, "my info data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         myInfo = JSON.parseObject(s, MyInfoResult.class);
                         showUserInfo();
                         loadTieList(true);
@@ -410,7 +408,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -439,12 +437,12 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "tie list data: " + s.toString());
+                Log.e(TAG, "tie list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         setupTabs();
 
                         tieResult = JSON.parseObject(s, ResponeListlResult.class);
@@ -468,7 +466,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
-                    if (!refresh && (1 != msg || tieResult.getData().getTiez().isEmpty())) page--;
+                    if (!refresh && (1 != status || tieResult.getData().getTiez().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -479,7 +477,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -509,12 +507,12 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "FS list data: " + s.toString());
+                Log.e(TAG, "FS list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         fansResult = JSON.parseObject(s, FSListResult.class);
                         if (refresh) {
                             recyclerView.scrollToPosition(0);
@@ -537,7 +535,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
-                    if (!refresh && (1 != msg || fansResult.getData().isEmpty())) page--;
+                    if (!refresh && (1 != status || fansResult.getData().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -548,7 +546,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -578,12 +576,12 @@ public class MyHomeInfoActivity extends BaseActivity
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "guanzu list data: " + s.toString());
+                Log.e(TAG, "guanzu list data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         guanzuResult = JSON.parseObject(s, GZListResult.class);
                         if (refresh) {
                             recyclerView.scrollToPosition(0);
@@ -606,7 +604,7 @@ public class MyHomeInfoActivity extends BaseActivity
                             }
                         }
                     }
-                    if (!refresh && (1 != msg || guanzuResult.getData().isEmpty())) page--;
+                    if (!refresh && (1 != status || guanzuResult.getData().isEmpty())) page--;
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -617,7 +615,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -641,20 +639,18 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("aid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String aimap = "aid" + myAid;
         params.put("byid", "" + targetId);
-        String yamap = aimap + "byid" + targetId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Set QiuGz data: " + s.toString());
+                Log.e(TAG, "Set QiuGz data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
                         } else {
@@ -670,7 +666,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -692,20 +688,18 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("aid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String aimap = "aid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("byid", "" + targetId);
-        String yamap = aimap + "byid" + targetId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Cannel  QiuGz data: " + s.toString());
+                Log.e(TAG, "Cannel  QiuGz data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
                         } else {
@@ -721,7 +715,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -743,20 +737,18 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String gamap = "gaid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("bgaid", "" + userId);
-        String bgamap = gamap + "bgaid" + userId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Set GUANZU data: " + s.toString());
+                Log.e(TAG, "Set GUANZU data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_gray, null));
                         } else {
@@ -773,7 +765,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -795,19 +787,17 @@ public class MyHomeInfoActivity extends BaseActivity
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid"));
-        String gamap = "gaid" + PrefsHelper.getString(MyHomeInfoActivity.this, "uid");
         params.put("bgaid", "" + userId);
-        String bgamap = gamap + "bgaid" + userId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 hideLoading();
-                Log.e(TAG, "Cannel GUANZU data: " + s.toString());
+                Log.e(TAG, "Cannel GUANZU data: " + s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    int msg = json.getInt("status");
+                    int status = json.getInt("status");
                     json.getString("info");
-                    if (1 == msg) {
+                    if (1 == status) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             clickedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_white, null));
                         } else {
@@ -824,7 +814,7 @@ public class MyHomeInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }

@@ -367,14 +367,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
-        String mm2 = mm + "bgaid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "is GZ data: " + result.toString());
+                Log.e(TAG, "is GZ data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -415,12 +413,11 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String temKey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getTie", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "quan detail data: " + result.toString());
+                Log.e(TAG, "quan detail data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -462,12 +459,11 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getHFNum", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "respone Num data: " + result.toString());
+                Log.e(TAG, "respone Num data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -507,12 +503,11 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Zan Num data: " + result.toString());
+                Log.e(TAG, "Zan Num data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -555,12 +550,11 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cang Num data: " + result.toString());
+                Log.e(TAG, "Cang Num data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -605,12 +599,11 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", authorId + "");
-        String purekey = "id" + authorId + "";
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Person info data: " + result.toString());
+                Log.e(TAG, "Person info data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -650,16 +643,13 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String tkey = "tid" + tieId + "";
         map.put("isJH", isEssence + "");
-        String tkey2 = tkey + "isJH" + isEssence;
         map.put("page", (page) + "");
-        String tkey3 = tkey2 + "page" + (page);
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/getHFList", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "respone list data: " + result.toString());
+                Log.e(TAG, "respone list data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -726,18 +716,15 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tid + "");
-        String mm = "tid" + tid;
         if (forReply) {
             map.put("ispl", "1");
-            mm += "ispl" + "1";
         }
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/setZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set Zan data: " + result.toString());
+                Log.e(TAG, "Set Zan data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -775,14 +762,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String mm = "tid" + tieId;
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/cancleZan", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel Zan data: " + result.toString());
+                Log.e(TAG, "Cannel Zan data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -821,14 +806,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String mm = "tid" + tieId;
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/setCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set Cang data: " + result.toString());
+                Log.e(TAG, "Set Cang data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -866,14 +849,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", tieId + "");
-        String mm = "tid" + tieId;
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm2 = mm + "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Tie/cancleCang", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel Cang data: " + result.toString());
+                Log.e(TAG, "Cannel Cang data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -912,14 +893,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "aid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("byid", authorId + "");
-        String mm2 = mm + "byid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set QiuGz data: " + result.toString());
+                Log.e(TAG, "Set QiuGz data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -963,14 +942,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("aid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "aid" + tieId;
         map.put("byid", authorId + "");
-        String mm2 = mm + "byid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/sendYao", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel  QiuGz data: " + result.toString());
+                Log.e(TAG, "Cannel  QiuGz data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -1014,14 +991,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
-        String mm2 = mm + "bgaid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set GUANZU data: " + result.toString());
+                Log.e(TAG, "Set GUANZU data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -1065,14 +1040,12 @@ public class QuanDetailActivity extends BaseActivity implements
         showLoading(true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("gaid", PrefsHelper.getString(QuanDetailActivity.this, "uid") + "");
-        String mm = "gaid" + PrefsHelper.getString(QuanDetailActivity.this, "uid");
         map.put("bgaid", authorId + "");
-        String mm2 = mm + "bgaid" + authorId;
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel GUANZU data: " + result.toString());
+                Log.e(TAG, "Cannel GUANZU data: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -1264,7 +1237,7 @@ public class QuanDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "score set: " + result.toString());
+                Log.e(TAG, "score set: " + result);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -1332,7 +1305,7 @@ public class QuanDetailActivity extends BaseActivity implements
         List<PackageInfo> pinfo = getPackageManager().getInstalledPackages(0);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = (String) pinfo.get(i).packageName;
+                String pn = pinfo.get(i).packageName;
                 if (pn.equals("com.tencent.mobileqq")) {
                     return true;
                 }
@@ -1354,8 +1327,8 @@ public class QuanDetailActivity extends BaseActivity implements
     private String shareUrl = "http://203.0.113.10/appupdate.html";
 
     @Override
-    public void onItemClick(View view, String data) {
-        Log.e(TAG, "onItemClick: 第 " + data + " 条");
+    public void onItemClick(View view, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
     }
 
     private void showShareDialog() {
@@ -1380,12 +1353,12 @@ public class QuanDetailActivity extends BaseActivity implements
 
         shareDialog.setContentView(dialogView);
         shareDialog.show();
-        DisplayMetrics d = DensityUtil.getDisplayMetrics(this);
-        int mWidth;
-        mWidth = d.widthPixels;//宽始终填满屏幕
+        DisplayMetrics metrics = DensityUtil.getDisplayMetrics(this);
+        int width;
+        width = metrics.widthPixels;//宽始终填满屏幕
         Window win = shareDialog.getWindow();
         win.setGravity(Gravity.BOTTOM);//窗口在底部
-        win.setLayout(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        win.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置窗口弹出动画
         win.setWindowAnimations(R.style.PopupAnimation);
     }
@@ -1399,23 +1372,23 @@ public class QuanDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onZanClick(View v, String data) {
-        setZan(replies.get(Integer.parseInt(data)).getTid() + "", true);
+    public void onZanClick(View v, String position) {
+        setZan(replies.get(Integer.parseInt(position)).getTid() + "", true);
     }
 
     @Override
-    public void onContentClick(View v, String data) {
-        Log.e(TAG, "onItemClick: 第 " + data + " 条");
+    public void onContentClick(View v, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
         Intent intent = new Intent(QuanDetailActivity.this, AboutDetailActivity.class);
-        intent.putExtra("content", replies.get(Integer.parseInt(data)).getContent() + "");
+        intent.putExtra("content", replies.get(Integer.parseInt(position)).getContent() + "");
         startActivity(intent);
     }
 
     @Override
-    public void onPersonInfoClick(View v, String data) {
-        Log.e(TAG, "onItemClick: 第 " + data + " 条");
+    public void onPersonInfoClick(View v, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
         Intent intent = new Intent(QuanDetailActivity.this, MyHomeInfoActivity.class);
-        intent.putExtra("aid", replies.get(Integer.parseInt(data)).getAid() + "");
+        intent.putExtra("aid", replies.get(Integer.parseInt(position)).getAid() + "");
         startActivity(intent);
     }
 }

@@ -91,7 +91,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "all quan data: " + result.toString());
+                Log.e(TAG, "all quan data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -116,15 +116,15 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
                             backupList.addAll(allQuanResult.getData());
                             adapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                mLayoutManager.scrollToPositionWithOffset(0, 0);
-                                mLayoutManager.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             } else {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                mLayoutManager.scrollToPositionWithOffset(position, 0);
-                                mLayoutManager.setStackFromEnd(true);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
                             }
                         }
 
@@ -236,7 +236,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "edit quan sort data: " + result.toString());
+                Log.e(TAG, "edit quan sort data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -280,7 +280,7 @@ public class QuanSortListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "my info data: " + result.toString());
+                Log.e(TAG, "my info data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");

@@ -69,7 +69,7 @@ import org.xutils.common.Callback;
 public class ReleaseQuanActivity extends BaseActivity implements OnClickListener {
     private static final String TAG = "ReleaseQuanActivity";
 
-    private static final MediaType mMediaTypePng = MediaType.parse("image/png");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
     private ImageView backIcon;
     private TextView submitText;
@@ -232,7 +232,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "all quan data: " + result.toString());
+                        Log.e(TAG, "all quan data: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
@@ -281,7 +281,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "guanzu list data: " + result.toString());
+                        Log.e(TAG, "guanzu list data: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
@@ -337,10 +337,10 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
         tagView.setTextSize(12);
         tagView.setBackgroundResource(R.drawable.shape_company);
         tagView.setTextColor(Color.parseColor("#121212"));
-        LinearLayout.LayoutParams it = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        it.setMargins(0, DensityUtil.dp2px(this,12), DensityUtil.dp2px(this,5),0);
-        tagFlow.addView(tagView,index,it);
+        lp.setMargins(0, DensityUtil.dp2px(this,12), DensityUtil.dp2px(this,5),0);
+        tagFlow.addView(tagView,index,lp);
 
         tagFlow.setOnClickListener(new OnClickListener() {
             @Override
@@ -360,7 +360,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "score set: " + result.toString());
+                        Log.e(TAG, "score set: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
@@ -478,12 +478,12 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
     ShowToUpMenu.OnMenuItemClickListener menuListener = new ShowToUpMenu.OnMenuItemClickListener() {
 
         @Override
-        public void onMenuVisibilityChanged(ShowToUpMenu showToUpMenu, boolean b) {
+        public void onMenuVisibilityChanged(ShowToUpMenu menu, boolean isShowing) {
 
         }
 
         @Override
-        public void onMenuItemClick(ShowToUpMenu showToUpMenu, int itemPos) {
+        public void onMenuItemClick(ShowToUpMenu menu, int itemPos) {
             switch (itemPos) {
                 case 0:
                     Intent intent = new Intent(ReleaseQuanActivity.this, EditImageActivity.class);
@@ -532,7 +532,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
             }
             File uploadFile =  new File(filePath);
             if (uploadFile != null) {
-                bodyBuilder.addFormDataPart("image", uploadFile.getName(), RequestBody.create(mMediaTypePng, uploadFile));
+                bodyBuilder.addFormDataPart("image", uploadFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, uploadFile));
             }
         }
 
@@ -642,7 +642,7 @@ public class ReleaseQuanActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();
-                        Log.e(TAG, "release quan data: " + result.toString());
+                        Log.e(TAG, "release quan data: " + result);
 
                         try {
                             JSONObject responseObject = new JSONObject(result);
