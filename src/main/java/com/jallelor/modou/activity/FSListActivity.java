@@ -46,7 +46,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
 
     private String gaid;
     private String targetId;
-    private TextView gzButton;
+    private TextView followButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,10 +102,10 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void scrollToPosition(final int position, int Y) {
+    private void scrollToPosition(final int position, int height) {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int distance = layoutManager.findLastVisibleItemPosition() * Y;
+        int distance = layoutManager.findLastVisibleItemPosition() * height;
 
         // stops the scroll once the list has reached the position after the given one (replacing an earlier one still waiting)
         contentList.clearOnScrollListeners();
@@ -140,16 +140,16 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         params.put("page", page + "");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/fsList", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "FS list data: " + s.toString());
+                Log.e(TAG, "FS list data: " + response.toString());
                 try {
-                    JSONObject object = new JSONObject(s);
-                    int success = object.getInt("status");
-                    String info = object.getString("info");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String info = jsonObject.getString("info");
 
-                    if (1 == success) {
-                        result = JSON.parseObject(s, FSListResult.class);
+                    if (1 == status) {
+                        result = JSON.parseObject(response, FSListResult.class);
                         if (refresh) {
                             contentList.scrollToPosition(0);
                             dataList.clear();
@@ -159,21 +159,21 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
                             dataList.addAll(result.getData());
                             adapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                mLayoutManager.scrollToPositionWithOffset(0, 0);
-                                mLayoutManager.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
 
                             } else {
-                                LinearLayoutManager mLayoutManager2 = (LinearLayoutManager) contentList.getLayoutManager();
-                                int mPosition = page * 10 - 4;
-                                Log.e(TAG, "position: " + mPosition + "  page:" + page);
-                                mLayoutManager2.scrollToPositionWithOffset(mPosition, 0);
-                                mLayoutManager2.setStackFromEnd(true);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                int position = page * 10 - 4;
+                                Log.e(TAG, "position: " + position + "  page:" + page);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
 
                             }
                         }
                     }
-                    if (!refresh && (1 != success || result.getData().isEmpty())) page--;
+                    if (!refresh && (1 != status || result.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -184,7 +184,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 swipeRefresh.setRefreshing(false);
                 if (!refresh) page--;
@@ -213,22 +213,22 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "Set GZ data: " + s.toString());
+                Log.e(TAG, "Set GZ data: " + response.toString());
                 try {
-                    JSONObject object = new JSONObject(s);
-                    int success = object.getInt("status");
-                    String info = object.getString("info");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String info = jsonObject.getString("info");
 
-                    if (1 == success) {
+                    if (1 == status) {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                            gzButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail, null));
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail, null));
                         } else {
-                            gzButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail));
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail));
                         }
-                        gzButton.setTextColor(getResources().getColor(R.color.white));
-                        gzButton.setText("取消关注");
+                        followButton.setTextColor(getResources().getColor(R.color.white));
+                        followButton.setText("取消关注");
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -238,7 +238,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -265,22 +265,22 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "Cannel  GZ data: " + s.toString());
+                Log.e(TAG, "Cannel  GZ data: " + response.toString());
                 try {
-                    JSONObject object = new JSONObject(s);
-                    int success = object.getInt("status");
-                    String info = object.getString("info");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String info = jsonObject.getString("info");
 
-                    if (1 == success) {
+                    if (1 == status) {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                            gzButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_red, null));
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_red, null));
                         } else {
-                            gzButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_red));
+                            followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_red));
                         }
-                        gzButton.setTextColor(getResources().getColor(R.color.title_color1));
-                        gzButton.setText("关注");
+                        followButton.setTextColor(getResources().getColor(R.color.title_color1));
+                        followButton.setText("关注");
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -290,7 +290,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -347,16 +347,16 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "is GZ data: " + s.toString());
+                Log.e(TAG, "is GZ data: " + response.toString());
                 try {
-                    JSONObject object = new JSONObject(s);
-                    int success = object.getInt("status");
-                    String info = object.getString("info");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String info = jsonObject.getString("info");
 
-                    if (1 == success) {
-                        ISGZResult result = JSON.parseObject(s, ISGZResult.class);
+                    if (1 == status) {
+                        ISGZResult result = JSON.parseObject(response, ISGZResult.class);
                         if (result != null) {
                             if (result.getData() == 2 || result.getData() == 3) {
                                 unfollow();
@@ -373,7 +373,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -391,23 +391,23 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onFollowClick2(View view, String postion) {
-        gzButton = (TextView) view;
-        targetId = "" + dataList.get(Integer.parseInt(postion)).getId();
+    public void onFollowClick2(View view, String position) {
+        followButton = (TextView) view;
+        targetId = "" + dataList.get(Integer.parseInt(position)).getId();
 
         if (!PrefsHelper.getString(this, "uid").equals(targetId)) {
             checkFollow();
         }
 
-        Log.e(TAG, "onItemGZClick: 第 " + postion + " 条 byid:  " + targetId);
+        Log.e(TAG, "onItemGZClick: 第 " + position + " 条 byid:  " + targetId);
     }
 
     @Override
-    public void onItemClick3(View view, String postion) {
-        Log.e(TAG, "onItemClickFS: 第 " + postion + " 条");
+    public void onItemClick3(View view, String position) {
+        Log.e(TAG, "onItemClickFS: 第 " + position + " 条");
 
         Intent intent = new Intent(this, MyHomeInfoActivity.class);
-        intent.putExtra("aid", "" + dataList.get(Integer.parseInt(postion)).getId());
+        intent.putExtra("aid", "" + dataList.get(Integer.parseInt(position)).getId());
         startActivity(intent);
     }
 }

@@ -44,7 +44,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
 
     private String gaid;
     private String targetId;
-    private TextView gzButton;
+    private TextView followButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,16 +99,16 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
         params.put("page", page + "");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/gzList", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "guanzu list data: " + s.toString());
+                Log.e(TAG, "guanzu list data: " + response.toString());
                 try {
-                    JSONObject object = new JSONObject(s);
-                    int success = object.getInt("status");
-                    String info = object.getString("info");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String info = jsonObject.getString("info");
 
-                    if (1 == success) {
-                        result = JSON.parseObject(s, GZListResult.class);
+                    if (1 == status) {
+                        result = JSON.parseObject(response, GZListResult.class);
                         if (refresh) {
                             contentList.scrollToPosition(0);
                             dataList.clear();
@@ -118,21 +118,21 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
                             dataList.addAll(result.getData());
                             adapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                                mLayoutManager.scrollToPositionWithOffset(0, 0);
-                                mLayoutManager.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
 
                             } else {
-                                LinearLayoutManager mLayoutManager2 = (LinearLayoutManager) contentList.getLayoutManager();
-                                int mPosition = page * 10 - 4;
-                                Log.e(TAG, "position: " + mPosition + "  page:" + page);
-                                mLayoutManager2.scrollToPositionWithOffset(mPosition, 0);
-                                mLayoutManager2.setStackFromEnd(true);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                int position = page * 10 - 4;
+                                Log.e(TAG, "position: " + position + "  page:" + page);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
 
                             }
                         }
                     }
-                    if (!refresh && (1 != success || result.getData().isEmpty())) page--;
+                    if (!refresh && (1 != status || result.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -143,7 +143,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 swipeRefresh.setRefreshing(false);
                 if (!refresh) page--;
@@ -172,15 +172,15 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "Cannel  GZ data: " + s.toString());
+                Log.e(TAG, "Cannel  GZ data: " + response.toString());
                 try {
-                    JSONObject object = new JSONObject(s);
-                    int success = object.getInt("status");
-                    String info = object.getString("info");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String info = jsonObject.getString("info");
 
-                    if (1 == success) {
+                    if (1 == status) {
                         page = 0;
                         loadList(true);
                     }
@@ -192,7 +192,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -240,20 +240,20 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick2(View view, String postion) {
-        Log.e(TAG, "onItemClickGZ: 第 " + postion + " 条");
+    public void onItemClick2(View view, String position) {
+        Log.e(TAG, "onItemClickGZ: 第 " + position + " 条");
 
         Intent intent = new Intent(this, MyHomeInfoActivity.class);
-        intent.putExtra("aid", "" + dataList.get(Integer.parseInt(postion)).getId());
+        intent.putExtra("aid", "" + dataList.get(Integer.parseInt(position)).getId());
         startActivity(intent);
     }
 
     @Override
-    public void onFollowClick(View view, String postion) {
-        gzButton = (TextView) view;
-        targetId = "" + dataList.get(Integer.parseInt(postion)).getId();
+    public void onFollowClick(View view, String position) {
+        followButton = (TextView) view;
+        targetId = "" + dataList.get(Integer.parseInt(position)).getId();
 
-        Log.e(TAG, "onItemGZClick: 第 " + postion + " 条 byid:  " + targetId);
+        Log.e(TAG, "onItemGZClick: 第 " + position + " 条 byid:  " + targetId);
 
         unfollow();
     }
