@@ -93,7 +93,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
         backImageView.setOnClickListener(this);
     }
 
-    private void loadHotList(final boolean isLoadNew) {
+    private void loadHotList(final boolean refresh) {
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
@@ -101,18 +101,18 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Lists/getJHList", params,
                 new Callback.CommonCallback<String>() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         hideLoading();
-                        Log.e(TAG, "hot list onSuccess: " + s.toString());
+                        Log.e(TAG, "hot list onSuccess: " + response.toString());
                         try {
-                            JSONObject response = new JSONObject(s);
-                            int status = response.getInt("status");
-                            response.getString("info");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int status = jsonObject.getInt("status");
+                            jsonObject.getString("info");
 
                             if (1 == status) {
-                                result = JSON.parseObject(s, HotListResult.class);
+                                result = JSON.parseObject(response, HotListResult.class);
 
-                                if (isLoadNew) {
+                                if (refresh) {
                                     contentList.scrollToPosition(0);
                                     dataList.clear();
                                 }
@@ -122,7 +122,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
                                 adapter.notifyDataSetChanged();
 
                             }
-                            if (!isLoadNew && (1 != status || result.getData().isEmpty())) page--;
+                            if (!refresh && (1 != status || result.getData().isEmpty())) page--;
                             swipeRefresh.setRefreshing(false);
 
                         } catch (JSONException e) {
@@ -134,10 +134,10 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         hideLoading();
                         swipeRefresh.setRefreshing(false);
-                        if (!isLoadNew) page--;
+                        if (!refresh) page--;
                         throwable.printStackTrace();
                     }
 
@@ -191,9 +191,9 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
         if ("".equals(PrefsHelper.getString(this, "uid"))) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
-            Intent info = new Intent(this, MyHomeInfoActivity.class);
-            info.putExtra("aid", dataList.get(Integer.parseInt(position)).getAid()+"");
-            startActivity(info);
+            Intent intent = new Intent(this, MyHomeInfoActivity.class);
+            intent.putExtra("aid", dataList.get(Integer.parseInt(position)).getAid()+"");
+            startActivity(intent);
         }
 
 

@@ -104,24 +104,24 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
         backImageView.setOnClickListener(this);
     }
 
-    private void loadJfList(final boolean isLoadNew) {
+    private void loadJfList(final boolean refresh) {
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/getJfList", params,
                 new Callback.CommonCallback<String>() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         hideLoading();
-                        Log.e(TAG, "jf list data: " + s.toString());
+                        Log.e(TAG, "jf list data: " + response.toString());
                         try {
-                            JSONObject response = new JSONObject(s);
-                            int status = response.getInt("status");
-                            response.getString("info");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int status = jsonObject.getInt("status");
+                            jsonObject.getString("info");
 
                             if (1 == status) {
-                                result = JSON.parseObject(s, JFListResult.class);
-                                if (isLoadNew) {
+                                result = JSON.parseObject(response, JFListResult.class);
+                                if (refresh) {
                                     contentList.scrollToPosition(0);
                                     dataList.clear();
                                     adapter.notifyDataSetChanged();
@@ -145,7 +145,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
 
                                 }
                             }
-                            if (!isLoadNew && (1 != status || result.getData().isEmpty())) page--;
+                            if (!refresh && (1 != status || result.getData().isEmpty())) page--;
                             swipeRefresh.setRefreshing(false);
                             loadMyInfo();
                         } catch (JSONException e) {
@@ -157,10 +157,10 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         hideLoading();
                         swipeRefresh.setRefreshing(false);
-                        if (!isLoadNew) page--;
+                        if (!refresh) page--;
                         throwable.printStackTrace();
                     }
 
@@ -184,17 +184,17 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/getMemberInfo", params,
                 new Callback.CommonCallback<String>() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
 
                         hideLoading();
-                        Log.e(TAG, "my info data: " + s.toString());
+                        Log.e(TAG, "my info data: " + response.toString());
                         try {
-                            JSONObject response = new JSONObject(s);
-                            int status = response.getInt("status");
-                            response.getString("info");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int status = jsonObject.getInt("status");
+                            jsonObject.getString("info");
 
                             if (1 == status) {
-                                myInfo = JSON.parseObject(s, MyInfoResult.class);
+                                myInfo = JSON.parseObject(response, MyInfoResult.class);
 
                                 scoreTextView.setText(myInfo.getData().getScore() + "");
                                 detailTextView.setText(title);
@@ -209,7 +209,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         hideLoading();
                         throwable.printStackTrace();
                     }
@@ -262,8 +262,8 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onItemLongClick(View v, String pos) {
-        Log.e(TAG, "onItemGZClick: 第 " + pos + " 条 :  ");
+    public void onItemLongClick(View v, String position) {
+        Log.e(TAG, "onItemGZClick: 第 " + position + " 条 :  ");
 
 
     }
