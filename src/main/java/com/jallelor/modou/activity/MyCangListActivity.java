@@ -94,7 +94,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
         backIv.setOnClickListener(this);
     }
 
-    private void loadList(final boolean shouldClearDataList) {
+    private void loadList(final boolean refresh) {
         showLoading(true);
 
         Map<String, String> param = new HashMap<>();
@@ -115,7 +115,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
 
                         MyCangListActivity.this.result = JSON.parseObject(result, MyCangListlResult.class);
 
-                        if (shouldClearDataList) {
+                        if (refresh) {
                             contentList.scrollToPosition(0);
                             dataList.clear();
                             adapter.notifyDataSetChanged();
@@ -125,22 +125,22 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
                             dataList.addAll(MyCangListActivity.this.result.getData());
                             adapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager)contentList.getLayoutManager();
-                                mLayoutManager.scrollToPositionWithOffset(0, 0);
-                                mLayoutManager.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager)contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             }
                             else {
-                                LinearLayoutManager mLayoutManager = (LinearLayoutManager)contentList.getLayoutManager();
+                                LinearLayoutManager layoutManager = (LinearLayoutManager)contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                mLayoutManager.scrollToPositionWithOffset(position, 0);
-                                mLayoutManager.setStackFromEnd(true);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
 
                             }
                         }
 
                     }
-                    if (!shouldClearDataList && (1 != status || MyCangListActivity.this.result.getData().isEmpty())) page--;
+                    if (!refresh && (1 != status || MyCangListActivity.this.result.getData().isEmpty())) page--;
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
                     hideLoading();
@@ -154,7 +154,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
                 swipeRefresh.setRefreshing(false);
-                if (!shouldClearDataList) page--;
+                if (!refresh) page--;
                 ex.printStackTrace();
             }
 
