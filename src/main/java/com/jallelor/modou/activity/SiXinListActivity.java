@@ -38,7 +38,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
     private SiXinResult response;
     private MessageListAdapter adapter;
     private ArrayList<SiXinResult.DataBean> messages;
-    private RecyclerView listView;
+    private RecyclerView recyclerView;
     private SwipyRefreshLayout refreshLayout;
     private ImageView backButton;
 
@@ -59,14 +59,14 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.back_iv);
-        listView = (RecyclerView) findViewById(R.id.content_list);
+        recyclerView = (RecyclerView) findViewById(R.id.content_list);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_refresh);
 
         messages = new ArrayList<>();
         adapter = new MessageListAdapter(messages, this);
-        listView.setAdapter(adapter);
-        listView.setLayoutManager(new LinearLayoutManager(this));
-        listView.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
         adapter.setOnItemClickListener(this);
         adapter.setOnReplyClickListener(this);
 
@@ -106,7 +106,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/getMsgList", map, new Callback.CommonCallback<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -124,7 +124,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
                     if (1 == status) {
                         response = JSON.parseObject(res, SiXinResult.class);
                         if (refresh) { //刷新 清除数据 滚动到顶部
-                            listView.scrollToPosition(0);
+                            recyclerView.scrollToPosition(0);
                             messages.clear();
                             adapter.notifyDataSetChanged();
                         }
@@ -133,14 +133,14 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
 
                             if (page == 0) {
-                                LinearLayoutManager manager = (LinearLayoutManager) listView.getLayoutManager();
+                                LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 manager.scrollToPositionWithOffset(0, 0);//通过LayoutManager滚到到第一项
                                 manager.setStackFromEnd(false);
                             } else {
-                                LinearLayoutManager manager = (LinearLayoutManager) listView.getLayoutManager();
-                                int pos = (page * 10) - 4;
-                                Log.e(TAG, "position: " + pos + "  page:" + page);
-                                manager.scrollToPositionWithOffset(pos, 0);
+                                LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                                int position = (page * 10) - 4;
+                                Log.e(TAG, "position: " + position + "  page:" + page);
+                                manager.scrollToPositionWithOffset(position, 0);
                                 manager.setStackFromEnd(true);
                             }
                         }
@@ -177,15 +177,15 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void markMessageRead(int messageid) {
+    private void markMessageRead(int messageId) {
 
         showLoading(true);
         Map params = new HashMap();
-        params.put("mid", "" + messageid);
+        params.put("mid", "" + messageId);
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Message/setMsgReaded", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
@@ -257,19 +257,19 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(View view, String content) {
-        Log.e(TAG, "onItemClick: 第 " + content + " 条");
+    public void onItemClick(View view, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
 
 
     }
 
     @Override
-    public void onReply(View view, String content) {
-        Log.e(TAG, "onItemGZClick: 第 " + content + " 条 :  ");
+    public void onReply(View view, String position) {
+        Log.e(TAG, "onItemGZClick: 第 " + position + " 条 :  ");
 
         Intent intent = new Intent(this, WriteSiXinActivity.class);
-        intent.putExtra("aid", "" + messages.get(Integer.parseInt(content)).getId());
-        intent.putExtra("mid", "" + messages.get(Integer.parseInt(content)).getMid());
+        intent.putExtra("aid", "" + messages.get(Integer.parseInt(position)).getId());
+        intent.putExtra("mid", "" + messages.get(Integer.parseInt(position)).getMid());
         startActivityForResult(intent, 1008);
 
     }

@@ -123,7 +123,7 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Lists/getListData", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!refresh) page--;
@@ -158,9 +158,9 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
                                 manager.setStackFromEnd(false);
                             } else {  //保持当前位置
                                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                int pos = (page * 10) - 4;
-                                Log.e(TAG, "position: " + pos + "  page:" + page);
-                                manager.scrollToPositionWithOffset(pos, 0);
+                                int position = (page * 10) - 4;
+                                Log.e(TAG, "position: " + position + "  page:" + page);
+                                manager.scrollToPositionWithOffset(position, 0);
                                 manager.setStackFromEnd(true);
                             }
                         }
@@ -226,15 +226,15 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onItemClick(View view, String content) {
-        Log.e(TAG, "onItemClick: 第 " + content + " 条");
+    public void onItemClick(View view, String position) {
+        Log.e(TAG, "onItemClick: 第 " + position + " 条");
 
         //是否登录
         if ("".equals(PrefsHelper.getString(this, "uid"))) {
             this.startActivity(new Intent(this, LoginActivity.class));
         } else {
             Intent intent = new Intent(this, MyHomeInfoActivity.class);
-            intent.putExtra("aid", "" + tieList.get(Integer.parseInt(content)).getAid());
+            intent.putExtra("aid", "" + tieList.get(Integer.parseInt(position)).getAid());
             startActivity(intent);
         }
     }
