@@ -134,22 +134,22 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
                             items.addAll(MsgQGZListActivity.this.result.getData());
                             adapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                llm.scrollToPositionWithOffset(0, 0);
-                                llm.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             } else {
-                                LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                llm.scrollToPositionWithOffset(position, 0);
-                                llm.setStackFromEnd(true);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
                             }
                         }
                     }
                     if (!isRefresh && (1 != status || MsgQGZListActivity.this.result.getData().isEmpty())) page--;
 
                     refreshLayout.setRefreshing(false);
-                    markItemsRead();
+                    markUnreadAsRead();
                 } catch (JSONException e) {
                     hideLoading();
                     refreshLayout.setRefreshing(false);
@@ -179,7 +179,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void markItemsRead() {
+    private void markUnreadAsRead() {
         // nothing loaded yet
         if (result == null) {
             return;
@@ -255,10 +255,10 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
                     String info = jsonObject.getString("info");
 
                     if(1 == status) {
-                        ISGZResult r = JSON.parseObject(result, ISGZResult.class);
-                        if (r != null) {
-                            if (r.getData() ==2 || r.getData() ==3) {
-                                cancelFollow();
+                        ISGZResult followResult = JSON.parseObject(result, ISGZResult.class);
+                        if (followResult != null) {
+                            if (followResult.getData() ==2 || followResult.getData() ==3) {
+                                unfollow();
                             } else {
                                 follow();
                             }
@@ -290,7 +290,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void cancelFollow() {
+    private void unfollow() {
         showLoading(true);
 
         Map<String, String> params = new HashMap<>();
