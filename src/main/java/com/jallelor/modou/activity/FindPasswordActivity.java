@@ -89,13 +89,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Mail/email", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "find pws data: " + s.toString());
+                Log.e(TAG, "find pws data: " + response.toString());
                 try {
-                    JSONObject object = new JSONObject(s);
-                    int success = object.getInt("status");
-                    String info = object.getString("info");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String info = jsonObject.getString("info");
 
                     Toast.makeText(FindPasswordActivity.this, info, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
@@ -106,7 +106,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
