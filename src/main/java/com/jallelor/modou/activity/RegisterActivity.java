@@ -110,12 +110,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
 
-        String md5str = "username" + userNameEt.getText().toString();
+        String signstr = "username" + userNameEt.getText().toString();
 
         param.put("phone", "");
-        md5str = md5str + "phone";
+        signstr = signstr + "phone";
         param.put("password", passwordEt.getText().toString());
-        md5str = md5str + "password" + passwordEt.getText().toString();
+        signstr = signstr + "password" + passwordEt.getText().toString();
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/register", param, new Callback.CommonCallback<String>() {
             @Override
