@@ -23,9 +23,9 @@ public class AboutDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_detail);
-        Intent listIntent = getIntent();
-        if (listIntent != null) {
-            content = listIntent.getStringExtra("content");
+        Intent intent = getIntent();
+        if (intent != null) {
+            content = intent.getStringExtra("content");
         }
         initViews();
         bindListeners();

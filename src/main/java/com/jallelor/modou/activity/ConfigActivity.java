@@ -99,9 +99,9 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		case  R.id.modify_pws_ll :
 			// finish() only marks this activity to close, so the startActivity that follows it
 			// still runs.
-			Intent i = new Intent(this, ModifyPasswordActivity.class);
+			Intent intent = new Intent(this, ModifyPasswordActivity.class);
 			finish();
-			startActivity(i);
+			startActivity(intent);
 			break;
 			
 		// 退出登入
