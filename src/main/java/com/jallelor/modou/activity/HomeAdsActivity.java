@@ -126,18 +126,18 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public File saveBitmap(Bitmap bitmap) {
-        String PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File mediaFile = new File(PATH);
-        File foutCropFile = new File(mediaFile, "ads_zz.png");
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File mediaFile = new File(path);
+        File outFile = new File(mediaFile, "ads_zz.png");
         if (!mediaFile.exists()) {
             mediaFile.mkdirs();
         }
         // As in BaseActivity, a file that cannot be written gives null.
         try {
-            foutCropFile.createNewFile();
-            try (FileOutputStream foutput = new FileOutputStream(foutCropFile)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, foutput);
-                foutput.flush();
+            outFile.createNewFile();
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
             return null;
         }
-        return foutCropFile;
+        return outFile;
     }
 
 
@@ -156,11 +156,11 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 try {
                     InputStream in = new URL(PrefsHelper.getString(HomeAdsActivity.this, "ads_img_url")).openStream();
-                    Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    if (myBitmap != null) {
+                    if (bitmap != null) {
                         Message msg = new Message();
-                        msg.obj = myBitmap;
+                        msg.obj = bitmap;
                         imageHandler.sendMessage(msg);
                     }
                 } catch (MalformedURLException e) {
@@ -237,8 +237,8 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         } else if ("2".equals(adType)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(adUrl);
-            intent.setDataAndType(content_url, "text/html");
+            Uri contentUrl = Uri.parse(adUrl);
+            intent.setDataAndType(contentUrl, "text/html");
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
