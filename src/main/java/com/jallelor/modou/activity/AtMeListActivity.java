@@ -110,7 +110,7 @@ public class AtMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String responseInfo) {
                 hideLoading();
-                Log.e(TAG, "at me list data: " + responseInfo.toString());
+                Log.e(TAG, "at me list data: " + responseInfo);
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo);
@@ -192,7 +192,7 @@ public class AtMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "AT_ME_READ_SET data: " + result.toString());
+                Log.e(TAG, "AT_ME_READ_SET data: " + result);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);

@@ -142,7 +142,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "FS list data: " + response.toString());
+                Log.e(TAG, "FS list data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
@@ -215,7 +215,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "Set GZ data: " + response.toString());
+                Log.e(TAG, "Set GZ data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
@@ -267,7 +267,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "Cannel  GZ data: " + response.toString());
+                Log.e(TAG, "Cannel  GZ data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
@@ -349,7 +349,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "is GZ data: " + response.toString());
+                Log.e(TAG, "is GZ data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");

@@ -91,7 +91,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "find pws data: " + response.toString());
+                Log.e(TAG, "find pws data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");

@@ -101,7 +101,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "guanzu list data: " + response.toString());
+                Log.e(TAG, "guanzu list data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
@@ -174,7 +174,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(TAG, "Cannel  GZ data: " + response.toString());
+                Log.e(TAG, "Cannel  GZ data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");

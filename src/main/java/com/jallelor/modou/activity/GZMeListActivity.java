@@ -112,7 +112,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(LOG_TAG, "msg gz me list data: " + response.toString());
+                Log.e(LOG_TAG, "msg gz me list data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final int status = jsonObject.getInt("status");
@@ -199,7 +199,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(LOG_TAG, "GZ_READ_SET: " + response.toString());
+                Log.e(LOG_TAG, "GZ_READ_SET: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final int status = jsonObject.getInt("status");
@@ -247,7 +247,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(LOG_TAG, "is GZ data: " + response.toString());
+                Log.e(LOG_TAG, "is GZ data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final int status = jsonObject.getInt("status");
@@ -300,7 +300,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(LOG_TAG, "Set GZ data: " + response.toString());
+                Log.e(LOG_TAG, "Set GZ data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final int status = jsonObject.getInt("status");
@@ -354,7 +354,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                Log.e(LOG_TAG, "Cannel  GZ data: " + response.toString());
+                Log.e(LOG_TAG, "Cannel  GZ data: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final int status = jsonObject.getInt("status");

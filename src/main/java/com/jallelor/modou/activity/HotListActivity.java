@@ -103,7 +103,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(String response) {
                         hideLoading();
-                        Log.e(TAG, "hot list onSuccess: " + response.toString());
+                        Log.e(TAG, "hot list onSuccess: " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");

@@ -113,7 +113,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(String response) {
                         hideLoading();
-                        Log.e(TAG, "jf list data: " + response.toString());
+                        Log.e(TAG, "jf list data: " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");
@@ -187,7 +187,7 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
                     public void onSuccess(String response) {
 
                         hideLoading();
-                        Log.e(TAG, "my info data: " + response.toString());
+                        Log.e(TAG, "my info data: " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");

@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "register data: " + result.toString());
+                Log.e(TAG, "register data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");

@@ -76,7 +76,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "my info data: " + result.toString());
+                Log.e(TAG, "my info data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -159,7 +159,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "modify persion info data: " + result.toString());
+                Log.e(TAG, "modify persion info data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");

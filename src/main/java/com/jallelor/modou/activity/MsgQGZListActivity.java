@@ -115,7 +115,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "qiu guanzu list data: " + result.toString());
+                Log.e(TAG, "qiu guanzu list data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -202,7 +202,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "YGZ_READ_SET: " + result.toString());
+                Log.e(TAG, "YGZ_READ_SET: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -248,7 +248,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "is GZ data: " + result.toString());
+                Log.e(TAG, "is GZ data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -305,7 +305,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Cannel  GZ data: " + result.toString());
+                Log.e(TAG, "Cannel  GZ data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -358,7 +358,7 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "Set GZ data: " + result.toString());
+                Log.e(TAG, "Set GZ data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");

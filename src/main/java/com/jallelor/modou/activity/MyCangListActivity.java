@@ -106,7 +106,7 @@ public class MyCangListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "my cang list data: " + result.toString());
+                Log.e(TAG, "my cang list data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");

@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "register data: " + result.toString());
+                Log.e(TAG, "register data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");

@@ -115,7 +115,7 @@ public class ResponeInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String res) {
                 hideLoading();
-                Log.e(TAG, "respone submit data: " + res.toString());
+                Log.e(TAG, "respone submit data: " + res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int status = jsonObject.getInt("status");
@@ -164,7 +164,7 @@ public class ResponeInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String res) {
                 hideLoading();
-                Log.e(TAG, "score set: " + res.toString());
+                Log.e(TAG, "score set: " + res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int status = jsonObject.getInt("status");

@@ -116,7 +116,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(String res) {
                 hideLoading();
-                Log.e(TAG, "sixin list data: " + res.toString());
+                Log.e(TAG, "sixin list data: " + res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int status = jsonObject.getInt("status");
@@ -193,7 +193,7 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(String res) {
                 hideLoading();
-                Log.e(TAG, "SIXIN_READ_SET: " + res.toString());
+                Log.e(TAG, "SIXIN_READ_SET: " + res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int status = jsonObject.getInt("status");

@@ -133,7 +133,7 @@ public class TieListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(String res) {
                 hideLoading();
-                Log.e(TAG, "tie list" + typeId + " data: " + res.toString());
+                Log.e(TAG, "tie list" + typeId + " data: " + res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int status = jsonObject.getInt("status");

@@ -120,7 +120,7 @@ public class WriteSiXinActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "write sixin submit data: " + result.toString());
+                Log.e(TAG, "write sixin submit data: " + result);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
