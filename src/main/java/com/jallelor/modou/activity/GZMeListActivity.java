@@ -307,7 +307,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
                     final String message = jsonObject.getString("info");
                     if (1 == status) {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail, null));
                         } else {
                             followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_quan_detail));
@@ -361,7 +361,7 @@ public class GZMeListActivity extends BaseActivity implements View.OnClickListen
                     final String message = jsonObject.getString("info");
                     if (1 == status) {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_red, null));
                         } else {
                             followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_border_red));
