@@ -77,8 +77,8 @@ public class JFListActivity extends BaseActivity implements View.OnClickListener
         contentList.setLayoutManager(new LinearLayoutManager(this));
         contentList.addItemDecoration(new SpacingItemDecoration(this, R.dimen.dp1));
 
-        adapter.setOnItemClickListener((JFListAdapter.OnItemClickListener) this);
-        adapter.setOnItemLongClickListener((JFListAdapter.OnItemLongClickListener) this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
 
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
