@@ -143,9 +143,9 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 		allImages.addAll(albumMap.get("temp"));// 放到allImages中
 		albumMap.remove("temp");// 删掉temp这个键值对
 		// HashMap key order is unspecified, so folders appear in no fixed order.
-		Iterator iterator = albumMap.keySet().iterator();// 遍历文件夹名称并放到albumNames中
+		Iterator<String> iterator = albumMap.keySet().iterator();// 遍历文件夹名称并放到albumNames中
 		while (iterator.hasNext()) {
-			albumNames.add((String) iterator.next());
+			albumNames.add(iterator.next());
 		}
 		// displayedImages is only ever cleared and refilled, never reassigned, followed by an
 		// adapter refresh.
@@ -228,7 +228,7 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 				currentAlbumIndex = position;
 				imageAdapter.notifyDataSetChanged();
 				// The all-images entry shows its title as is; folder names go through
-				// getDisplayName.
+				// HttpUtil.shortenName.
 				if (position == 0) {
 					indexText.setText(albumTitles.get(position));
 				} else {
@@ -271,8 +271,7 @@ public class CustomAlbumActivity extends BaseActivity implements View.OnClickLis
 				optView.setVisibility(View.VISIBLE);
 				remainingCount--;
 				choiceView.setText("完成(" + (maxCount - remainingCount) + "/" + maxCount + ")");
-				ImageEntity currentEntity = displayedImages.get(position);
-				selectedEntities.add(currentEntity);
+				selectedEntities.add(displayedImages.get(position));
 			}
 		}
 	}
