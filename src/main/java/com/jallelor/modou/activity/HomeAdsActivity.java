@@ -188,8 +188,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap scaledBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return scaledBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     @Override
