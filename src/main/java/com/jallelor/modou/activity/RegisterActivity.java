@@ -110,18 +110,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
 
-        String md5str = "username" + userNameEt.getText().toString();
+        String signstr = "username" + userNameEt.getText().toString();
 
         param.put("phone", "");
-        md5str = md5str + "phone";
+        signstr = signstr + "phone";
         param.put("password", passwordEt.getText().toString());
-        md5str = md5str + "password" + passwordEt.getText().toString();
+        signstr = signstr + "password" + passwordEt.getText().toString();
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/register", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "register data: " + result.toString());
+                Log.e(TAG, "register data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
