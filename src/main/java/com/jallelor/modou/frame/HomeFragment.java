@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "home request data: " + result.toString());
+                Log.e(TAG, "home request data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -341,9 +341,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     int current_position = currentPage * pageSize + position;
-                    int id2 = (int) id;
+                    int index = (int) id;
                     Log.e(TAG, "Grid onItemClick: " + current_position);
-                    if (tietypeList.get(id2).getTpname().equals("设置")) {
+                    if (tietypeList.get(index).getTpname().equals("设置")) {
                         if ("".equals(PrefsHelper.getString(getActivity(), "uid"))) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     } else {
                         Intent intent = new Intent("com.example.mychangetab");
-                        intent.putExtra("position", id2 + "");
+                        intent.putExtra("position", index + "");
                         intent.putExtra("tabindex", "1");
                         getActivity().sendBroadcast(intent);
                     }
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "onSuccess: version update:" + result.toString());
+                Log.e(TAG, "onSuccess: version update:" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -453,21 +453,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     //force    1 强制升级   0  不强制
     private void showUpdateDialog(final int force) {
-        View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.layout_circle_dialog, null);
-        Button btnOk2 = (Button) view2.findViewById(R.id.draft_ok);
-        Button btnCancel2 = (Button) view2.findViewById(R.id.draft_cancel);
-        final Dialog dialog2 = new Dialog(getActivity(), R.style.MyDialog);
-        dialog2.setCanceledOnTouchOutside(false);
-        btnOk2.setOnClickListener(new View.OnClickListener() {
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_circle_dialog, null);
+        Button okButton = (Button) dialogView.findViewById(R.id.draft_ok);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.draft_cancel);
+        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
+        dialog.setCanceledOnTouchOutside(false);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (force == 1) {
                     //强制升级
                     startDownload();
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 } else {
                     startDownload();
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -475,26 +475,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         /**
          * 取消按钮
          */
-        btnCancel2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (force == 1) {
-                    dialog2.dismiss();
+                    dialog.dismiss();
                     System.exit(0);
                     ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     manager.killBackgroundProcesses(getActivity().getPackageName());
                 } else {
                     HttpUtil.isAgreed = true;
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
-        dialog2.setContentView(view2);
-        dialog2.show();
+        dialog.setContentView(dialogView);
+        dialog.show();
 
-        Display d2 = getActivity().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        dialog2.getWindow().setLayout((int) (d2.getWidth() * 0.85), ActivityCollector.DensityUtil.dp2px(getActivity(), 179));
+        Display display = getActivity().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        dialog.getWindow().setLayout((int) (display.getWidth() * 0.85), ActivityCollector.DensityUtil.dp2px(getActivity(), 179));
     }
 
 
@@ -557,16 +557,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(intent);
                 break;
             case R.id.da_ren_bang:
-                Intent intent2 = new Intent(getActivity(), JFListActivity.class);
-                intent2.putExtra("title_tv", "达人榜");
-                startActivity(intent2);
+                Intent rankIntent = new Intent(getActivity(), JFListActivity.class);
+                rankIntent.putExtra("title_tv", "达人榜");
+                startActivity(rankIntent);
 
 
                 break;
             case R.id.home_title_iv:
-                Intent intent3 = new Intent("com.example.mychangetab");
-                intent3.putExtra("position", "1");
-                getActivity().sendBroadcast(intent3);
+                Intent tabIntent = new Intent("com.example.mychangetab");
+                tabIntent.putExtra("position", "1");
+                getActivity().sendBroadcast(tabIntent);
                 break;
             default:
                 break;
@@ -614,10 +614,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected boolean isAppInstalled(String uri) {
+    protected boolean isAppInstalled(String packageName) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getActivity().getPackageManager().getPackageInfo(uri, 0);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -659,10 +659,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 滚动RecycleView
      */
-    public void scrollForward(int scrollY, int distance) {
+    public void scrollForward(int position, int offset) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int h = layoutManager.findLastVisibleItemPosition();
-        int pastVisibleItems = h * distance;
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+        int scrollY = lastVisiblePosition * offset;
         contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -673,14 +673,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.findLastVisibleItemPosition() == scrollY + 1){
+                if(layoutManager.findLastVisibleItemPosition() == position + 1){
                     contentList.smoothScrollBy(0, 0);//取消滚动
                     contentList.removeOnScrollListener(this);
                 }
 
             }
         });
-        contentList.smoothScrollBy(0, pastVisibleItems);
+        contentList.smoothScrollBy(0, scrollY);
     }
 
     private void scrollToItem(int position) {
@@ -701,10 +701,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     }
 
-    public void scrollBackward(int scrollY, int distance) {
+    public void scrollBackward(int position, int offset) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int h = layoutManager.findLastVisibleItemPosition();
-        int pastVisibleItems = h * distance;
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+        int scrollY = lastVisiblePosition * offset;
         contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -715,14 +715,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.findFirstVisibleItemPosition() == scrollY + 1){
+                if(layoutManager.findFirstVisibleItemPosition() == position + 1){
                     contentList.smoothScrollBy(0, 0);//取消滚动
                     contentList.removeOnScrollListener(this);
                 }
 
             }
         });
-        contentList.smoothScrollBy(0, -pastVisibleItems);
+        contentList.smoothScrollBy(0, -scrollY);
     }
 
     @Override
@@ -735,7 +735,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         bannerPager.stopAutoScroll();
-        EventBus.getDefault().unregister(this, new Class[]{EventMessages.IndexEvent.class});
+        EventBus.getDefault().unregister(this, EventMessages.IndexEvent.class);
     }
 
     public void onEvent(EventMessages.IndexEvent ev) {
