@@ -106,24 +106,24 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     //检测版本号接口
     private void checkUpdate() {
         showLoading(true);
-        Map<String, String> versionNumber = new HashMap<>();
-        versionNumber.put("edition", "" + ActivityCloser.getPackageInfo(getActivity()).versionCode);
+        Map<String, String> params = new HashMap<>();
+        params.put("edition", "" + ActivityCloser.getPackageInfo(getActivity()).versionCode);
         String lastParams = "edition" + ActivityCloser.getPackageInfo(getActivity()).versionCode;
-        versionNumber.put("platform", "android");
+        params.put("platform", "android");
         String token = HttpUtil.sign((lastParams + "platformandroid").toUpperCase(), "YOUR_SIGN_KEY");
-        versionNumber.put("sign", token);
+        params.put("sign", token);
         Log.e(TAG, "mytest升级");
-        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/isUpdate", versionNumber, new Callback.CommonCallback<String>() {
+        HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/isUpdate", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "mytest主包版本" + result.toString());
+                Log.e(TAG, "mytest主包版本" + result);
                 try {
-                    JSONObject object = new JSONObject(result.toString());
+                    JSONObject object = new JSONObject(result);
                     int status = object.getInt("status");
                     updateInfo = object.getString("info");
                     if (200 == status) {
-                        versionInfo = JSON.parseObject(result.toString(), HelperVersionResult.class);
+                        versionInfo = JSON.parseObject(result, HelperVersionResult.class);
                         if (versionInfo.getIs_update() == 1) {
                             if (versionInfo.getMustdownload() == 1) {
                                 showUpdateDialog(1);
@@ -286,15 +286,15 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         params.put("sign", token);
         HttpUtil.request("http://api.articles.example/article_category.php", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String result) {
                 hideLoading();
-                Log.e("mytest", "分类信息的结果" + o.toString());
+                Log.e("mytest", "分类信息的结果" + result);
                 try {
-                    JSONObject object = new JSONObject(o.toString());
+                    JSONObject object = new JSONObject(result);
                     int status = object.getInt("status");
                     String info = object.getString("info");
                     if (200 == status) {
-                        articleIndex = JSON.parseObject(o.toString(), ArtIndexResult.class);
+                        articleIndex = JSON.parseObject(result, ArtIndexResult.class);
                         setupTabs();
                     } else {
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
@@ -306,13 +306,13 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException cType) {
+            public void onCancelled(Callback.CancelledException cex) {
                 hideLoading();
             }
 
@@ -505,13 +505,13 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e("mytest", "列表的数据看这个！    " + result.toString());
+                Log.e("mytest", "列表的数据看这个！    " + result);
                 try {
-                    JSONObject object = new JSONObject(result.toString());
+                    JSONObject object = new JSONObject(result);
                     int status = object.getInt("status");
                     String info = object.getString("info");
                     if (200 == status) {
-                        ContentListResult datas = JSON.parseObject(result.toString(), ContentListResult.class);
+                        ContentListResult datas = JSON.parseObject(result, ContentListResult.class);
                         if (clean) {
                             recyclerView.scrollToPosition(0);
                             recommendList.clear();
@@ -546,7 +546,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 if (!clean) page--;
@@ -554,7 +554,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException cType) {
+            public void onCancelled(Callback.CancelledException cex) {
                 hideLoading();
             }
 
@@ -566,8 +566,8 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick4(View view, String title) {
-        Log.e("mytest", "点击的" + title + "条");
+    public void onItemClick4(View view, String position) {
+        Log.e("mytest", "点击的" + position + "条");
     }
 
     public void scrollForward(final int position, int offset) {
@@ -638,7 +638,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
 
 
     @Override
-    public void onItemLongClick(View view, String title) {
+    public void onItemLongClick(View view, String position) {
     }
 
 
