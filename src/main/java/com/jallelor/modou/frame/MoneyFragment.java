@@ -25,7 +25,7 @@ import com.jallelor.modou.event.EventMessages;
 import com.jallelor.modou.util.HttpUtil;
 import com.jallelor.modou.util.PrefsHelper;
 
-public class MoneyFragment extends com.jallelor.modou.base.BaseFragment implements View.OnClickListener{
+public class MoneyFragment extends BaseFragment implements View.OnClickListener{
     private WebView webView;
     private ImageView qqGroupIv;
     private ImageView backIv;
@@ -90,15 +90,15 @@ public class MoneyFragment extends com.jallelor.modou.base.BaseFragment implemen
         webView.addJavascriptInterface(new Object(){
 
             @JavascriptInterface
-            public void changeTab(String index,String date_str){
+            public void changeTab(String index,String url){
                 Intent intent = new Intent("com.magiclon.mychangetab");
                 intent.putExtra("position",index);
-                intent.putExtra("url",date_str);
+                intent.putExtra("url",url);
                 getActivity().sendBroadcast(intent);
             }
             @JavascriptInterface
-            public void share(String date_str,String a,String b,String c,String d,String e){
-                MoneyFragment.this.share(date_str,a,b,c,d,e);
+            public void share(String title,String description,String imgUrl,String url,String touxiang,String tid){
+                MoneyFragment.this.share(title,description,imgUrl,url,touxiang,tid);
             }
            @JavascriptInterface
             public void openWebH5(String url,String title){
@@ -118,14 +118,14 @@ public class MoneyFragment extends com.jallelor.modou.base.BaseFragment implemen
            }
 
             @JavascriptInterface
-            public void shareTask(String a, String b){
+            public void shareTask(String description, String url){
                 HttpUtil.shareType = 2;
-                MoneyFragment.this.share("",a,"",b,"","");
+                MoneyFragment.this.share("",description,"",url,"","");
             }
             @JavascriptInterface
-            public void shareMoney(String a, String b){
+            public void shareMoney(String description, String url){
                 HttpUtil.shareType = 3;
-                MoneyFragment.this.share("",a,"",b,"","");
+                MoneyFragment.this.share("",description,"",url,"","");
             }
         },"mychange");
         webView.loadUrl(HttpUtil.moneyUrl+"/uid/"+ PrefsHelper.getString(getActivity(),"uid"));
@@ -139,8 +139,8 @@ public class MoneyFragment extends com.jallelor.modou.base.BaseFragment implemen
     }
 
     private void bindClicks() {
-        qqGroupIv.setOnClickListener((View.OnClickListener) this);
-        backIv.setOnClickListener((View.OnClickListener) this);
+        qqGroupIv.setOnClickListener(this);
+        backIv.setOnClickListener(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MoneyFragment extends com.jallelor.modou.base.BaseFragment implemen
             Log.e(TAG,"刷新数据");
         }
     }
-    public void onEvent(EventMessages.BackEvent indexEvent) {
+    public void onEvent(EventMessages.BackEvent backEvent) {
 
         if(webView.canGoBack()){
             webView.goBack();

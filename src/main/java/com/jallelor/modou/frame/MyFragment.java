@@ -59,8 +59,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         super.onActivityCreated(savedInstanceState);
         bindClicks();
         //发帖跳转
-        Intent intent1 = new Intent(getActivity(), ReleaseQuanActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(getActivity(), ReleaseQuanActivity.class);
+        startActivity(intent);
         getActivity().finish();
     }
     @Override
@@ -86,7 +86,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onSuccess(String s) {
                 dismissLoading();
-                Log.e("mytest", "首页弹框请求结果: " + s.toString());
+                Log.e("mytest", "首页弹框请求结果: " + s);
                 JSONObject result = null;
                 try {
                     result = new JSONObject(s);
@@ -108,7 +108,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 dismissLoading();
                 throwable.printStackTrace();
             }
@@ -222,15 +222,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         webView.addJavascriptInterface(new Object(){
 
             @JavascriptInterface
-            public void changeTab(String index,String date_str){
+            public void changeTab(String index,String url){
                 Intent intent = new Intent("com.magiclon.mychangetab");
                 intent.putExtra("position",index);
-                intent.putExtra("url",date_str);
+                intent.putExtra("url",url);
                 getActivity().sendBroadcast(intent);
             }
             @JavascriptInterface
-            public void share(String date_str,String a,String b,String c,String d,String e){
-                MyFragment.this.share(date_str,a,b,c,d,e);
+            public void share(String title,String description,String imgUrl,String url,String touxiang,String tid){
+                MyFragment.this.share(title,description,imgUrl,url,touxiang,tid);
             }
             @JavascriptInterface
             public void addQQGroup(){
@@ -239,14 +239,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             }
 
             @JavascriptInterface
-            public void shareTask(String a, String b){
+            public void shareTask(String description, String url){
                 HttpUtil.shareType = 2;
-                MyFragment.this.share("",a,"",b,"","");
+                MyFragment.this.share("",description,"",url,"","");
             }
             @JavascriptInterface
-            public void shareMoney(String a, String b){
+            public void shareMoney(String description, String url){
                 HttpUtil.shareType = 3;
-                MyFragment.this.share("",a,"",b,"","");
+                MyFragment.this.share("",description,"",url,"","");
             }
             @JavascriptInterface
             public void openWebH5(String url,String title){
@@ -277,8 +277,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
 
     private void bindClicks() {
-        qqGroupIv.setOnClickListener((View.OnClickListener) this);
-        backIv.setOnClickListener((View.OnClickListener) this);
+        qqGroupIv.setOnClickListener(this);
+        backIv.setOnClickListener(this);
     }
     private Handler handler = new Handler() {
         @Override
@@ -310,7 +310,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             Log.e(TAG,"刷新数据");
         }
     }
-    public void onEvent(EventMessages.BackEvent indexEvent) {
+    public void onEvent(EventMessages.BackEvent backEvent) {
 
         if(webView.canGoBack()){
             webView.goBack();
