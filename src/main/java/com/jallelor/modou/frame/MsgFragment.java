@@ -117,7 +117,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(String s) {
                 dismissLoading();
-                Log.e(TAG,"msg info data: "+s.toString());
+                Log.e(TAG,"msg info data: "+s);
                 JSONObject result = null;
                 try {
                     result = new JSONObject(s);
@@ -136,7 +136,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 dismissLoading();
                 throwable.printStackTrace();
             }

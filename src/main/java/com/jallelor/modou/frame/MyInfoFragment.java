@@ -172,7 +172,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     public void onSuccess(String result) {
                         dismissLoading();
 
-                        Log.e(logTag, "my info data: " + result.toString());
+                        Log.e(logTag, "my info data: " + result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("status");
@@ -191,7 +191,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         dismissLoading();
                         throwable.printStackTrace();
                     }
@@ -215,9 +215,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("aid", "" + PrefsHelper.getString(getActivity(), "uid"));
 
-        String testS = "aid" + PrefsHelper.getString(getActivity(), "uid");
-
-        Log.e("mytest", "my info num   " + testS);
+        Log.e("mytest", "my info num   " + "aid" + PrefsHelper.getString(getActivity(), "uid"));
         HttpUtil.request(
                 "http://203.0.113.1/index.php?s=/index/Account/getMyInfo",
                 paramsMap,
@@ -226,7 +224,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     public void onSuccess(String result) {
                         dismissLoading();
 
-                        Log.e(logTag, "my number data: " + result.toString());
+                        Log.e(logTag, "my number data: " + result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("status");
@@ -243,7 +241,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         dismissLoading();
                         throwable.printStackTrace();
                     }
@@ -343,15 +341,15 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.fabiao_ll:
-                Intent tieListIntent1 = new Intent(getActivity(), TieListActivity.class);
-                tieListIntent1.putExtra("typeid", "1");
-                startActivity(tieListIntent1);
+                Intent myPostsIntent = new Intent(getActivity(), TieListActivity.class);
+                myPostsIntent.putExtra("typeid", "1");
+                startActivity(myPostsIntent);
                 break;
 
             case R.id.hf_ll:
-                Intent tieListIntent2 = new Intent(getActivity(), TieListActivity.class);
-                tieListIntent2.putExtra("typeid", "2");
-                startActivity(tieListIntent2);
+                Intent myRepliesIntent = new Intent(getActivity(), TieListActivity.class);
+                myRepliesIntent.putExtra("typeid", "2");
+                startActivity(myRepliesIntent);
                 break;
 
             case R.id.fensi_ll:
@@ -420,12 +418,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.share_qq_kj_ll:
-                com.umeng.socialize.media.UMWeb web1 = new com.umeng.socialize.media.UMWeb(shareUrl);
-                web1.setTitle(shareTitle);
-                web1.setThumb(new UMImage(getActivity(), shareUrl));
-                web1.setDescription(shareContent);
+                com.umeng.socialize.media.UMWeb qzoneWeb = new com.umeng.socialize.media.UMWeb(shareUrl);
+                qzoneWeb.setTitle(shareTitle);
+                qzoneWeb.setThumb(new UMImage(getActivity(), shareUrl));
+                qzoneWeb.setDescription(shareContent);
 
-                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(web1).setCallback(shareListener)
+                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(qzoneWeb).setCallback(shareListener)
                         .share();
                 break;
 
@@ -451,7 +449,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     public void onSuccess(String result) {
                         dismissLoading();
 
-                        Log.e(logTag, "score set: " + result.toString());
+                        Log.e(logTag, "score set: " + result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             jsonObject.getInt("status");
@@ -464,7 +462,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         dismissLoading();
                         throwable.printStackTrace();
                     }
@@ -528,7 +526,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
