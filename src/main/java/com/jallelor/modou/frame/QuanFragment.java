@@ -124,7 +124,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this, EventMessages.IndexEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.IndexEvent.class);
 
         bindListeners();
         setupTieList();
@@ -156,8 +156,8 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
     private void checkUpdate() {
         showLoading(true);
         Map<String, String> params = new HashMap<>();
-        params.put("edition",  ActivityCollector.ActivityCloser.getPackageInfo((Context) getActivity()).versionCode + "");//请求版本  版本
-        String needSign =  "edition" + ActivityCollector.ActivityCloser.getPackageInfo((Context) getActivity()).versionCode;
+        params.put("edition",  ActivityCollector.ActivityCloser.getPackageInfo(getActivity()).versionCode + "");//请求版本  版本
+        String needSign =  "edition" + ActivityCollector.ActivityCloser.getPackageInfo(getActivity()).versionCode;
         params.put("platform","android");//平台
         params.put("sign", HttpUtil.sign((needSign + "platform" + "android").toUpperCase(), "YOUR_SIGN_KEY")); //签名
         Log.e(TAG, "mytest升级");
@@ -165,7 +165,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "mytest主包版本" + result.toString());
+                Log.e(TAG, "mytest主包版本" + result);
 
                 JSONObject obj = null;
                 try {
@@ -243,10 +243,10 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                 if (type == 1) {
                     dialog.dismiss();
                     System.exit(0);
-                    ActivityManager mActivityManager =
+                    ActivityManager activityManager =
                             (ActivityManager) getActivity().getSystemService(
                                     Context.ACTIVITY_SERVICE);
-                    mActivityManager.killBackgroundProcesses(getActivity().getPackageName());
+                    activityManager.killBackgroundProcesses(getActivity().getPackageName());
                 } else {
                     HttpUtil.isAgreed = true;
                     setupTabs();
@@ -290,7 +290,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                     DisplayMetrics metrics = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-                    scrollToPosition(4, metrics.heightPixels/3);
+                    scrollForward(4, metrics.heightPixels/3);
 
 
 
@@ -308,7 +308,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "all quan data: " + result.toString());
+                Log.e(TAG, "all quan data: " + result);
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(result);
@@ -329,9 +329,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
 
                         } else {
 
-                            int positon = Integer.parseInt(PrefsHelper.getString(getActivity(), "grid_positon"));
-                            selectQuanText.setText(allQuanResult.getData().get(positon).getTpname());
-                            tid = allQuanResult.getData().get(positon).getTpid();
+                            int position = Integer.parseInt(PrefsHelper.getString(getActivity(), "grid_positon"));
+                            selectQuanText.setText(allQuanResult.getData().get(position).getTpname());
+                            tid = allQuanResult.getData().get(position).getTpid();
                         }
 
                         loadTieList(true); // 加载帖子列表
@@ -538,9 +538,6 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                 showQuanPicker(selectQuanText);
                 break;
             case R.id.home_title_iv:
-                if (!HttpUtil.isAgreed) {
-                }
-
                 Intent intent = new Intent("com.example.mychangetab");
                 intent.putExtra("position", "1");
                 getActivity().sendBroadcast(intent);
@@ -564,11 +561,11 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
     private void filterSortedQuans() {
         if (!"".equals(PrefsHelper.getString(getActivity(), "ttsort"))) {
             sortedQuans = new ArrayList<>();
-            String[] sort = PrefsHelper.getString(getActivity(), "ttsort").split(",");
+            String[] sortedIds = PrefsHelper.getString(getActivity(), "ttsort").split(",");
 
-            for (int m = 0; m < sort.length; m++) {
+            for (int m = 0; m < sortedIds.length; m++) {
                 for (int n = 0; n < allQuanResult.getData().size(); n++) {
-                    if (sort[m].equals(allQuanResult.getData().get(n).getTpid()+"")) {
+                    if (sortedIds[m].equals(allQuanResult.getData().get(n).getTpid()+"")) {
                         sortedQuans.add(allQuanResult.getData().get(n));
                         break;
                     }
@@ -586,8 +583,8 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
 
 
     public static File saveBitmap(Bitmap bitmap) {
-        String SDPATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-        final File dirs = new File(SDPATH);
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        final File dirs = new File(path);
         File file = new File(dirs, System.currentTimeMillis() + ".png");
         if(!dirs.exists()){
             dirs.mkdirs();
@@ -646,14 +643,14 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         params.put("tpId", "" + tid);
         final String needSign = "tpId" + tid;
         params.put("page", "" + page);
-        final String needSign2 = needSign + "page" + page;
+        final String needSignPage = needSign + "page" + page;
         Log.e("mytest", "tid   " + tid + "   page   " + page);
 
         HttpUtil.request("http://203.0.113.7/index.php?s=/index/Lists/getListData", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "列表" + " onSuccess: " + result.toString());
+                Log.e(TAG, "列表" + " onSuccess: " + result);
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(result);
@@ -671,15 +668,15 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             tieList.addAll(quanListResult.getData().getTiez());
                             tieAdapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
-                                layoutManager1.scrollToPositionWithOffset(0, 0);
-                                layoutManager1.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             } else {
-                                LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                layoutManager1.scrollToPositionWithOffset(position, 0);
-                                layoutManager1.setStackFromEnd(true);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
                             }
                         }
                     }
@@ -731,7 +728,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "hot list onSuccess: " + result.toString());
+                Log.e(TAG, "hot list onSuccess: " + result);
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(result);
@@ -750,15 +747,15 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             hotList.addAll(hotListResult.getData());
                             hotAdapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
-                                layoutManager1.scrollToPositionWithOffset(0, 0);
-                                layoutManager1.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             } else {
-                                LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                layoutManager1.scrollToPositionWithOffset(position, 0);
-                                layoutManager1.setStackFromEnd(true);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
                             }
                         }
                     }
@@ -808,7 +805,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "daren list onSuccess: " + result.toString());
+                Log.e(TAG, "daren list onSuccess: " + result);
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(result);
@@ -831,15 +828,15 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             darenList.addAll(darenListResult.getData());
                             darenAdapter.notifyDataSetChanged();
                             if (page == 0) {
-                                LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
-                                layoutManager1.scrollToPositionWithOffset(0, 0);
-                                layoutManager1.setStackFromEnd(false);
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+                                layoutManager.scrollToPositionWithOffset(0, 0);
+                                layoutManager.setStackFromEnd(false);
                             } else {
-                                LinearLayoutManager layoutManager1 = (LinearLayoutManager) contentList.getLayoutManager();
+                                LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                                 int position = page * 10 - 4;
                                 Log.e(TAG, "position: " + position + "  page:" + page);
-                                layoutManager1.scrollToPositionWithOffset(position, 0);
-                                layoutManager1.setStackFromEnd(true);
+                                layoutManager.scrollToPositionWithOffset(position, 0);
+                                layoutManager.setStackFromEnd(true);
                             }
                         }
                     }
@@ -874,9 +871,9 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
 
 
 
-    public void scrollToPosition(final int n, final int height) {
+    public void scrollForward(final int position, final int offset) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager)contentList.getLayoutManager();
-        int scrollPosition = layoutManager.findLastVisibleItemPosition() * height;
+        int scrollY = layoutManager.findLastVisibleItemPosition() * offset;
         contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -889,13 +886,13 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.findLastVisibleItemPosition() == n + 1) {
+                if(layoutManager.findLastVisibleItemPosition() == position + 1) {
                     contentList.smoothScrollBy(0, 0);
                     contentList.removeOnScrollListener(this);
                 }
             }
         });
-        contentList.smoothScrollBy(0,scrollPosition);
+        contentList.smoothScrollBy(0,scrollY);
     }
 
     @Override
@@ -920,7 +917,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this, new Class[]{EventMessages.IndexEvent.class});
+        EventBus.getDefault().unregister(this, EventMessages.IndexEvent.class);
     }
 
     public void onEvent(EventMessages.IndexEvent event) {
