@@ -108,13 +108,13 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
                     startActivityForResult(intent, 20);
                     break;
                 case 1:
-                    Intent intent1 = new Intent(getActivity(), CustomAlbumActivity.class);
+                    Intent albumIntent = new Intent(getActivity(), CustomAlbumActivity.class);
 
-                    intent1.putExtra("demand", 1);
+                    albumIntent.putExtra("demand", 1);
                     if (selectedImages != null && selectedImages.size() > 0) {
-                        intent1.putExtra("myEntities", selectedImages);
+                        albumIntent.putExtra("myEntities", selectedImages);
                     }
-                    startActivityForResult(intent1, 9);
+                    startActivityForResult(albumIntent, 9);
                     break;
             }
         }
@@ -128,8 +128,8 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
         loadQuanTypes();
     }
 
-    public void onEvent(EventMessages.IndexEvent messageEvent) {
-        switch (messageEvent.getType()) {
+    public void onEvent(EventMessages.IndexEvent event) {
+        switch (event.getType()) {
             case 2://刷新页面
                 loadQuanTypes();
                 Log.e(TAG, "刷新数据");
@@ -155,23 +155,23 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    private void bindViews(View inflate) {
-        backImage = (ImageView) inflate.findViewById(R.id.back_iv);
+    private void bindViews(View view) {
+        backImage = (ImageView) view.findViewById(R.id.back_iv);
 
-        submitText = (TextView) inflate.findViewById(R.id.submit_tv);
+        submitText = (TextView) view.findViewById(R.id.submit_tv);
 
-        selectQuanText = (TextView) inflate.findViewById(R.id.select_quan);
-        selectQuanLayout = (LinearLayout) inflate.findViewById(R.id.select_quan_ll);
-        quanTitleEdit = (EditTextEmotionFilter) inflate.findViewById(R.id.quan_title_et);
-        quanContentEdit = (EditTextEmotionFilter) inflate.findViewById(R.id.quan_content);
+        selectQuanText = (TextView) view.findViewById(R.id.select_quan);
+        selectQuanLayout = (LinearLayout) view.findViewById(R.id.select_quan_ll);
+        quanTitleEdit = (EditTextEmotionFilter) view.findViewById(R.id.quan_title_et);
+        quanContentEdit = (EditTextEmotionFilter) view.findViewById(R.id.quan_content);
 
-        imageRecycler = (RecyclerView) inflate.findViewById(R.id.entering_rec);
-        addImage = (ImageView) inflate.findViewById(R.id.addImg);
+        imageRecycler = (RecyclerView) view.findViewById(R.id.entering_rec);
+        addImage = (ImageView) view.findViewById(R.id.addImg);
 
-        friendsListView = (ListView) inflate.findViewById(R.id.friends_lv);
+        friendsListView = (ListView) view.findViewById(R.id.friends_lv);
 
-        selectAllButton = (Button) inflate.findViewById(R.id.bt_selectall);
-        deselectAllButton = (Button) inflate.findViewById(R.id.bt_deselectall);
+        selectAllButton = (Button) view.findViewById(R.id.bt_selectall);
+        deselectAllButton = (Button) view.findViewById(R.id.bt_deselectall);
     }
 
     private void initListeners() {
@@ -246,16 +246,16 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
 
         friendsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                FriendsListAdapter.FriendViewHolder holder = (FriendsListAdapter.FriendViewHolder) arg1.getTag();//获得ViewHolder
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                FriendsListAdapter.FriendViewHolder holder = (FriendsListAdapter.FriendViewHolder) itemView.getTag();//获得ViewHolder
                 holder.checkBox.toggle();//反转CheckBox的选中状态
-                FriendsListAdapter.getCheckedMap().put(arg2, holder.checkBox.isChecked());
+                FriendsListAdapter.getCheckedMap().put(position, holder.checkBox.isChecked());
                 if (holder.checkBox.isChecked()) {
-                    friends.get(arg2).isCheck = true;
-                    Log.e(TAG, "onItemClick: check arg2: " + arg2 + " index:  " + arg3);
+                    friends.get(position).isCheck = true;
+                    Log.e(TAG, "onItemClick: check arg2: " + position + " index:  " + id);
                 } else {
-                    friends.get(arg2).isCheck = false;
-                    Log.e(TAG, "onItemClick: cannel check  arg2: " + arg2 + " index  " + arg3);
+                    friends.get(position).isCheck = false;
+                    Log.e(TAG, "onItemClick: cannel check  arg2: " + position + " index  " + id);
                 }
                 logFriends();
             }
@@ -276,13 +276,13 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
         showLoading(true);
 
         String url = "http://203.0.113.10/index.php?s=/index/Tie/getTypes";
-        Map<String, String> datas = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        HttpUtil.request(url, datas, new Callback.CommonCallback<String>() {
+        HttpUtil.request(url, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "all quan data: " + result.toString());
+                Log.e(TAG, "all quan data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -322,13 +322,13 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
         showLoading(true);
 
         String url = "http://203.0.113.10/index.php?s=/index/Guanz/gzList";
-        Map<String, String> datas = new HashMap<String, String>();
-        datas.put("id", PrefsHelper.getString(getActivity(), "uid"));
-        HttpUtil.request(url, datas, new Callback.CommonCallback<String>() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", PrefsHelper.getString(getActivity(), "uid"));
+        HttpUtil.request(url, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
-                Log.e(TAG, "guanzu list data: " + result.toString());
+                Log.e(TAG, "guanzu list data: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -571,44 +571,44 @@ public class ReleaseQuanFragment extends BaseFragment implements View.OnClickLis
         if (validateInput()) {
             showLoading(true);
             String url = "http://203.0.113.10/index.php?s=/index/Tie/addTiez";
-            String signstr = "";
-            Map<String, String> datas = new HashMap<String, String>();
-            datas.put("aid", PrefsHelper.getString(getActivity(), "uid"));
-            signstr += "aid" + PrefsHelper.getString(getActivity(), "uid");
-            datas.put("title", quanTitleEdit.getText().toString() + "");
-            signstr += "title" + quanTitleEdit.getText().toString();
-            datas.put("content", quanContentEdit.getText().toString());
-            signstr += "content" + quanContentEdit.getText().toString();
-            datas.put("type", selectQuanText.getTag().toString());
-            signstr += "type" + selectQuanText.getTag().toString();
+            String signStr = "";
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("aid", PrefsHelper.getString(getActivity(), "uid"));
+            signStr += "aid" + PrefsHelper.getString(getActivity(), "uid");
+            params.put("title", quanTitleEdit.getText().toString() + "");
+            signStr += "title" + quanTitleEdit.getText().toString();
+            params.put("content", quanContentEdit.getText().toString());
+            signStr += "content" + quanContentEdit.getText().toString();
+            params.put("type", selectQuanText.getTag().toString());
+            signStr += "type" + selectQuanText.getTag().toString();
 
             if (null != imgResult) {
                 Log.e(TAG, "src img: " + imgResult.getData().getSrc());
-                datas.put("img", imgResult.getData().getSrc());
+                params.put("img", imgResult.getData().getSrc());
             }
             if (!friends.isEmpty()) {
-                String ataid = "";
+                String ataIds = "";
                 for (int i = 0; i < friends.size(); i++) {
                     if (friends.get(i).isCheck) {
-                        if (!"".equals(ataid)) {
-                            ataid += ",";
+                        if (!"".equals(ataIds)) {
+                            ataIds += ",";
                         }
-                        ataid += friends.get(i).id;
+                        ataIds += friends.get(i).id;
                     }
                 }
-                if (!"".equals(ataid)) {
-                    Log.e(TAG, "doSubmit: ataid: " + ataid);
-                    datas.put("ataid", ataid);
+                if (!"".equals(ataIds)) {
+                    Log.e(TAG, "doSubmit: ataid: " + ataIds);
+                    params.put("ataid", ataIds);
                 }
             }
 
-            Log.e(TAG, "doSubmit:signstr " + signstr);
-            Log.e("mytest", "signstr   " + signstr);
-            HttpUtil.request(url, datas, new Callback.CommonCallback<String>() {
+            Log.e(TAG, "doSubmit:signstr " + signStr);
+            Log.e("mytest", "signstr   " + signStr);
+            HttpUtil.request(url, params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     hideLoading();
-                    Log.e(TAG, "release quan data: " + result.toString());
+                    Log.e(TAG, "release quan data: " + result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
