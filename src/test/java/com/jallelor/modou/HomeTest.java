@@ -211,7 +211,7 @@ public class HomeTest extends AppTest {
             settle();
             assertNull("the put-off update is not offered again", updateDialog());
         } finally {
-            HttpUtil.isAgreed = false; // the app's run ends with the test
+            HttpUtil.updateSkipped = false; // the app's run ends with the test
         }
     }
 

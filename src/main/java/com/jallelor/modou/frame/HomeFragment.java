@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (!"".equals(versionResult.getData().getShare_url())) {
                             PrefsHelper.put(getActivity(), "share_url", versionResult.getData().getShare_url());
                         }
-                        if (versionResult.getData().getIsUpdate().equals("1") && !HttpUtil.isAgreed) {
+                        if (versionResult.getData().getIsUpdate().equals("1") && !HttpUtil.updateSkipped) {
                             showUpdateDialog(0);
                         }
                     }
@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     manager.killBackgroundProcesses(getActivity().getPackageName());
                 } else {
-                    HttpUtil.isAgreed = true;
+                    HttpUtil.updateSkipped = true;
                     dialog.dismiss();
                 }
             }

@@ -77,7 +77,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         initListeners();
         loadCategories();
         loadArticles(true);
-        if (!HttpUtil.isAgreed) {
+        if (!HttpUtil.updateSkipped) {
             clearApkUrl();
         }
     }
@@ -128,7 +128,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                             if (versionInfo.getMustdownload() == 1) {
                                 showUpdateDialog(1);
                             } else {
-                                if (!HttpUtil.isAgreed) {
+                                if (!HttpUtil.updateSkipped) {
                                     showUpdateDialog(0);
                                 } else {
                                     setupTabs();
@@ -194,7 +194,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                     System.exit(0);
                     ActivityManager activityMgr = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 } else {
-                    HttpUtil.isAgreed = true;
+                    HttpUtil.updateSkipped = true;
                     setupTabs();
                     dialog.dismiss();
                 }
@@ -340,7 +340,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (!HttpUtil.isAgreed) {
+                if (!HttpUtil.updateSkipped) {
                     clearApkUrl();
                 }
                 tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.yellow));
@@ -388,7 +388,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                         @Override
                         public void onItemSelected(int index) {
                             Log.e("mytest", "点击弹出滚到第 + " + " " + index);
-                            if (!HttpUtil.isAgreed) {
+                            if (!HttpUtil.updateSkipped) {
                                 clearApkUrl();
                             }
                             tabLayout.setScrollPosition(index, 0, true);
@@ -413,13 +413,13 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_more:
-                if (!HttpUtil.isAgreed) {
+                if (!HttpUtil.updateSkipped) {
                     clearApkUrl();
                 }
                 showTabPopup(titleLayout);
                 break;
             case R.id.home_title_iv:
-                if (!HttpUtil.isAgreed) {
+                if (!HttpUtil.updateSkipped) {
                     clearApkUrl();
                 }
                 Intent intent = new Intent("com.example.mychangetab");
@@ -656,7 +656,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             loadCategories();
             page = 1;
             loadArticles(true);
-            if (!HttpUtil.isAgreed) {
+            if (!HttpUtil.updateSkipped) {
                 clearApkUrl();
             }
             Log.e(TAG, "刷新数据");

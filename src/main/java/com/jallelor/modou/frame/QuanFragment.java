@@ -178,7 +178,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                             if (versionResult.getMustdownload() == 1) {
                                 showUpdateDialog(1); //强制更新
                             } else {
-                                if (!HttpUtil.isAgreed) {
+                                if (!HttpUtil.updateSkipped) {
                                     showUpdateDialog(0); // 点击确定更新，稍后更新
                                 } else {
                                     setupTabs();
@@ -248,7 +248,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
                                     Context.ACTIVITY_SERVICE);
                     activityManager.killBackgroundProcesses(getActivity().getPackageName());
                 } else {
-                    HttpUtil.isAgreed = true;
+                    HttpUtil.updateSkipped = true;
                     setupTabs();
                     dialog.dismiss();
                 }

@@ -34,7 +34,7 @@ public class HttpUtil {
     /** Set by the web pages' shareTask (2) and shareMoney (3) before they share. */
     public static int shareType;
     /** Set once the user has put off an optional update, so the dialog is not shown again this run. */
-    public static boolean isAgreed;
+    public static boolean updateSkipped;
 
     private static final List<String> SERVER_HOSTS = Arrays.asList("203.0.113.10", "203.0.113.7", "203.0.113.1", "api.articles.example");
     private static String serverSet;
