@@ -271,11 +271,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         bannerPager.setInterval(3000);
         bannerPager.startAutoScroll();
-        bannerPager.setDirection(1);
+        bannerPager.setDirection(AutoSwipeViewPager.RIGHT);
 
         bannerPager.setCycle(true);
         bannerPager.setStopScrollWhenTouch(true);
-        bannerPager.setSlideBorderMode(1);
+        bannerPager.setSlideBorderMode(AutoSwipeViewPager.SLIDE_BORDER_MODE_CYCLE);
         bannerPager.setBorderAnimation(true);
 
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
