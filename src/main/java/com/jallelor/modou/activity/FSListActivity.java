@@ -44,7 +44,6 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
     private SwipyRefreshLayout swipeRefresh;
     private ImageView backView;
 
-    private String gaid;
     private String targetId;
     private TextView followButton;
 
@@ -207,9 +206,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(this, "uid"));
-        String signString = "gaid"+ gaid;
         params.put("bgaid", "" + targetId);
-        signString = signString + "bgaid"+targetId;
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/addGuanz", params, new Callback.CommonCallback<String>() {
             @Override
@@ -259,9 +256,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(this, "uid"));
-        String signString = "gaid"+ gaid;
         params.put("bgaid", "" + targetId);
-        signString = signString + "bgaid"+targetId;
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", params, new Callback.CommonCallback<String>() {
             @Override
@@ -341,9 +336,7 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(this, "uid"));
-        String signString = "gaid"+ PrefsHelper.getString(this, "uid");
         params.put("bgaid", "" + targetId);
-        signString = signString + "bgaid"+targetId;
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", params, new Callback.CommonCallback<String>() {
             @Override

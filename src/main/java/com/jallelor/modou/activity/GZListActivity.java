@@ -42,7 +42,6 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
     private SwipyRefreshLayout swipeRefresh;
     private ImageView backView;
 
-    private String gaid;
     private String targetId;
     private TextView followButton;
 
@@ -166,9 +165,7 @@ public class GZListActivity extends BaseActivity implements View.OnClickListener
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(this, "uid"));
-        String signString = "gaid"+ gaid;
         params.put("bgaid", "" + targetId);
-        signString = signString + "bgaid"+targetId;
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", params, new Callback.CommonCallback<String>() {
             @Override

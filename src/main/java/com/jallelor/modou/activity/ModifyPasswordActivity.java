@@ -93,10 +93,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
         Map<String, String> params = new HashMap<>();
         params.put("id", PrefsHelper.getString(this, "uid"));
-        String signstr = "id" + PrefsHelper.getString(this, "uid");
 
         params.put("password", passwordInput.getText().toString());
-        signstr = signstr + "password" + passwordInput.getText().toString();
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/changePwd", params, new Callback.CommonCallback<String>() {
 

@@ -44,7 +44,6 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
 
     private int page = 0;
     private Boolean isLoading = false;
-    private String currentUid;
     private String  targetId;
     private TextView  followButton;
 
@@ -238,10 +237,8 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
 
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(this, "uid"));
-        String signstr = "gaid" + PrefsHelper.getString(this, "uid");
 
         params.put("bgaid", ""+targetId);
-        signstr += "bgaid" + targetId;
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/hasGuanz", params, new Callback.CommonCallback<String>() {
 
@@ -295,10 +292,8 @@ public class MsgQGZListActivity extends BaseActivity implements View.OnClickList
 
         Map<String, String> params = new HashMap<>();
         params.put("gaid", "" + PrefsHelper.getString(this, "uid"));
-        String signstr = "gaid" + currentUid;
 
         params.put("bgaid", ""+targetId);
-        signstr += "bgaid" + targetId;
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Guanz/delGuanz", params, new Callback.CommonCallback<String>() {
 

@@ -71,7 +71,6 @@ public class MyHomeInfoActivity extends BaseActivity
     private ArrayList<FSListResult.DataBean> fansList;//粉丝
     private FansAdapter fansAdapter;
     private FSListResult fansResult;
-    private String myAid;
     private String homeAid;//他人id
     private String targetId;
     private TextView clickedView;

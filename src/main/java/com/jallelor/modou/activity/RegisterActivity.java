@@ -108,14 +108,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> param = new HashMap<>();
         param.put("username", userNameEt.getText().toString());
 
-
-
-        String signstr = "username" + userNameEt.getText().toString();
-
         param.put("phone", "");
-        signstr = signstr + "phone";
         param.put("password", passwordEt.getText().toString());
-        signstr = signstr + "password" + passwordEt.getText().toString();
 
         HttpUtil.request("http://203.0.113.10/index.php?s=/index/Account/register", param, new Callback.CommonCallback<String>() {
             @Override

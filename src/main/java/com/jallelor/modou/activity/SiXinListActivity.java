@@ -100,7 +100,6 @@ public class SiXinListActivity extends BaseActivity implements View.OnClickListe
         showLoading(true);
         Map map = new HashMap();
         map.put("aid", PrefsHelper.getString(this, "uid") + "");
-        String signstr = "aid" + PrefsHelper.getString(this, "uid");
         map.put("isread", "2");
         map.put("page", "" + page);
 

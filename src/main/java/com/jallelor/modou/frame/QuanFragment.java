@@ -641,9 +641,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("tpId", "" + tid);
-        final String needSign = "tpId" + tid;
         params.put("page", "" + page);
-        final String needSignPage = needSign + "page" + page;
         Log.e("mytest", "tid   " + tid + "   page   " + page);
 
         HttpUtil.request("http://203.0.113.7/index.php?s=/index/Lists/getListData", params, new Callback.CommonCallback<String>() {
@@ -720,9 +718,7 @@ public class QuanFragment  extends BaseFragment implements View.OnClickListener,
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("tpId", "" + tid);
-        final String sign = "tpId" + tid;
         params.put("page", "" + page);
-        final String signPage = sign + "page" + page;
         Log.e(TAG, "geHotList: tid   " + tid + "   page   " + page);
         HttpUtil.request("http://203.0.113.7/index.php?s=/index/Lists/getJHList", params, new Callback.CommonCallback<String>() {
             @Override
