@@ -101,10 +101,10 @@ public class FSListActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void scrollToPosition(final int position, int height) {
+    private void scrollToPosition(final int position, int offset) {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int distance = layoutManager.findLastVisibleItemPosition() * height;
+        int distance = layoutManager.findLastVisibleItemPosition() * offset;
 
         // stops the scroll once the list has reached the position after the given one (replacing an earlier one still waiting)
         contentList.clearOnScrollListeners();
